@@ -1,0 +1,27 @@
+package com.branovel.easeui.utils;
+
+import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.util.HanziToPinyin;
+
+import java.util.ArrayList;
+
+public class EaseCommonUtils {
+
+    /**
+     * 根据昵称(没有昵称用用户名)的拼音设置首字母,A-Z以外为"#"
+     */
+    public static void setUserInitialLetter(EaseUser user) {
+        String name = user.getNick() != null && user.getNick().length() > 0 ? user.getNick() : user.getUsername();
+        String letter = "#";
+        if (name != null && name.length() > 0) {
+            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(name.substring(0, 1));
+            if (tokens.size() > 0 && tokens.get(0).target.length() > 0) {
+                char c = tokens.get(0).target.toUpperCase().charAt(0);
+                if (c >= 'A' && c <= 'Z') {
+                    letter = String.valueOf(c);
+                }
+            }
+        }
+        user.setInitialLetter(letter);
+    }
+}
