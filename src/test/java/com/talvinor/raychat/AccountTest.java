@@ -1,0 +1,106 @@
+package com.talvinor.raychat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvinor.raychat.main.RayChatConstant;
+import com.talvinor.raychat.main.activity.LoginActivity;
+import com.talvinor.raychat.main.activity.NetWorkSettingActivity;
+import com.talvinor.raychat.main.fragment.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RayChatServer;
+
+public class AccountTest extends AppTestBase {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Activity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void forgotPasswordSetsNewPasswordThatLogsIn() throws Exception {
+        String tel = "13900000005";
+        Activity login = loginScreen();
+        click(login, R.id.tv_id_losePwd);
+        Activity lose = launch(nextStarted(login));
+        View submit = lose.findViewById(R.id.btn_id_submit);
+        assertFalse(submit.isEnabled());
+        try {
+            // the screen's built-in code passes its own check but no code was issued
+            type(lose, R.id.et_id_userTel, tel);
+            type(lose, R.id.et_id_smsCode, "ABCD");
+            type(lose, R.id.et_id_new_pwd, "654321");
+            type(lose, R.id.et_id_confirm_pwd, "654321");
+            click(lose, R.id.btn_id_submit);
+            waitFor(() -> "请先获取验证码".equals(ShadowToast.getTextOfLatestToast()));
+
+            click(lose, R.id.btn_id_getSmsCode);
+            waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+            String code = RayChatServer.sentCode(tel);
+            type(lose, R.id.et_id_smsCode, code + "0");
+            assertEquals("*验证码输入不正确", text(lose, R.id.tv_id_input_err));
+            type(lose, R.id.et_id_smsCode, code);
+            type(lose, R.id.et_id_confirm_pwd, "654320");
+            assertEquals("*两次输入的密码不一致", text(lose, R.id.tv_id_input_err));
+            assertFalse(submit.isEnabled());
+            type(lose, R.id.et_id_confirm_pwd, "654321");
+            assertTrue(submit.isEnabled());
+            click(lose, R.id.btn_id_submit);
+            waitFor(lose::isFinishing);
+            assertEquals(MainActivity.class.getName(), logIn(tel, "654321").getComponent().getClassName());
+        } finally {
+            RayChatServer.user("tel", tel).put("pwd", "123456");
+        }
+    }
+
+    @Test
+    public void serverAddressSettingStoresHostsTheAppReads() throws Exception {
+        Activity login = loginScreen();
+        type(login, R.id.et_usertel, "20170002017");
+        type(login, R.id.et_password, "any");
+        click(login, R.id.btn_login);
+        Intent next = nextStarted(login);
+        assertEquals(NetWorkSettingActivity.class.getName(), next.getComponent().getClassName());
+        Activity setting = launch(next);
+        assertEquals(RayChatConstant.TalvinorHost, text(setting, R.id.et_network_setting_main_address));
+
+        type(setting, R.id.et_network_setting_main_address, "");
+        click(setting, R.id.tv_network_setting_ok);
+        assertEquals("主地址不能为空", ShadowToast.getTextOfLatestToast());
+
+        String host = RayChatServer.host();
+        RayChatModel model = RayChatHelper.getInstance().getModel();
+        String[] old = {model.getTalvinorHost(), model.getAssetsHost(), model.getTalvinorMeetingHost()};
+        type(setting, R.id.et_network_setting_main_address, host + "CRM/ruixin/");
+        type(setting, R.id.et_network_setting_avatar_address, host + "RayChatAssets/");
+        type(setting, R.id.et_network_setting_meeting_address, host + "CRM/conf/");
+        click(setting, R.id.tv_network_setting_ok);
+        try {
+            assertTrue(setting.isFinishing());
+            assertEquals(host + "CRM/ruixin/", model.getTalvinorHost());
+            assertEquals(host + "CRM/ruixin/", RayChatConstant.getTalvinorHost());
+            assertEquals(host + "RayChatAssets/", RayChatConstant.getAssetsHost());
+            assertEquals(host + "CRM/conf/", RayChatConstant.getTalvinorMeetingHost());
+        } finally {
+            model.setTalvinorHost(old[0]);
+            model.setAssetsHost(old[1]);
+            model.setTalvinorMeetingHost(old[2]);
+            RayChatConstant.getTalvinorHost();
+            RayChatConstant.getAssetsHost();
+            RayChatConstant.getTalvinorMeetingHost();
+        }
+    }
+}
