@@ -3,9 +3,13 @@ package com.talvinor.raychat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +17,8 @@ import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.LoginActivity;
 import com.talvinor.raychat.main.activity.NetWorkSettingActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
+import com.talvinor.raychat.main.utils.SplashUtil;
+import com.talvinor.raychat.receiver.InstallCompleteReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +30,15 @@ public class AccountTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in, opens the main screen's me tab, taps the row and launches what it opens. */
+    private Activity fromMePage(String tel, int row) throws Exception {
+        Activity main = launch(logIn(tel, "123456"));
+        click(main, R.id.tab_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, row);
+        return launch(nextStarted(main));
     }
 
     private Activity loginScreen() {
@@ -67,6 +82,33 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void changePasswordChecksOldOneThenOnlyNewOneLogsIn() throws Exception {
+        String tel = "13900000006";
+        Activity security = fromMePage(tel, R.id.tv_me_security);
+        try {
+            type(security, R.id.old_pwd, "wrong");
+            type(security, R.id.new_pwd, "abc123");
+            type(security, R.id.confirm_pwd, "abc123");
+            click(security, R.id.tv_save);
+            waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+            type(security, R.id.old_pwd, "123456");
+            click(security, R.id.tv_save);
+            waitFor(security::isFinishing);
+            assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+            RayChatHelper.getInstance().logout(false, null);
+            Activity login = loginScreen();
+            type(login, R.id.et_usertel, tel);
+            type(login, R.id.et_password, "123456");
+            click(login, R.id.btn_login);
+            waitFor(() -> "登陆失败.请检查用户名或密码是否正确".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(MainActivity.class.getName(), logIn(tel, "abc123").getComponent().getClassName());
+        } finally {
+            RayChatServer.user("tel", tel).put("pwd", "123456");
+        }
+    }
+
+    @Test
     public void serverAddressSettingStoresHostsTheAppReads() throws Exception {
         Activity login = loginScreen();
         type(login, R.id.et_usertel, "20170002017");
@@ -102,5 +144,41 @@ public class AccountTest extends AppTestBase {
             RayChatConstant.getAssetsHost();
             RayChatConstant.getTalvinorMeetingHost();
         }
+    }
+
+    @Test
+    public void logOutFromMePageReturnsToLogInForGood() throws Exception {
+        Activity next = fromMePage("13900000001", R.id.btn_me_logout);
+        assertEquals(LoginActivity.class, next.getClass());
+        assertFalse(RayChatHelper.getInstance().isLoggedIn());
+        SplashUtil.setBoolean(app, "guide_setup", true);
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void ownAppUpdateLogsOutToLogInOtherAppsDoNot() throws Exception {
+        logIn("13900000001", "123456");
+        Intent own = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName()));
+        ResolveInfo declared = app.getPackageManager().queryBroadcastReceivers(own, 0).get(0);
+        assertEquals(InstallCompleteReceiver.class.getName(), declared.activityInfo.name);
+        InstallCompleteReceiver receiver = new InstallCompleteReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
+        assertTrue(RayChatHelper.getInstance().isLoggedIn());
+        receiver.onReceive(app, own);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(RayChatHelper.getInstance().isLoggedIn());
+        assertEquals("", RayChatHelper.getInstance().getModel().getTalvinorHost());
+    }
+
+    @Test
+    public void accountRemovedPushLogsOutToLogIn() throws Exception {
+        logIn("13900000001", "123456");
+        Intent push = new Intent(app, MainActivity.class).putExtra("account_removed", true);
+        Activity main = launch(push);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(RayChatHelper.getInstance().isLoggedIn());
     }
 }

@@ -31,7 +31,8 @@ public class InstallCompleteReceiver extends BroadcastReceiver {
         settingsModel = RayChatHelper.getInstance().getModel();
         if (intent.getAction().equals(PACKAGE_ADDED)) {
             Log.e(TAG,"应用安装完成");
-        }else if (intent.getAction().equals(PACKAGE_REPLACED)) {
+        }else if (intent.getAction().equals(PACKAGE_REPLACED)
+                && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
             Log.e(TAG,"应用覆盖安装完成");
             logout(context);
         }else if (intent.getAction().equals(PACKAGE_REMOVED)) {

@@ -1,15 +1,21 @@
 package com.talvinor.raychat.main.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.hyphenate.EMCallBack;
+import com.talvinor.raychat.Constant;
 import com.talvinor.raychat.R;
+import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.RayChatModel;
+import com.talvinor.raychat.main.activity.LoginActivity;
 import com.talvinor.raychat.ui.BaseActivity;
 
 /**
@@ -50,7 +56,7 @@ public class MainActivity extends BaseActivity {
 
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_conversation), (TextView) findViewById(R.id.tab_contact),
                 (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me)};
-        fragments = new Fragment[]{null, null, null, null};
+        fragments = new Fragment[]{null, null, null, new MeFragment()};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
@@ -61,6 +67,37 @@ public class MainActivity extends BaseActivity {
             });
         }
         showTab(0);
+        // 推送通知账号已被删除
+        if (getIntent().getBooleanExtra(Constant.ACCOUNT_REMOVED, false)) {
+            logout();
+        }
+    }
+
+    /**
+     * 退出登录,关闭所有页面并回到登录页
+     */
+    public void logout() {
+        RayChatHelper.getInstance().logout(true, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                RayChatApplication.getInstance().finishActivities();
+                startActivity(new Intent(MainActivity.this, LoginActivity.class));
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+
+            @Override
+            public void onError(int code, final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "退出登录失败:" + error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
     }
 
     private void showTab(int index) {
