@@ -2,18 +2,26 @@ package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talvinor.raychat.main.RayChatConstant;
+import com.talvinor.raychat.main.activity.AboutDetailActivity;
 import com.talvinor.raychat.main.activity.LoginActivity;
 import com.talvinor.raychat.main.activity.NetWorkSettingActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
@@ -22,6 +30,7 @@ import com.talvinor.raychat.receiver.InstallCompleteReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RayChatServer;
@@ -43,6 +52,17 @@ public class AccountTest extends AppTestBase {
 
     private Activity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** The dialog on show unless it is a progress dialog (log-in leaves one). */
+    private static AlertDialog updateDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog ? null : dialog;
+    }
+
+    private DownloadManager.Request lastDownload() {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(dm).getRequest(RayChatHelper.getInstance().getModel().getDownLoadAPKID());
     }
 
     @Test
@@ -144,6 +164,43 @@ public class AccountTest extends AppTestBase {
             RayChatConstant.getAssetsHost();
             RayChatConstant.getTalvinorMeetingHost();
         }
+    }
+
+    @Test
+    public void aboutRowsOpenPagesAndQrTapDownloadsOfferedVersion() throws Exception {
+        Activity about = fromMePage("13900000001", R.id.tv_me_about);
+        click(about, R.id.re_xy);
+        Activity page = launch(nextStarted(about));
+        assertEquals(AboutDetailActivity.class, page.getClass());
+        assertEquals("用户协议", text(page, R.id.tv_title));
+        assertEquals(RayChatConstant.URL_YHXY, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        click(about, R.id.about_zxing);
+        waitFor(() -> updateDialog() != null);
+        AlertDialog dialog = updateDialog();
+        assertEquals("(v1.1)", ((TextView) dialog.findViewById(R.id.tv_id_versionName)).getText().toString());
+        dialog.findViewById(R.id.btn_id_versionUpdate).performClick();
+        assertEquals(RayChatServer.host() + "ChatAssets/apk/RayChat_1.1.apk", shadowOf(lastDownload()).getUri().toString());
+    }
+
+    @Test
+    public void mainScreenVersionCheckOffersOnlyNewerVersion() throws Exception {
+        MainActivity main = launch(logIn("13900000001", "123456"));
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        RayChatModel model = RayChatHelper.getInstance().getModel();
+        JSONObject upgrade = RayChatServer.data.getJSONObject("upgrade");
+        upgrade.put("level", "1");
+        try {
+            main.checkVersion(main, dm, false, model, 2);
+            waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(updateDialog());
+        } finally {
+            upgrade.put("level", "2");
+        }
+        main.checkVersion(main, dm, true, model, 2);
+        waitFor(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.btn_id_versionUpdate).performClick();
+        assertEquals(RayChatServer.host() + "ChatAssets/apk/RayChat_1.1.apk", shadowOf(lastDownload()).getUri().toString());
     }
 
     @Test

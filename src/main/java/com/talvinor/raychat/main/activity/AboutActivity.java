@@ -190,7 +190,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onClick(View v) {
                                 //下载
-                                File downloadPath = new File(Environment.DIRECTORY_DOWNLOADS);
+                                File downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                 if (!downloadPath.exists() || !downloadPath.isDirectory()) {
                                     downloadPath.mkdirs();//创建文件夹创建目录以及目录下的文件
                                 }
