@@ -17,9 +17,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.branovel.easeui.widget.EaseSwitchButton;
 import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.AboutDetailActivity;
 import com.talvinor.raychat.main.activity.LoginActivity;
@@ -32,6 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 import stubserver.RayChatServer;
 
@@ -237,5 +244,30 @@ public class AccountTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(RayChatHelper.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void attendanceClockShowsTodayAndRemindSwitchShowsLeadTime() throws Exception {
+        Activity clock = fromMePage("13900000001", R.id.tv_me_attendance);
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()), text(clock, R.id.attendance_current_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(clock, R.id.attendance_current_real_time));
+
+        click(clock, R.id.iv_remind);
+        Activity remind = launch(nextStarted(clock));
+        View timeRow = remind.findViewById(R.id.up_remind_time_layout);
+        EaseSwitchButton button = (EaseSwitchButton) remind.findViewById(R.id.up_remind_button);
+        click(remind, R.id.up_remind_button_layout);
+        assertTrue(button.isSwitchOpen());
+        assertEquals(View.VISIBLE, timeRow.getVisibility());
+        click(remind, R.id.up_remind_time_layout);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        list.performItemClick(null, 3, 3);
+        assertEquals("上班前30分钟", text(remind, R.id.up_remind_time));
+        assertFalse(popup.isShowing());
+        click(remind, R.id.up_remind_button_layout);
+        assertFalse(button.isSwitchOpen());
+        assertEquals(View.GONE, timeRow.getVisibility());
     }
 }

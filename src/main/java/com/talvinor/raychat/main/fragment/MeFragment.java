@@ -13,9 +13,10 @@ import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.main.activity.AboutActivity;
 import com.talvinor.raychat.main.activity.SecurityActivity;
+import com.talvinor.raychat.main.attendance.AttendanceClockActivity;
 
 /**
- * 我:当前用户的姓名、手机、部门,修改密码、关于和退出登录
+ * 我:当前用户的姓名、手机、部门,修改密码、考勤、关于和退出登录
  */
 public class MeFragment extends Fragment implements View.OnClickListener {
 
@@ -29,6 +30,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             ((TextView) view.findViewById(R.id.tv_me_dept)).setText(user.getString("dept"));
         }
         view.findViewById(R.id.tv_me_security).setOnClickListener(this);
+        view.findViewById(R.id.tv_me_attendance).setOnClickListener(this);
         view.findViewById(R.id.tv_me_about).setOnClickListener(this);
         view.findViewById(R.id.btn_me_logout).setOnClickListener(this);
         return view;
@@ -39,6 +41,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_me_security:
                 startActivity(new Intent(getActivity(), SecurityActivity.class));
+                break;
+            case R.id.tv_me_attendance:
+                startActivity(new Intent(getActivity(), AttendanceClockActivity.class));
                 break;
             case R.id.tv_me_about:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
