@@ -47,6 +47,7 @@ public class ACRACrashSender implements ReportSender {
 		FileWriter fileWriter = null;
         try {
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.utils.ACRACrashSender;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -11,11 +12,15 @@ import com.branovel.easeui.domain.EaseUser;
 import com.talvinor.raychat.main.db.TopUser;
 import com.talvinor.raychat.main.db.TopUserDao;
 
+import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@ReportsCrashes
 public class RayChatApplication extends Application {
 
 	private static RayChatApplication instance;
@@ -36,6 +41,9 @@ public class RayChatApplication extends Application {
 		instance = this;
 		// 在任何地方读取RayChatConstant之前初始化,使其主机地址取自设置
 		RayChatHelper.getInstance().init(this);
+		// 崩溃时写日志文件并重启应用
+		ACRA.init(this);
+		ACRA.getErrorReporter().setReportSender(new ACRACrashSender());
 	}
 
 	public static RayChatApplication getInstance() {

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.log.LogSettings;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,11 +34,14 @@ import com.talvinor.raychat.main.fragment.MainActivity;
 import com.talvinor.raychat.main.utils.SplashUtil;
 import com.talvinor.raychat.receiver.InstallCompleteReceiver;
 
+import org.acra.ACRA;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -269,5 +275,18 @@ public class AccountTest extends AppTestBase {
         click(remind, R.id.up_remind_button_layout);
         assertFalse(button.isSwitchOpen());
         assertEquals(View.GONE, timeRow.getVisibility());
+    }
+
+    @Test
+    public void crashReportIsWrittenToLogFolderAndAppRestarts() throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(LogSettings.getFolderName());
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("boom"));
+        waitFor(() -> folder.list() != null && folder.list().length > 0);
+        String report = new String(Files.readAllBytes(new File(folder, folder.list()[0]).toPath()), "UTF-8");
+        assertTrue(report, report.contains("IllegalStateException: boom"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
     }
 }

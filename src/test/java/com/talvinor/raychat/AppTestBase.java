@@ -14,6 +14,7 @@ import com.talvinor.raychat.db.RayChatDBManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,15 @@ import stubserver.RayChatServer;
 public abstract class AppTestBase {
 
     protected Application app;
+
+    /**
+     * The app registers ACRA, which ends the process on an uncaught exception unless it finds a
+     * default handler to pass it on to; this one keeps the test JVM alive (it runs before the app starts).
+     */
+    @BeforeClass
+    public static void keepJvmOnUncaughtException() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
 
     @Before
     public void pointHostsAtServer() {
