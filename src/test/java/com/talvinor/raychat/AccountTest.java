@@ -281,9 +281,8 @@ public class AccountTest extends AppTestBase {
     public void crashReportIsWrittenToLogFolderAndAppRestarts() throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(LogSettings.getFolderName());
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("boom"));
-        waitFor(() -> folder.list() != null && folder.list().length > 0);
-        String report = new String(Files.readAllBytes(new File(folder, folder.list()[0]).toPath()), "UTF-8");
-        assertTrue(report, report.contains("IllegalStateException: boom"));
+        waitFor(() -> folder.list() != null && folder.list().length > 0 && new String(
+                Files.readAllBytes(new File(folder, folder.list()[0]).toPath()), "UTF-8").contains("IllegalStateException: boom"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
