@@ -58,6 +58,7 @@ public class RayChatServer {
         ENDPOINTS.put("upgrade.do", RayChatServer::upgrade);
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
+        ChatRelay.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */

@@ -1,14 +1,22 @@
 package com.talvinor.raychat;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.branovel.easeui.controller.EaseUI;
 import com.branovel.easeui.domain.EaseUser;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMMessageListener;
 import com.talvinor.raychat.db.RayChatDBManager;
 import com.talvinor.raychat.domain.BumenInfo;
 import com.talvinor.raychat.domain.JobPosionEntity;
 import com.talvinor.raychat.domain.PhoneDetail;
+import com.talvinor.raychat.main.RayChatConstant;
+import com.talvinor.raychat.ui.VideoCallActivity;
+import com.talvinor.raychat.ui.VoiceCallActivity;
 
 import java.util.List;
 
@@ -27,9 +35,39 @@ public class RayChatHelper {
 		return instance;
 	}
 
-	public void init(Context context) {
+	public void init(final Context context) {
 		model = new RayChatModel(context);
-		EMClient.getInstance().init(context);
+		// 聊天服务在应用的服务器上,每次请求时取设置的地址
+		EMClient.getInstance().init(context, new EMClient.Host() {
+			@Override
+			public String get() {
+				return RayChatConstant.getTalvinorHost();
+			}
+		});
+		EaseUI.getInstance().setSettingsProvider(new EaseUI.EaseSettingsProvider() {
+			@Override
+			public boolean isSpeakerOpened() {
+				return model.getSettingMsgSpeaker();
+			}
+		});
+		// 对方的语音、视频通话呼叫打开来电页
+		EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+			@Override
+			public void onMessageReceived(List<EMMessage> messages) {
+			}
+
+			@Override
+			public void onCmdMessageReceived(List<EMMessage> messages) {
+				for (EMMessage message : messages) {
+					if (VoiceCallActivity.ACTION_INVITE.equals(((EMCmdMessageBody) message.getBody()).action())) {
+						boolean video = "video".equals(message.getStringAttribute("call_type", ""));
+						context.startActivity(new Intent(context, video ? VideoCallActivity.class : VoiceCallActivity.class)
+								.putExtra("username", message.getFrom()).putExtra("isComingCall", true)
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
+				}
+			}
+		});
 	}
 
 	public RayChatModel getModel() {

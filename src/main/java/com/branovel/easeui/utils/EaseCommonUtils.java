@@ -1,5 +1,7 @@
 package com.branovel.easeui.utils;
 
+import android.os.Environment;
+
 import com.branovel.easeui.domain.EaseUser;
 import com.hyphenate.util.HanziToPinyin;
 
@@ -23,5 +25,12 @@ public class EaseCommonUtils {
             }
         }
         user.setInitialLetter(letter);
+    }
+
+    /**
+     * 是否有SD卡
+     */
+    public static boolean isSdcardExist() {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 }
