@@ -2,6 +2,7 @@ package com.talvinor.raychat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.ui.EaseChatFragment;
@@ -30,20 +30,6 @@ import java.util.Collections;
 
 public class ChatTest extends ChatTestBase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The messages tab's row for the conversation, or null. */
-    private static View conversationRow(Activity main, String name) {
-        ListView list = (ListView) main.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.name).equals(name)) return row;
-        }
-        return null;
-    }
-
     @Test
     public void oneToOneChatSendsAndReceivesTextVoiceImageAndFile() throws Exception {
         final Activity main = launch(logIn("13900000003", "123456"));
@@ -53,10 +39,8 @@ public class ChatTest extends ChatTestBase {
         waitFor(() -> conversationRow(main, "陈雨桐") != null && text(conversationRow(main, "陈雨桐"), R.id.unread_msg_number).equals("2"));
         assertEquals("[图片]", text(conversationRow(main, "陈雨桐"), R.id.message));
 
-        ListView conversations = (ListView) main.findViewById(R.id.list);
-        conversations.performItemClick(conversationRow(main, "陈雨桐"), 0, 0);
-        final Activity chat = launch(nextStarted(main));
-        assertEquals("陈雨桐", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        final Activity chat = openConversation(main, "陈雨桐");
+        assertEquals("陈雨桐", title(chat));
         final ListView messages = (ListView) chat.findViewById(R.id.list);
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("下午三点开会", text(messages.getAdapter().getView(0, null, messages), R.id.tv_chatcontent));
@@ -88,6 +72,28 @@ public class ChatTest extends ChatTestBase {
         assertArrayEquals("本周完成聊天功能".getBytes("UTF-8"), download(queued("rx1002", "fileName", "周报.txt").getJSONObject("body").getString("remoteUrl")));
         waitFor(() -> messages.getAdapter().getCount() == 6 && ((EMMessage) messages.getAdapter().getItem(5)).status() == EMMessage.Status.SUCCESS);
         assertEquals(View.GONE, messages.getAdapter().getView(5, null, messages).findViewById(R.id.msg_status).getVisibility());
+    }
+
+    @Test
+    public void groupMessageReachesEveryMemberAndTheTitleShowsTheGroupName() throws Exception {
+        final Activity main = launch(logIn("13900000004", "123456"));
+        relayToGroup("rx1002", "1001", "研发群", "今晚八点上线");
+        waitFor(() -> conversationRow(main, "研发群") != null);
+        Activity chat = openConversation(main, "研发群");
+        assertEquals("研发群", title(chat));
+        ListView messages = (ListView) chat.findViewById(R.id.list);
+        View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("陈雨桐", text(row, R.id.tv_userid));
+        assertEquals("今晚八点上线", text(row, R.id.tv_chatcontent));
+
+        type(chat, R.id.et_sendmessage, "收到，我来发版");
+        click(chat, R.id.btn_send);
+        waitFor(() -> queued("rx1002", "message", "收到，我来发版") != null && queued("rx1003", "message", "收到，我来发版") != null);
+        JSONObject sent = queued("rx1003", "message", "收到，我来发版");
+        assertEquals("1001", sent.getString("to"));
+        assertEquals("GroupChat", sent.getString("chatType"));
+        assertEquals("研发群", sent.getJSONObject("attrs").getString("groupName"));
+        assertNull(queued("rx1004", "message", "收到，我来发版"));
     }
 
     /** Taps the extend menu's item, then hands the picker's result back. */

@@ -1,5 +1,10 @@
 package com.talvinor.raychat;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -24,6 +29,38 @@ public abstract class ChatTestBase extends AppTestBase {
         JSONObject msg = new JSONObject().fluentPut("from", from).fluentPut("to", to).fluentPut("type", type)
                 .fluentPut("body", body).fluentPut("attrs", new JSONObject().fluentPut("nickName", RayChatServer.user("raydaid", from).getString("nickName")));
         return post("chatSend.do", RequestBody.create(MediaType.parse("application/json"), msg.toJSONString()));
+    }
+
+    /** Sends a text to a group as a member's client does (ChatActivity puts the group's name on it). */
+    protected static JSONObject relayToGroup(String from, String groupId, String groupName, String text) throws IOException {
+        JSONObject msg = new JSONObject().fluentPut("from", from).fluentPut("to", groupId).fluentPut("type", "TXT").fluentPut("chatType", "GroupChat")
+                .fluentPut("body", new JSONObject().fluentPut("message", text)).fluentPut("attrs", new JSONObject().fluentPut("groupName", groupName)
+                        .fluentPut("groupType", "1").fluentPut("nickName", RayChatServer.user("raydaid", from).getString("nickName")));
+        return post("chatSend.do", RequestBody.create(MediaType.parse("application/json"), msg.toJSONString()));
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String title(Activity activity) {
+        return text(activity.getWindow().getDecorView(), R.id.tv_title);
+    }
+
+    /** The messages tab's row for the conversation shown under that name, or null. */
+    protected static View conversationRow(Activity main, String name) {
+        ListView list = (ListView) main.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.name).equals(name)) return row;
+        }
+        return null;
+    }
+
+    /** Opens the conversation shown under that name from the messages tab. */
+    protected static Activity openConversation(Activity main, String name) throws Exception {
+        ((ListView) main.findViewById(R.id.list)).performItemClick(conversationRow(main, name), 0, 0);
+        return launch(nextStarted(main));
     }
 
     /** Uploads a file as a client does before sending it; returns the body fields of a file message. */
