@@ -147,8 +147,9 @@ public class EMClient {
         try (Response response = http.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) throw new IOException(url + ": " + response.code());
             file.getParentFile().mkdirs();
+            File part = new File(file.getPath() + ".part");
             long total = response.body().contentLength(), done = 0;
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -156,6 +157,8 @@ public class EMClient {
                     if (progress != null && total > 0) progress.onProgress((int) (done * 100 / total), null);
                 }
             }
+            // the file appears only once it is whole
+            if (!part.renameTo(file)) throw new IOException("cannot write " + file);
         }
     }
 }
