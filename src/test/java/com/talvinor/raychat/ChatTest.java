@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.ui.EaseChatFragment;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.talvinor.raychat.main.activity.ChatActivity;
 
 import org.junit.Test;
 
@@ -94,6 +95,17 @@ public class ChatTest extends ChatTestBase {
         assertEquals("GroupChat", sent.getString("chatType"));
         assertEquals("研发群", sent.getJSONObject("attrs").getString("groupName"));
         assertNull(queued("rx1004", "message", "收到，我来发版"));
+    }
+
+    @Test
+    public void aMessageTheRelayRefusesShowsAsFailed() throws Exception {
+        logIn("13900000003", "123456");
+        Activity chat = launch(new Intent(app, ChatActivity.class).putExtra("userId", "rx9999"));
+        type(chat, R.id.et_sendmessage, "在吗");
+        click(chat, R.id.btn_send);
+        final ListView messages = (ListView) chat.findViewById(R.id.list);
+        waitFor(() -> ((EMMessage) messages.getAdapter().getItem(0)).status() == EMMessage.Status.FAIL);
+        assertEquals("发送失败", text(messages.getAdapter().getView(0, null, messages), R.id.msg_status));
     }
 
     /** Taps the extend menu's item, then hands the picker's result back. */
