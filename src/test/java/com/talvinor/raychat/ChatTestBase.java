@@ -47,19 +47,26 @@ public abstract class ChatTestBase extends AppTestBase {
         return text(activity.getWindow().getDecorView(), R.id.tv_title);
     }
 
+    /** The position of the messages tab's row for the conversation shown under that name, or -1. */
+    private static int conversationPosition(Activity main, String name) {
+        ListView list = (ListView) main.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list), R.id.name).equals(name)) return i;
+        }
+        return -1;
+    }
+
     /** The messages tab's row for the conversation shown under that name, or null. */
     protected static View conversationRow(Activity main, String name) {
         ListView list = (ListView) main.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.name).equals(name)) return row;
-        }
-        return null;
+        int position = conversationPosition(main, name);
+        return position < 0 ? null : list.getAdapter().getView(position, null, list);
     }
 
     /** Opens the conversation shown under that name from the messages tab. */
     protected static Activity openConversation(Activity main, String name) throws Exception {
-        ((ListView) main.findViewById(R.id.list)).performItemClick(conversationRow(main, name), 0, 0);
+        int position = conversationPosition(main, name);
+        ((ListView) main.findViewById(R.id.list)).performItemClick(conversationRow(main, name), position, position);
         return launch(nextStarted(main));
     }
 
