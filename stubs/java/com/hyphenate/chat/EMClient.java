@@ -156,6 +156,9 @@ public class EMClient {
                     done += n;
                     if (progress != null && total > 0) progress.onProgress((int) (done * 100 / total), null);
                 }
+            } catch (IOException e) {
+                part.delete();
+                throw e;
             }
             // the file appears only once it is whole
             if (!part.renameTo(file)) throw new IOException("cannot write " + file);

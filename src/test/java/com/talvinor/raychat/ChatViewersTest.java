@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.ui.BigChatActivity;
 import com.branovel.easeui.ui.EaseShowBigImageActivity;
 import com.branovel.easeui.ui.EaseShowNormalFileActivity;
