@@ -11,7 +11,7 @@ public class EMGroupManager {
     }
 
     public EMGroup getGroupFromServer(String groupId) {
-        return new EMGroup(groupId, blocked().contains(groupId));
+        return new EMGroup(blocked().contains(groupId));
     }
 
     public void blockGroupMessage(String groupId) {

@@ -153,10 +153,6 @@ public class EMMessage implements Parcelable {
         return attributes.containsKey(key) ? attributes.getString(key) : defaultValue;
     }
 
-    public long getLongAttribute(String key, long defaultValue) {
-        return attributes.containsKey(key) ? attributes.getLongValue(key) : defaultValue;
-    }
-
     /** Marks a message the relay delivered to this user. */
     void received() {
         direct = Direct.RECEIVE;

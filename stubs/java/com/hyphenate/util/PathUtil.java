@@ -1,5 +1,5 @@
-// Stand-in for the Hyphenate SDK's PathUtil: the folders under the app's files folder where chat
-// images, voice, video and files are kept.
+// Stand-in for the Hyphenate SDK's PathUtil: the folders under the app's (external) files folder
+// where chat images, voice, video and files are kept; the camera writes its photos there.
 package com.hyphenate.util;
 
 import android.content.Context;
@@ -18,7 +18,8 @@ public class PathUtil {
 
     /** Sets the folders under the app's files folder (the stand-in's client calls this at init). */
     public void init(Context context) {
-        root = new File(context.getFilesDir(), "chat");
+        File files = context.getExternalFilesDir(null);
+        root = new File(files != null ? files : context.getFilesDir(), "chat");
     }
 
     public File getImagePath() {

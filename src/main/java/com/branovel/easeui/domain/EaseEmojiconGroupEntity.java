@@ -15,10 +15,6 @@ public class EaseEmojiconGroupEntity {
         this.emojiconList = emojiconList;
     }
 
-    public int getIcon() {
-        return icon;
-    }
-
     public List<EaseEmojicon> getEmojiconList() {
         return emojiconList;
     }

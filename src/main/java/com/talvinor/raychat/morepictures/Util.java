@@ -2,28 +2,15 @@ package com.talvinor.raychat.morepictures;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.talvinor.raychat.main.RayChatConstant;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片目录和手机里的图片
+ * 手机里的图片
  */
 public class Util {
-
-    /**
-     * 应用存放图片的目录,以"/"结尾
-     */
-    public static String rayChatImagePath() {
-        File dir = new File(Environment.getExternalStorageDirectory(), RayChatConstant.IMAGE_PATH);
-        dir.mkdirs();
-        return dir.getPath() + "/";
-    }
 
     /**
      * 手机里所有图片的路径,新的在前
