@@ -218,8 +218,8 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     @Override
     public void onMessageReceived(List<EMMessage> messages) {
         for (EMMessage message : messages) {
-            String from = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
-            if (toChatUsername.equals(from)) {
+            String conversationId = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
+            if (toChatUsername.equals(conversationId)) {
                 conversation.markAllMessagesAsRead();
                 refreshOnUiThread();
                 return;
