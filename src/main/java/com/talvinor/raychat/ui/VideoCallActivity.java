@@ -1,3 +1,4 @@
+// Stand-in call screen (the chat SDK's calls and their media can't be had): ringing, connected, hung up; no audio or video.
 package com.talvinor.raychat.ui;
 
 /**
