@@ -26,7 +26,7 @@ import static stubserver.RayChatServer.user;
  * "groups" (members are raydaids; type "1" ordinary, "0" preset).
  */
 public class ChatRelay {
-    static final Map<String, JSONArray> QUEUES = new HashMap<>();
+    public static final Map<String, JSONArray> QUEUES = new HashMap<>();
 
     public static void register() {
         RayChatServer.ENDPOINTS.put("chatSend.do", ChatRelay::send);

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ChatRelay;
 import stubserver.RayChatServer;
 
 /**
@@ -45,6 +46,10 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String host = RayChatServer.host();
+        // messages an earlier test left for users it never logged in as are not this test's
+        synchronized (ChatRelay.class) {
+            ChatRelay.QUEUES.clear();
+        }
         RayChatModel model = RayChatHelper.getInstance().getModel();
         model.setTalvinorHost(host + "CRM/messenger/");
         model.setAssetsHost(host + "ChatAssets/");
