@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.branovel.easeui.controller.EaseUI;
 import com.branovel.easeui.domain.EaseUser;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -50,7 +52,7 @@ public class RayChatHelper {
 				return model.getSettingMsgSpeaker();
 			}
 		});
-		// 对方的语音、视频通话呼叫打开来电页
+		// 对方的语音、视频通话呼叫打开来电页,视频会议邀请发出广播
 		EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
 			@Override
 			public void onMessageReceived(List<EMMessage> messages) {
@@ -59,7 +61,18 @@ public class RayChatHelper {
 			@Override
 			public void onCmdMessageReceived(List<EMMessage> messages) {
 				for (EMMessage message : messages) {
-					if (VoiceCallActivity.ACTION_INVITE.equals(((EMCmdMessageBody) message.getBody()).action())) {
+					String action = ((EMCmdMessageBody) message.getBody()).action();
+					if (RayChatConstant.CMD_VIDEO_MEETING_INVITE.equals(action)) {
+						// 视频会议邀请转为广播;旧版逐项放在属性里,新版放在一个JSON属性里
+						JSONObject ext = JSON.parseObject(message.getStringAttribute(RayChatConstant.NEMO_MEETING_CREATE_EXT, "{}"));
+						Intent intent = new Intent(RayChatConstant.CMD_VIDEO_MEETING_INVITE);
+						for (String key : new String[]{RayChatConstant.NEMO_MEETING_ID, RayChatConstant.NEMO_MEETING_NAME,
+								RayChatConstant.NEMO_MEETING_NO, RayChatConstant.NEMO_MEETING_PWD, RayChatConstant.NEMO_MEETING_CREATE_ID,
+								RayChatConstant.NEMO_MEETING_CREATE_NAME, RayChatConstant.NEMO_MEETING_CREATE_INFO}) {
+							intent.putExtra(key, ext.containsKey(key) ? ext.getString(key) : message.getStringAttribute(key, null));
+						}
+						context.sendBroadcast(intent);
+					} else if (VoiceCallActivity.ACTION_INVITE.equals(action)) {
 						boolean video = "video".equals(message.getStringAttribute("call_type", ""));
 						context.startActivity(new Intent(context, video ? VideoCallActivity.class : VoiceCallActivity.class)
 								.putExtra("username", message.getFrom()).putExtra("isComingCall", true)

@@ -16,6 +16,8 @@ import com.talvinor.raychat.ui.VoiceCallActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CallTest extends ChatTestBase {
 
@@ -64,5 +66,27 @@ public class CallTest extends ChatTestBase {
         assertFalse(call.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void videoMeetingInviteInEitherFormatBecomesTheInviteBroadcast() throws Exception {
+        logIn("13900000006", "123456");
+        JSONObject invite = new JSONObject().fluentPut("action", "CMD_VIDEO_MEETING_INVITE");
+        relay("rx1005", "rx1006", "CMD", invite, new JSONObject().fluentPut("MEETING_NO", "910001").fluentPut("MEETING_PWD", "1234"));
+        relay("rx1005", "rx1006", "CMD", invite, new JSONObject().fluentPut("NEMO_MEETING_CREATE_EXT",
+                "{\"MEETING_NO\":\"910002\",\"MEETING_PWD\":\"5678\",\"MEETING_ID\":7}"));
+        final List<Intent> sent = new ArrayList<>();
+        waitFor(() -> {
+            sent.clear();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if ("CMD_VIDEO_MEETING_INVITE".equals(intent.getAction())) sent.add(intent);
+            }
+            return sent.size() == 2;
+        });
+        Intent older = sent.get(0), newer = sent.get(1);
+        assertEquals("910001", older.getStringExtra("MEETING_NO"));
+        assertEquals("1234", older.getStringExtra("MEETING_PWD"));
+        assertEquals("910002", newer.getStringExtra("MEETING_NO"));
+        assertEquals("7", newer.getStringExtra("MEETING_ID"));
     }
 }

@@ -26,8 +26,13 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** Sends a message of the given type from one user as that user's client does; returns it. */
     protected static JSONObject relay(String from, String to, String type, JSONObject body) throws IOException {
+        return relay(from, to, type, body, new JSONObject());
+    }
+
+    /** The same with the message's attributes. */
+    protected static JSONObject relay(String from, String to, String type, JSONObject body, JSONObject attrs) throws IOException {
         JSONObject msg = new JSONObject().fluentPut("from", from).fluentPut("to", to).fluentPut("type", type)
-                .fluentPut("body", body).fluentPut("attrs", new JSONObject().fluentPut("nickName", RayChatServer.user("raydaid", from).getString("nickName")));
+                .fluentPut("body", body).fluentPut("attrs", attrs.fluentPut("nickName", RayChatServer.user("raydaid", from).getString("nickName")));
         return post("chatSend.do", RequestBody.create(MediaType.parse("application/json"), msg.toJSONString()));
     }
 
