@@ -19,7 +19,6 @@ public abstract class EMMessageBody implements Parcelable {
             case IMAGE: body = new EMImageMessageBody(""); break;
             case VOICE: body = new EMVoiceMessageBody("", 0); break;
             case VIDEO: body = new EMVideoMessageBody("", "", 0); break;
-            case LOCATION: body = new EMLocationMessageBody("", 0, 0); break;
             case CMD: body = new EMCmdMessageBody(""); break;
             default: body = new EMNormalFileMessageBody(""); break;
         }

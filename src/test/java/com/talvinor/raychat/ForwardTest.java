@@ -26,7 +26,7 @@ public class ForwardTest extends ChatTestBase {
         Activity chat = openConversation(main, "孙立军");
         ListView messages = (ListView) chat.findViewById(R.id.list);
         messages.getOnItemLongClickListener().onItemLongClick(messages, messages.getAdapter().getView(0, null, messages), 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         Intent pick = nextStarted(chat);
         assertEquals(ForwardMessageToContactActivity.class.getName(), pick.getComponent().getClassName());

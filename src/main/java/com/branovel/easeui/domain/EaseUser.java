@@ -1,8 +1,6 @@
 package com.branovel.easeui.domain;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import com.talvinor.raychat.utils.ToPinYin;
 
 /**
  * 联系人。字段名与服务器用户JSON的键相同(Gson按字段名解析),username为raydaid,
@@ -138,10 +136,8 @@ public class EaseUser {
 	 * 昵称的全拼(小写,无声调),非汉字原样保留
 	 */
 	public String getPinyin() {
-		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		try {
-			return PinyinHelper.toHanYuPinyinString(String.valueOf(nickName), format, "", true);
+			return ToPinYin.getPinYin(String.valueOf(nickName));
 		} catch (Exception e) {
 			return String.valueOf(nickName);
 		}

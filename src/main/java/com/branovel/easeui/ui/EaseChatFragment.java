@@ -37,7 +37,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
-import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMMessageListener;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -480,7 +479,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     }
 
     /**
-     * 消息行:收到的靠左、发出的靠右;文字、图片、语音、视频、文件和位置
+     * 消息行:收到的靠左、发出的靠右;文字、图片、语音、视频和文件
      */
     private class MessageAdapter extends ArrayAdapter<EMMessage> {
 
@@ -526,9 +525,6 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
                 case FILE:
                     EMFileMessageBody file = (EMFileMessageBody) message.getBody();
                     text = "📄 " + file.getFileName() + " (" + android.text.format.Formatter.formatFileSize(getContext(), file.getFileSize()) + ")";
-                    break;
-                case LOCATION:
-                    text = "📍 " + ((EMLocationMessageBody) message.getBody()).getAddress();
                     break;
                 default:
                     break;

@@ -1,8 +1,6 @@
 package com.talvinor.raychat.main.activity;
 
 import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +13,6 @@ import com.branovel.easeui.ui.EaseChatFragment;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;
@@ -128,22 +125,15 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.EaseC
     }
 
     /**
-     * 长按消息:复制(文字)、转发
+     * 长按消息:转发
      */
     @Override
     public void onMessageBubbleLongClick(final EMMessage message) {
-        final boolean text = message.getType() == EMMessage.Type.TXT;
-        String[] items = text ? new String[]{"复制", "转发"} : new String[]{"转发"};
-        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setItems(new String[]{"转发"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (text && which == 0) {
-                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    clipboard.setPrimaryClip(ClipData.newPlainText(null, ((EMTextMessageBody) message.getBody()).getMessage()));
-                } else {
-                    startActivity(new Intent(ChatActivity.this, ForwardMessageToContactActivity.class)
-                            .putExtra("forward_msg_id", message.getMsgId()));
-                }
+                startActivity(new Intent(ChatActivity.this, ForwardMessageToContactActivity.class)
+                        .putExtra("forward_msg_id", message.getMsgId()));
             }
         }).show();
     }
