@@ -59,6 +59,7 @@ public class RayChatServer {
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ChatRelay.register();
+        Workbench.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
@@ -243,7 +244,7 @@ public class RayChatServer {
         }
     }
 
-    /** Fields go into p; each file goes into FILES under its file name, and p gets field name -> file name. */
+    /** Fields go into p; each file goes into FILES under its file name, and p gets field name -> file name and "files" -> all file names, comma-joined. */
     private static void multipart(String body, String boundary, JSONObject p) {
         for (String part : body.split(Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");
@@ -252,6 +253,7 @@ public class RayChatServer {
             byte[] content = part.substring(h + 4, Math.max(h + 4, part.length() - 2)).getBytes(ISO_8859_1);
             String file = attr(head, "filename");
             if (file != null) FILES.put(file, content);
+            if (file != null) p.put("files", (p.containsKey("files") ? p.getString("files") + "," : "") + file);
             p.put(attr(head, "name"), file != null ? file : new String(content, UTF_8));
         }
     }

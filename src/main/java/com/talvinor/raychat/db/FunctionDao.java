@@ -33,8 +33,8 @@ public class FunctionDao {
 	/**
 	 * 更新 功能信息
 	 */
-	public int updateFunctionInfo(int funid,int isuse){
-		return RayChatDBManager.getInstance().updateFunction(funid, isuse);	
+	public int updateFunctionInfo(int id,int isuse){
+		return RayChatDBManager.getInstance().updateFunction(id, isuse);	
 	}
 	/**
 	 * Query functions by use flag

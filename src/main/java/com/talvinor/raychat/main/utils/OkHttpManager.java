@@ -4,10 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -67,6 +70,56 @@ public class OkHttpManager {
                     RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
         request(url, builder.build(), callBack);
+    }
+
+    /**
+     * 表单和文件(路径)一起提交
+     */
+    public void postFileName(List<Param> params, List<String> fileNames, String url, HttpCallBack callBack) {
+        List<File> files = new ArrayList<>();
+        for (String name : fileNames) {
+            files.add(new File(name));
+        }
+        post(params, files, url, callBack);
+    }
+
+    /**
+     * get请求,参数拼在地址后,返回json数组
+     */
+    public void get(List<Param> params, String url, final HttpOtherCallBack callBack) {
+        HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
+        for (Param param : params) {
+            builder.addQueryParameter(param.key, param.value);
+        }
+        client.newCall(new Request.Builder().url(builder.build()).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onFailure(e.toString());
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                final JSONArray array;
+                try {
+                    array = JSON.parseArray(body);
+                } catch (Exception e) {
+                    onFailure(call, new IOException(body));
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onResponse(array);
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -123,6 +176,12 @@ public class OkHttpManager {
                 });
             }
         });
+    }
+
+    public interface HttpOtherCallBack {
+        void onResponse(JSONArray jsonArray);
+
+        void onFailure(String errorMsg);
     }
 
     public interface HttpCallBack {
