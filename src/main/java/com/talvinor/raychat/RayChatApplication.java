@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.domain.EaseUser;
 import com.talvinor.raychat.main.db.TopUser;
 import com.talvinor.raychat.main.db.TopUserDao;
+import com.talvinor.raychat.utils.NemoUtil;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
@@ -44,6 +45,8 @@ public class RayChatApplication extends Application {
 		// 崩溃时写日志文件并重启应用
 		ACRA.init(this);
 		ACRA.getErrorReporter().setReportSender(new ACRACrashSender());
+		// 视频会议SDK
+		NemoUtil.init(this);
 	}
 
 	public static RayChatApplication getInstance() {

@@ -92,9 +92,21 @@ public class OkHttpManager {
         }
     }
 
+    /**
+     * callBack may be null: the reply is then dropped
+     */
     private void request(String url, RequestBody body, final HttpCallBack callBack) {
         Request request = new Request.Builder().url(url).post(body).build();
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(callBack == null ? new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                response.close();
+            }
+        } : new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
