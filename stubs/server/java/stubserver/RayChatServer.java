@@ -59,6 +59,7 @@ public class RayChatServer {
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ChatRelay.register();
+        GroupSend.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */

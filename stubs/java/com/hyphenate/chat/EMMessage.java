@@ -65,6 +65,10 @@ public class EMMessage implements Parcelable {
         return create(Type.VIDEO, new EMVideoMessageBody(path, thumb, seconds), to);
     }
 
+    public static EMMessage createLocationSendMessage(double latitude, double longitude, String address, String to) {
+        return create(Type.LOCATION, new EMLocationMessageBody(address, latitude, longitude), to);
+    }
+
     public static EMMessage createFileSendMessage(String path, String to) {
         return create(Type.FILE, new EMNormalFileMessageBody(path), to);
     }

@@ -2,7 +2,9 @@ package com.branovel.easeui.utils;
 
 import android.os.Environment;
 
+import com.branovel.easeui.EaseConstant;
 import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.HanziToPinyin;
 
 import java.util.ArrayList;
@@ -32,5 +34,17 @@ public class EaseCommonUtils {
      */
     public static boolean isSdcardExist() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * 大表情消息:文字为"[名字]",带表情标识
+     */
+    public static EMMessage createExpressionMessage(String toChatUsername, String expressioName, String identityCode) {
+        EMMessage message = EMMessage.createTxtSendMessage("[" + expressioName + "]", toChatUsername);
+        if (identityCode != null) {
+            message.setAttribute(EaseConstant.MESSAGE_ATTR_EXPRESSION_ID, identityCode);
+        }
+        message.setAttribute(EaseConstant.MESSAGE_ATTR_IS_BIG_EXPRESSION, "true");
+        return message;
     }
 }
