@@ -60,6 +60,8 @@ public class RayChatServer {
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ChatRelay.register();
         Workbench.register();
+        Meetings.register();
+        GroupSend.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
