@@ -6,8 +6,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -38,6 +40,9 @@ public class ChatRelay {
         RayChatServer.ENDPOINTS.put("updateGroupChat.do", ChatRelay::rename);
         RayChatServer.ENDPOINTS.put("removeUsersFromGroupChat.do", ChatRelay::removeMembers);
         RayChatServer.ENDPOINTS.put("deleteGroupChatById.do", ChatRelay::delete);
+        RayChatServer.ENDPOINTS.put("createGroupChat.do", ChatRelay::create);
+        RayChatServer.ENDPOINTS.put("addMembersToGroupChat.do", ChatRelay::addMembers);
+        RayChatServer.ENDPOINTS.put("removeMemFromGroup.do", ChatRelay::leavePreset);
     }
 
     /** What is queued for the user and not yet fetched (a copy). */
@@ -127,6 +132,50 @@ public class ChatRelay {
             }
         }
         return ret(0);
+    }
+
+    /** {raydaid, members[], groupname, type}: a new group of the creator and the members; an empty name becomes the first nicknames. */
+    static synchronized JSONObject create(JSONObject p, HttpExchange ex) {
+        JSONArray members = new JSONArray();
+        members.add(p.getString("raydaid"));
+        for (Object m : p.getJSONArray("members")) if (!members.contains(m) && user("raydaid", (String) m) != null) members.add(m);
+        if (user("raydaid", p.getString("raydaid")) == null || members.size() < 2) return ret(0);
+        int id = 0;
+        long groupid = 0;
+        for (Object o : data.getJSONArray("groups")) {
+            id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+            groupid = Math.max(groupid, ((JSONObject) o).getLongValue("groupid"));
+        }
+        String name = p.getString("groupname");
+        if (name == null || name.isEmpty()) {
+            List<String> nicks = new ArrayList<>();
+            for (Object m : members.subList(0, Math.min(3, members.size()))) nicks.add(user("raydaid", (String) m).getString("nickName"));
+            name = String.join("、", nicks);
+        }
+        JSONObject g = new JSONObject(true).fluentPut("id", id + 1).fluentPut("groupid", String.valueOf(groupid + 1)).fluentPut("name", name)
+                .fluentPut("creater", p.getString("raydaid")).fluentPut("remark", p.getString("desc") == null ? "" : p.getString("desc"))
+                .fluentPut("type", "0".equals(p.getString("type")) ? "0" : "1")
+                .fluentPut("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).fluentPut("members", members);
+        data.getJSONArray("groups").add(g);
+        return ret(1).fluentPut("groupid", g.getString("groupid"));
+    }
+
+    /** {groupid, usernames[]}: adds the users not yet in the group. */
+    static synchronized JSONObject addMembers(JSONObject p, HttpExchange ex) {
+        JSONObject g = group(p.getString("groupid"));
+        if (g == null) return ret(0);
+        for (Object m : p.getJSONArray("usernames")) {
+            if (user("raydaid", (String) m) == null) return ret(0);
+            if (!g.getJSONArray("members").contains(m)) g.getJSONArray("members").add(m);
+        }
+        return ret(1);
+    }
+
+    /** {id = groupid, raydaid}: the user leaves a preset group. */
+    static synchronized JSONObject leavePreset(JSONObject p, HttpExchange ex) {
+        JSONObject g = group(p.getString("id"));
+        if (g == null || !g.getJSONArray("members").remove(p.getString("raydaid"))) return ret(0);
+        return ret(1);
     }
 
     static JSONObject group(String groupid) {

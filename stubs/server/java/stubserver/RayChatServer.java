@@ -58,6 +58,7 @@ public class RayChatServer {
         ENDPOINTS.put("upgrade.do", RayChatServer::upgrade);
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
+        ENDPOINTS.put("jobs.do", (p, ex) -> ret(1).fluentPut("jobs", data.getJSONArray("jobs")));
         ChatRelay.register();
     }
 

@@ -3,6 +3,7 @@ package com.talvinor.raychat.domain;
 import com.branovel.easeui.domain.XZGroupMember;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ public class XZGroupItem implements Serializable {
 	private String updateTime;
 	private String creater;
 	private String groupid;
-	private List<XZGroupMember> members;
+	private List<XZGroupMember> members = new ArrayList<XZGroupMember>();
 	private boolean select;
 
 	public void setId(Integer id) {

@@ -43,6 +43,24 @@ public class GroupsAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * 退出或解散后移除该群
+     */
+    public void removeAdapter(String groupid) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).getGroupid() != null && groups.get(i).getGroupid().equals(groupid)) {
+                groups.remove(i);
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void updateAdapter(List<XZGroupItem> groups) {
+        this.groups = groups;
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
