@@ -59,6 +59,7 @@ public class RayChatServer {
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ChatRelay.register();
+        Calls.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
@@ -92,6 +93,7 @@ public class RayChatServer {
         try {
             InputStream in = RayChatServer.class.getResourceAsStream("/stubserver/data.json");
             data = JSON.parseObject(new String(in != null ? read(in) : Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8), Feature.OrderedField);
+            Calls.encryptTels(data);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

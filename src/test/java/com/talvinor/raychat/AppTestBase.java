@@ -54,6 +54,9 @@ public abstract class AppTestBase {
         model.setTalvinorHost(host + "CRM/messenger/");
         model.setAssetsHost(host + "ChatAssets/");
         model.setTalvinorMeetingHost(host + "CRM/telConf/");
+        // fixed hosts the code names (the task server) are reached through the server stand-in as the http proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(RayChatServer.port()));
     }
 
     @After

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +53,17 @@ public class OkHttpManager {
             builder.add(param.key, param.value == null ? "" : param.value);
         }
         request(url, builder.build(), callBack);
+    }
+
+    /**
+     * @param json true以json提交,false以表单提交
+     */
+    public void post(List<Param> params, String url, boolean json, HttpCallBack callBack) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Param param : params) {
+            map.put(param.key, param.value == null ? "" : param.value);
+        }
+        postMap(map, url, json, callBack);
     }
 
     /**
