@@ -60,6 +60,7 @@ public class RayChatServer {
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ChatRelay.register();
         Calls.register();
+        Contacts.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */

@@ -51,7 +51,7 @@ import org.zoolu.tools.Random;
 import weiweiwang.github.search.utils.StringUtils;
 
 public class RxContactFragment extends EaseContactListFragment {
-    private static final String TAG = ContactListFragment.class.getSimpleName();
+    private static final String TAG = RxContactFragment.class.getSimpleName();
 
 
     private RayChatModel chatModel;
@@ -454,6 +454,7 @@ public class RxContactFragment extends EaseContactListFragment {
                         }).start();
                     }
                     closeView(false);
+                    refresh(1);
                 } else {
                     closeView(false);
                     Toast.makeText(getActivity(), "获取好友信息失败，请重新获取", Toast.LENGTH_SHORT).show();
@@ -516,7 +517,7 @@ public class RxContactFragment extends EaseContactListFragment {
                 @Override
                 public void onTouchingLetterChanged(String s) {
                     //该字母首次出现的位置
-                    int position = getPositionForSection(s.charAt(0));
+                    int position = getPositionForLetter(s.charAt(0));
                     if (position != -1) {
                         listView.setSelection(position);
                     }
