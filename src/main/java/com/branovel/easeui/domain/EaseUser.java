@@ -1,5 +1,6 @@
 package com.branovel.easeui.domain;
 
+import com.branovel.easeui.utils.EaseCommonUtils;
 import com.talvinor.raychat.utils.ToPinYin;
 
 /**
@@ -151,7 +152,13 @@ public class EaseUser {
 		this.userInfo = userInfo;
 	}
 
+	/**
+	 * 没设过时按昵称算出(群成员伪联系人不经过setUserInitialLetter)
+	 */
 	public String getInitialLetter() {
+		if (initialLetter == null) {
+			EaseCommonUtils.setUserInitialLetter(this);
+		}
 		return initialLetter;
 	}
 
