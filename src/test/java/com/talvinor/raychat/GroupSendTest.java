@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import stubserver.RayChatServer;
@@ -134,6 +136,56 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals("IMAGE", history().get(0).getMsgtype());
     }
 
+    /** The picker's department (or preset group) row shown under the name, or null. */
+    private static View dept(Activity picker, String name) {
+        ListView list = (ListView) picker.findViewById(R.id.contact_list);
+        ViewGroup rows = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.headerViewall);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), R.id.bumen_name).equals(name)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the check box of the person listed under the nick name at the current level. */
+    private static void tick(Activity picker, String nick) {
+        ListView list = (ListView) picker.findViewById(R.id.contact_list);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.name).equals(nick)) {
+                row.findViewById(R.id.cb_checked).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(nick + " not listed");
+    }
+
+    /** Opens the recipient picker from the history, as its new-send button does, once the preset groups are in. */
+    private Activity picker() throws Exception {
+        Activity history = launch(new Intent(app, GroupSendHistoryActivity.class));
+        click(history, R.id.tv_group_send);
+        final Activity picker = launch(nextStarted(history));
+        waitFor(() -> dept(picker, "预置群组") != null);
+        return picker;
+    }
+
+    @Test
+    public void pickerSendsTheChosenPeopleToTheComposer() throws Exception {
+        launch(logIn("13900000002", "123456"));
+        directory();
+        Activity picker = picker();
+        dept(picker, "塔维诺科技").performClick();
+        dept(picker, "研发部").findViewById(R.id.cb_check).performClick();
+        dept(picker, "市场部").performClick();
+        tick(picker, "孙立军");
+        click(picker, R.id.tv_sure);
+        Intent composer = nextStarted(picker);
+        assertEquals(GroupChatActivity.class.getName(), composer.getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList("rx1002", "rx1003", "rx1004", "rx1005")), new HashSet<>(composer.getStringArrayListExtra("groupsendids")));
+        assertEquals(Arrays.asList("rx1001"), composer.getStringArrayListExtra("adminsendids"));
+        assertTrue(picker.isFinishing());
+        assertEquals("你将发送消息给3个用户:", text(launch(composer).getWindow().getDecorView(), R.id.group_chat_num));
+    }
+
     @Test
     public void composerSendsATextThroughTheServerAndKeepsIt() throws Exception {
         launch(logIn("13900000002", "123456"));
@@ -148,7 +200,7 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals("TXT", kept.getMsgtype());
         assertEquals("周五下午全员培训", kept.getMsgbody());
         assertEquals("rx1002", kept.getMsgcreate());
-        assertEquals(new java.util.HashSet<>(Arrays.asList("rx1003", "rx1004")), new java.util.HashSet<>(Arrays.asList(kept.getMsgmembers().split(","))));
+        assertEquals(new HashSet<>(Arrays.asList("rx1003", "rx1004")), new HashSet<>(Arrays.asList(kept.getMsgmembers().split(","))));
         assertEquals("TXT", queued("rx1003", "message", "周五下午全员培训").getString("type"));
         assertTrue(queued("rx1004", "message", "周五下午全员培训") != null);
     }
