@@ -89,7 +89,7 @@ public class TableShowView extends View {
             public void run() {
                 TableShowView.this.mHandler.sendEmptyMessage(0);
             }
-        }, 0, 10000);
+        }, 10000, 10000);
     }
 
     private void createFloatView() {
@@ -254,7 +254,7 @@ public class TableShowView extends View {
     }
 
     private void removeView() {
-        if (mWindowManger != null && mFloatLayout != null) {
+        if (mWindowManger != null && mFloatLayout != null && mFloatLayout.isAttachedToWindow()) {
             mWindowManger.removeView(mFloatLayout);
         }
     }
