@@ -60,6 +60,8 @@ public class RayChatServer {
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ENDPOINTS.put("jobs.do", (p, ex) -> ret(1).fluentPut("jobs", data.getJSONArray("jobs")));
         ChatRelay.register();
+        GroupSend.register();
+        Meetings.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
