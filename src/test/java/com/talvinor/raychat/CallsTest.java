@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvinor.raychat.db.TeleDetailDao;
+import com.talvinor.raychat.domain.JobPosionEntity;
 import com.talvinor.raychat.domain.PhoneDetail;
 import com.talvinor.raychat.main.activity.NoticeDetailActivity;
 import com.talvinor.raychat.main.service.CallShowService;
@@ -23,6 +25,7 @@ import com.talvinor.raychat.main.service.CallShowService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -87,5 +90,40 @@ public class CallsTest extends AppTestBase {
         assertEquals("rx1003", record.getFromraydaid());
         assertEquals("rx1002", record.getTorayadid());
         assertEquals("13900000003", record.getFromphone());
+    }
+
+    @Test
+    public void taskTabListsTasksSearchesContactsAndOpensATasksContacts() throws Exception {
+        Activity main = launch(logIn("13900000002", "123456"));
+        click(main, R.id.tab_job);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView tasks = (ListView) main.findViewById(R.id.job_search);
+        waitFor(() -> tasks.getAdapter().getCount() == 3); // the pull-to-refresh header and two tasks
+        shadowOf(tasks).populateItems();
+        assertEquals("任务 :老客户回访", text(tasks.getChildAt(1), R.id.taskname_search));
+
+        type(main, R.id.query, "wang");
+        ListView contacts = (ListView) main.findViewById(R.id.job_search2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, contacts.getVisibility());
+        assertEquals(1, contacts.getAdapter().getCount());
+        assertEquals("王芳", ((JobPosionEntity) contacts.getAdapter().getItem(0)).getName());
+
+        shadowOf(tasks).performItemClick(1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("T201", open.getStringExtra("taskid"));
+        Activity detail = launch(open);
+        assertEquals("老客户回访", text(detail.getWindow().getDecorView(), R.id.xiangq_text_job));
+        final ListView rows = (ListView) detail.findViewById(R.id.job_mingxi_list);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        shadowOf(rows).populateItems();
+        // sorted by pinyin, each letter heading its first row
+        assertEquals("姓名 :安然", text(rows.getChildAt(0), R.id.xiangxi_text));
+        assertEquals("A", text(rows.getChildAt(0), R.id.textzimu));
+        assertEquals("状态 : 已完成", text(rows.getChildAt(1), R.id.xiangxi_text_statue));
+        assertEquals("姓名 :张伟", text(rows.getChildAt(2), R.id.xiangxi_text));
+
+        shadowOf(rows).performItemClick(0);
+        assertEquals("电话号码为空,不能呼叫", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.domain.JobPosionEntity;
+import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.service.MyVersionService;
 import com.talvinor.raychat.main.utils.OkHttpManager;
 import com.talvinor.raychat.main.utils.Param;
@@ -116,7 +117,7 @@ public class JobMingXiActivity extends BaseActivity {
 		params.add(new Param("userId",user));
 		params.add(new Param("taskId",task));
 		params.add(new Param("datailId",data));
-		OkHttpManager.getInstance().post(params, "http://crm.example/CRM/callJob/getTaskDetail.do", new OkHttpManager.HttpCallBack(){
+		OkHttpManager.getInstance().post(params, RayChatConstant.URL_JOB_DETAIL, new OkHttpManager.HttpCallBack(){
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				pd.dismiss();
@@ -164,6 +165,7 @@ public class JobMingXiActivity extends BaseActivity {
 							}
 							jobent.add(jobpostion);
 						}
+						Collections.sort(jobent, new PinyinComparator());
 						adapter.notifyDataSetChanged();
 					}
 				}

@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity {
         model.setScreenDensity((int) metrics.density);
 
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_conversation), (TextView) findViewById(R.id.tab_contact),
-                (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me)};
-        fragments = new Fragment[]{new ConversationListFragment(), null, null, new MeFragment()};
+                (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me), (TextView) findViewById(R.id.tab_job)};
+        fragments = new Fragment[]{new ConversationListFragment(), null, null, new MeFragment(), new RxDialJobFragment()};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,7 @@ import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.db.JobDao;
 import com.talvinor.raychat.domain.JobEntity;
 import com.talvinor.raychat.domain.JobPosionEntity;
+import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.JobMingXiActivity;
 import com.talvinor.raychat.main.utils.MyListView;
 import com.talvinor.raychat.main.utils.OkHttpManager;
@@ -204,7 +205,7 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
 	  params.add(new Param("userId",userid));
 	  params.add(new Param("taskId",taskids));
 	  params.add(new Param("details",detail));
-	  OkHttpManager.getInstance().post(params,"https://crm.example/CRM/callJob/getTask.do", new OkHttpManager.HttpCallBack() 
+	  OkHttpManager.getInstance().post(params,RayChatConstant.URL_JOB, new OkHttpManager.HttpCallBack() 
 	  {
 		@Override
 		public void onResponse(JSONObject jsonObject) 
