@@ -17,11 +17,17 @@ import android.widget.TextView;
 
 import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.widget.EaseContactList;
+import com.talvinor.raychat.db.BindDao;
+import com.talvinor.raychat.db.TeleDetailDao;
+import com.talvinor.raychat.main.activity.UserAvatarDetailActivity;
 import com.talvinor.raychat.main.activity.UserDetailsActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Contacts;
+import stubserver.RayChatServer;
 
 public class ContactsTest extends AppTestBase {
 
@@ -61,12 +67,61 @@ public class ContactsTest extends AppTestBase {
         return null;
     }
 
-    @Test
-    public void directoryLoadsDepartmentsAndUsersGoesDownAndUpAndOpensUserDetails() throws Exception {
-        final MainActivity main = contactsPage("13900000002", R.id.radio_contact);
+    /** Logs in, opens the directory page, pulls it down and waits for departments and users. */
+    private ListView directory(String tel) throws Exception {
+        final MainActivity main = contactsPage(tel, R.id.radio_contact);
         final ListView list = ((EaseContactList) main.findViewById(R.id.contact_list)).getListView();
         pull(list, 400);
         waitFor(() -> dept(main, "塔维诺科技") != null && row(list, "孙立军") >= 0);
+        return list;
+    }
+
+    /** Taps the user's row in the directory and opens the details screen it asks for. */
+    private UserDetailsActivity details(ListView list, String name) throws Exception {
+        list.performItemClick(null, row(list, name), 0);
+        return launch(nextStarted((Activity) list.getContext()));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void userDetailsShowTheContactAndCallTheBoundNumber() throws Exception {
+        ListView list = directory("13900000002");
+        // the server's profile, fetched on opening, replaces the cached one
+        RayChatServer.user("raydaid", "rx1005").put("job", "销售总监");
+        final UserDetailsActivity details;
+        try {
+            details = details(list, "孙立军");
+            waitFor(() -> text(details, R.id.tv_job_context).equals("销售总监"));
+        } finally {
+            RayChatServer.user("raydaid", "rx1005").put("job", "市场总监");
+        }
+        assertEquals("孙立军", text(details, R.id.tv_name));
+        assertEquals("rx1005", text(details, R.id.tv_talvinorId));
+        assertEquals("市场部", text(details, R.id.tv_dept_context));
+        assertEquals("上海 上海", text(details, R.id.tv_region));
+        assertEquals("0571-86000005", text(details, R.id.tv_telephone));
+        waitFor(() -> new BindDao(details).getBindInfo(1) != null);
+
+        click(details, R.id.btn_talvinor_call);
+        Intent call = nextStarted(details);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Contacts.BINDINGS.get("rx1002|rx1005").getString("ani_vnum"), call.getData().getSchemeSpecificPart());
+        waitFor(() -> Contacts.CALLS.stream().anyMatch(c -> c.getString("fromId").equals("rx1002") && c.getString("toId").equals("rx1005")));
+        assertEquals("孙立军", new TeleDetailDao(details).qureyTeleDetailList().get(0).getName());
+
+        click(details, R.id.ll_btn_msg);
+        assertEquals("rx1005", nextStarted(details).getStringExtra("userId"));
+        click(details, R.id.iv_avatar);
+        assertEquals(UserAvatarDetailActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void directoryLoadsDepartmentsAndUsersGoesDownAndUpAndOpensUserDetails() throws Exception {
+        final ListView list = directory("13900000002");
+        final Activity main = (Activity) list.getContext();
         dept(main, "塔维诺科技").performClick();
         waitFor(() -> dept(main, "研发部") != null);
         dept(main, "研发部").performClick();

@@ -221,7 +221,7 @@ public class UserDetailsActivity extends BaseActivity {
 
 		}
 		tv_name.setText(nick);
-		tv_talvinorId.setText(fromTalvinorId);
+		tv_talvinorId.setText(toTalvinorId);
 		tv_mobile.setText(telPhone);
 		tv_dept_context.setText(dept);
 		tv_job_context.setText(job);
