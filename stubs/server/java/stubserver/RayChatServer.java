@@ -31,7 +31,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Answers the app's URL_* / DIAL_* endpoints by their last path segment ("login.do"), whatever
  * the path before it, and serves the assets host (".../ChatAssets/...", ".../RayChatAssets/...").
- * State lives in memory, seeded from data.json. Requests run one at a time on the server thread.
+ * State lives in memory, seeded from data.json. Endpoint requests run one at a time (LOCK); assets are
+ * served beside them, so an endpoint may fetch a page of this server.
  */
 public class RayChatServer {
 
@@ -49,6 +50,7 @@ public class RayChatServer {
     static final Map<String, String> codes = new HashMap<>();
     static final Random RND = new Random();
     private static HttpServer server;
+    private static final Object LOCK = new Object();
 
     static {
         ENDPOINTS.put("login.do", RayChatServer::login);
@@ -59,6 +61,7 @@ public class RayChatServer {
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ChatRelay.register();
+        Moments.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
@@ -97,6 +100,7 @@ public class RayChatServer {
             throw new UncheckedIOException(e);
         }
         server.createContext("/", RayChatServer::serve);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -106,7 +110,10 @@ public class RayChatServer {
         try {
             Handler h = ENDPOINTS.get(name);
             if (h != null) {
-                JSONObject reply = h.handle(params(ex), ex);
+                JSONObject reply;
+                synchronized (LOCK) {
+                    reply = h.handle(params(ex), ex);
+                }
                 if (reply != null) send(ex, 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(UTF_8));
             } else if (name.endsWith(".do") || !path.contains("Assets/")) {
                 send(ex, 404, "text/plain", ("no endpoint " + name).getBytes(UTF_8));

@@ -2,8 +2,10 @@ package com.talvinor.raychat.morepictures;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,5 +28,14 @@ public class Util {
             cursor.close();
         }
         return paths;
+    }
+
+    /**
+     * 图片文件夹(拍照和压缩后的图片),以"/"结尾
+     */
+    public static String rayChatImagePath() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "RayChat/image");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
     }
 }

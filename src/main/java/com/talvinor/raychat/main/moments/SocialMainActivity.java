@@ -349,7 +349,7 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
         params.add(new Param("raydaid", RayChatHelper.getInstance().getCurrentUsernName()));
         params.add(new Param("num", "" + page_num));
         params.add(new Param("scope", "all"));
-        params.add(new Param("friendid", ""));
+        params.add(new Param("friendid", getIntent().getStringExtra("friendID")));
         OkHttpManager.getInstance().post(params, RayChatConstant.URL_QUERY_MOMENTS, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {

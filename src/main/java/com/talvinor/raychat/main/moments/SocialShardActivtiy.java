@@ -94,7 +94,7 @@ public class SocialShardActivtiy extends BaseActivity implements View.OnClickLis
                     String srt = ""+bundle.get("android.intent.extra.STREAM");
                     if ( srt.contains(".jpg") || srt.contains(".jpeg")
                             || srt.contains(".png") || srt.contains(".gif")){
-                        shardContent = ""+bundle.get("android.intent.extra.STREAM");
+                        shardContent = Uri.parse(srt).getPath();
                     } else { // content://media/external/images/media/31
                         String path = "";
                         if((""+bundle.get("android.intent.extra.STREAM")).contains("content://")){

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +68,17 @@ public class OkHttpManager {
                     RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
         request(url, builder.build(), callBack);
+    }
+
+    /**
+     * 发布社交圈:表单和图片(本地路径)一起提交
+     */
+    public void postMoments(List<Param> params, List<String> paths, String url, HttpCallBack callBack) {
+        List<File> files = new ArrayList<File>();
+        for (String path : paths) {
+            files.add(new File(path));
+        }
+        post(params, files, url, callBack);
     }
 
     /**
