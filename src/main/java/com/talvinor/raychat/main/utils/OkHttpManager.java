@@ -85,14 +85,21 @@ public class OkHttpManager {
     }
 
     /**
-     * 表单和文件(路径)一起提交
+     * 发布社交圈:表单和图片(本地路径)一起提交
      */
-    public void postFileName(List<Param> params, List<String> fileNames, String url, HttpCallBack callBack) {
-        List<File> files = new ArrayList<>();
-        for (String name : fileNames) {
-            files.add(new File(name));
+    public void postMoments(List<Param> params, List<String> paths, String url, HttpCallBack callBack) {
+        List<File> files = new ArrayList<File>();
+        for (String path : paths) {
+            files.add(new File(path));
         }
         post(params, files, url, callBack);
+    }
+
+    /**
+     * 表单和文件(路径)一起提交,同postMoments
+     */
+    public void postFileName(List<Param> params, List<String> fileNames, String url, HttpCallBack callBack) {
+        postMoments(params, fileNames, url, callBack);
     }
 
     /**
