@@ -85,13 +85,15 @@ public class Calls {
         return RayChatServer.ret(1);
     }
 
+    /** Records that the user read notice sid: ret 1 the first time, 2 when it was read before. */
     static JSONObject uploadReadedMoment(JSONObject p, HttpExchange ex) {
         String raydaid = p.getString("raydaid"), sid = p.getString("sid");
         if (RayChatServer.user("raydaid", raydaid) == null || sid == null || sid.isEmpty()) return RayChatServer.ret(0);
         synchronized (READ) {
             JSONArray sids = READ.getJSONArray(raydaid);
             if (sids == null) READ.put(raydaid, sids = new JSONArray());
-            if (!sids.contains(sid)) sids.add(sid);
+            if (sids.contains(sid)) return RayChatServer.ret(2);
+            sids.add(sid);
         }
         return RayChatServer.ret(1);
     }

@@ -25,8 +25,8 @@ import static stubserver.RayChatServer.user;
 
 /**
  * Notice categories ("noticeSorts") and notices ("notices") seeded from workbench.json. A notice is
- * seen by its sender and by users its deptids (a department or one above it), jobids and groupids
- * pick, all of them with logic "and", any with "or"; a notice with none of them is seen by all.
+ * seen by its sender and by users its deptids (a department or one above it), jobids (job codes)
+ * and groupids pick, all of them with logic "and", any with "or"; a notice with none of them is seen by all.
  * A category's count is the number of its notices the user sees; the app keeps what it has read.
  */
 public class Workbench {
@@ -127,7 +127,7 @@ public class Workbench {
 
     static boolean sees(JSONObject u, JSONObject n) {
         if (u.getString("raydaid").equals(n.getString("raydaid"))) return true;
-        Boolean[] picks = {dept(u, n.getString("deptids")), pick(n.getString("jobids"), u.getString("jobCode"), u.getString("job")), group(u, n.getString("groupids"))};
+        Boolean[] picks = {dept(u, n.getString("deptids")), pick(n.getString("jobids"), jobCode(u)), group(u, n.getString("groupids"))};
         boolean and = "and".equals(n.getString("logic")), any = false, all = true, none = true;
         for (Boolean b : picks) {
             if (b == null) continue;
@@ -157,6 +157,14 @@ public class Workbench {
             in = pick(ids, code);
         }
         return in;
+    }
+
+    /** The code of the user's job (data.json "jobs" by name). */
+    static String jobCode(JSONObject u) {
+        for (Object o : data.getJSONArray("jobs")) {
+            if (((JSONObject) o).getString("name").equals(u.getString("job"))) return ((JSONObject) o).getString("code");
+        }
+        return null;
     }
 
     static Boolean group(JSONObject u, String ids) {

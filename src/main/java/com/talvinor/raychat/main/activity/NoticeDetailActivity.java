@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 公告详情:显示传入的网页(url,title),有sid时上报已读
+ * 公告详情:显示传入的网页(url,title),有sid时上报已读,第一次读时计入已读总数
  */
 public class NoticeDetailActivity extends RXSummaryActivity {
 
@@ -31,6 +31,10 @@ public class NoticeDetailActivity extends RXSummaryActivity {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.e("NoticeDetailActivity", "已读上报:" + jsonObject);
+                // 第一次读到这条:计入已读总数,工作台"通知"的红点随之减少
+                if (jsonObject != null && jsonObject.getIntValue("ret") == 1) {
+                    RayChatHelper.getInstance().getModel().setTongZhiRead(1);
+                }
             }
 
             @Override
