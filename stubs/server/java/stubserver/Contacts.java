@@ -45,7 +45,7 @@ public class Contacts {
         return r.fluentPut("updatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
-    /** Binds one virtual number per caller and callee (a user or a plain number). */
+    /** Binds one virtual number per caller and callee (a user or a plain number of 7 digits or more). */
     static synchronized JSONObject binding(JSONObject p, HttpExchange ex) {
         String from = p.getString("fromRaydaid"), toId = p.getString("toRaydaid"), toPhone = p.getString("toPhone");
         String to = toId != null && !toId.isEmpty() ? toId : toPhone;
@@ -53,6 +53,8 @@ public class Contacts {
         if (to == null || to.isEmpty() || (toId != null && !toId.isEmpty() && user("raydaid", toId) == null)) {
             return ret(0).fluentPut("tip", "被叫号码不存在");
         }
+        // short numbers (service lines) get no virtual number: the caller dials them directly
+        if ((toId == null || toId.isEmpty()) && to.length() < 7) return ret(1).fluentPut("bindType", "0");
         JSONObject b = BINDINGS.get(from + "|" + to);
         if (b == null) {
             int n = BINDINGS.size() + 1;

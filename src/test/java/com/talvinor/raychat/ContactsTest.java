@@ -6,24 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.widget.EaseContactList;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvinor.raychat.db.BindDao;
 import com.talvinor.raychat.db.TeleDetailDao;
+import com.talvinor.raychat.domain.PhoneDetail;
 import com.talvinor.raychat.main.activity.UserAvatarDetailActivity;
 import com.talvinor.raychat.main.activity.UserDetailsActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Contacts;
@@ -31,9 +41,12 @@ import stubserver.RayChatServer;
 
 public class ContactsTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
+
     /** Logs in, opens the contacts tab and its page (radio id). */
     private MainActivity contactsPage(String tel, int radio) throws Exception {
-        MainActivity main = launch(logIn(tel, "123456"));
+        controller = Robolectric.buildActivity(MainActivity.class, logIn(tel, "123456")).setup();
+        MainActivity main = controller.get();
         click(main, R.id.tab_contact);
         shadowOf(Looper.getMainLooper()).idle();
         click(main, radio);
@@ -137,5 +150,89 @@ public class ContactsTest extends AppTestBase {
         Intent details = nextStarted(main);
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("rx1003", details.getStringExtra("raydaid"));
+    }
+
+    static void keys(View pad, String digits) {
+        for (char c : digits.toCharArray()) {
+            pad.findViewById(c == '*' ? R.id.btn_star : c == '#' ? R.id.btn_pound
+                    : pad.getResources().getIdentifier("btn" + c, "id", pad.getContext().getPackageName())).performClick();
+        }
+    }
+
+    @Test
+    public void dialPadTypesDeletesAndCallsThroughTheBindingOrDirectly() throws Exception {
+        MainActivity main = contactsPage("13900000003", R.id.radio_dial);
+        View pad = main.findViewById(R.id.keyboard);
+        TextView input = pad.findViewById(R.id.query);
+        keys(pad, "1399");
+        pad.findViewById(R.id.deleteButton).performClick();
+        assertEquals("139", input.getText().toString());
+        pad.findViewById(R.id.deleteButton).performLongClick();
+        assertEquals("", input.getText().toString());
+        keys(pad, "139*");
+        pad.findViewById(R.id.btn_dial_talvinor_call).performClick();
+        assertEquals("号码格式不正确", ShadowToast.getTextOfLatestToast());
+
+        pad.findViewById(R.id.deleteButton).performLongClick();
+        keys(pad, "13800001111");
+        pad.findViewById(R.id.btn_dial_talvinor_call).performClick();
+        Intent call = nextStarted(main);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Contacts.BINDINGS.get("rx1003|13800001111").getString("ani_vnum"), call.getData().getSchemeSpecificPart());
+        controller.pause().resume();
+        ListView history = ((PullToRefreshListView) main.findViewById(R.id.dial_list)).getRefreshableView();
+        assertEquals("13800001111", ((PhoneDetail) history.getItemAtPosition(1)).getName());
+        // a service number gets no binding and is dialled as it is
+        keys(pad, "10086");
+        pad.findViewById(R.id.btn_dial_talvinor_call).performClick();
+        assertEquals("tel:10086", nextStarted(main).getData().toString());
+    }
+
+    @Test
+    public void callHistoryLoadsPagesFiltersByKeypadAndDeletesLocallyOrAlsoOnTheServer() throws Exception {
+        synchronized (Contacts.class) {
+            for (int i = 0; i < 12; i++) {
+                Contacts.CALLS.add(new JSONObject().fluentPut("id", "h" + i).fluentPut("fromId", "rx1004")
+                        .fluentPut("toId", i % 2 == 0 ? "rx1005" : "rx1006").fluentPut("startTime", "2017-03-01 09:" + (10 + i) + ":00")
+                        .fluentPut("type", "0").fluentPut("fromPhone", "").fluentPut("hangup", "0"));
+            }
+        }
+        final MainActivity main = contactsPage("13900000004", R.id.radio_dial);
+        PullToRefreshListView pull = main.findViewById(R.id.dial_list);
+        final ListView history = pull.getRefreshableView();
+        pull(pull, 400);
+        waitFor(() -> history.getAdapter().getCount() == 1 + 10);
+        assertEquals("周梦洁", ((PhoneDetail) history.getItemAtPosition(1)).getName());
+        history.setSelection(history.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(pull, -400);
+        waitFor(() -> history.getAdapter().getCount() == 1 + 12);
+
+        View pad = main.findViewById(R.id.keyboard);
+        keys(pad, "786");
+        waitFor(() -> history.getAdapter().getCount() == 1 + 6);
+        pad.findViewById(R.id.deleteButton).performLongClick();
+        waitFor(() -> history.getAdapter().getCount() == 1 + 12);
+
+        // locally: the row leaves the list, the server keeps it
+        history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 0);
+        main.findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm_del).performClick();
+        assertEquals(1 + 11, history.getAdapter().getCount());
+        assertEquals(12, Contacts.CALLS.stream().filter(c -> c.getString("fromId").equals("rx1004")).count());
+        // with the box ticked: deleted on the server, then page 0 reloaded from it
+        history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 0);
+        history.performItemClick(null, 2, 0);
+        final String first = ((PhoneDetail) history.getItemAtPosition(1)).getId();
+        main.findViewById(R.id.tv_delete).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.delete_cloud_record)).setChecked(true);
+        dialog.findViewById(R.id.btn_confirm_del).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !first.equals(((PhoneDetail) history.getItemAtPosition(1)).getId()));
+        assertEquals(10, Contacts.CALLS.stream().filter(c -> c.getString("fromId").equals("rx1004")).count());
+
+        main.findViewById(R.id.tv_delete).performClick();
+        assertEquals("您还没有选择要删除的联系人", ShadowToast.getTextOfLatestToast());
     }
 }
