@@ -1,6 +1,7 @@
 package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +24,11 @@ import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.widget.EaseContactList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvinor.raychat.db.BindDao;
+import com.talvinor.raychat.db.FrequentContactsDao;
 import com.talvinor.raychat.db.TeleDetailDao;
+import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.domain.PhoneDetail;
+import com.talvinor.raychat.main.activity.AddFrequentContactActivity;
 import com.talvinor.raychat.main.activity.UserAvatarDetailActivity;
 import com.talvinor.raychat.main.activity.UserDetailsActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
@@ -31,9 +36,11 @@ import com.talvinor.raychat.main.fragment.MainActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Contacts;
@@ -234,5 +241,78 @@ public class ContactsTest extends AppTestBase {
 
         main.findViewById(R.id.tv_delete).performClick();
         assertEquals("您还没有选择要删除的联系人", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the row (a department in the header, or a person's name) named name. */
+    static void tap(Activity activity, String name, int id) {
+        View dept = dept(activity, name);
+        if (dept != null) {
+            (id == 0 ? dept : dept.findViewById(id)).performClick();
+        } else {
+            ListView list = activity.findViewById(R.id.contact_list);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof EaseUser && name.equals(((EaseUser) adapter.getItem(i)).getNickName())) {
+                    adapter.getView(i, null, list).findViewById(R.id.name).performClick();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void frequentContactsAddPeopleAndWholeDepartmentsListThemAndRemoveOnLongPress() throws Exception {
+        directory("13900000002");
+        waitFor(() -> new UserDao(app).getUser("rx1005") != null);
+        MainActivity main = controller.get();
+        click(main, R.id.radio_frequent);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.rx_contacts_add);
+        final Activity add = launch(nextStarted(main));
+        waitFor(() -> dept(add, "预置群组") != null);
+        tap(add, "塔维诺科技", 0);
+        tap(add, "市场部", 0);
+        tap(add, "孙立军", R.id.name);
+        click(add, R.id.iv_id_back_history);
+        tap(add, "研发部", 0);
+        tap(add, "移动开发组", R.id.cb_check);
+        click(add, R.id.tv_sure);
+        waitFor(() -> "添加常用联系人成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(add.isFinishing());
+
+        controller.pause().resume();
+        ListView list = ((EaseContactList) main.findViewById(R.id.pull_refresh_list)).getListView();
+        assertEquals(3, list.getAdapter().getCount() - 1);
+        assertTrue(row(list, "孙立军") > 0 && row(list, "王浩然") > 0 && row(list, "赵思琪") > 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "王浩然"), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        assertEquals("常用联系人移除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, row(list, "王浩然"));
+        assertEquals(2, new FrequentContactsDao(app).getFrequentContacts(10, 0, 20).size());
+    }
+
+    @Test
+    public void addingFrequentContactsNeedsAPickOtherThanYourselfAndTakesPresetGroups() throws Exception {
+        directory("13900000002");
+        waitFor(() -> new UserDao(app).getUser("rx1006") != null);
+        final Activity add = launch(new Intent(app, AddFrequentContactActivity.class));
+        waitFor(() -> dept(add, "预置群组") != null);
+        click(add, R.id.tv_sure);
+        assertEquals("请选择要添加的常用联系人", ShadowToast.getTextOfLatestToast());
+        tap(add, "塔维诺科技", 0);
+        tap(add, "研发部", 0);
+        tap(add, "陈雨桐", R.id.name);
+        click(add, R.id.tv_sure);
+        assertEquals("当前是自己，不能添加", ShadowToast.getTextOfLatestToast());
+        tap(add, "陈雨桐", R.id.name);
+
+        click(add, R.id.iv_id_back_home);
+        tap(add, "预置群组", 0);
+        tap(add, "全体员工", R.id.cb_check);
+        click(add, R.id.tv_sure);
+        waitFor(() -> "添加常用联系人成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<EaseUser> saved = new FrequentContactsDao(app).getFrequentContacts(10, 0, 20);
+        assertEquals(5, saved.size());
+        assertFalse(saved.contains(new EaseUser("rx1002")));
     }
 }
