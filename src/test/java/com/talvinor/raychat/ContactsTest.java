@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.widget.EaseContactList;
+import com.branovel.easeui.widget.SideBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvinor.raychat.db.BindDao;
 import com.talvinor.raychat.db.FrequentContactsDao;
@@ -114,6 +115,9 @@ public class ContactsTest extends AppTestBase {
         final UserDetailsActivity details;
         try {
             details = details(list, "孙立军");
+            // no number bound yet
+            click(details, R.id.btn_talvinor_call);
+            assertEquals("分配号码失败，请稍后拨打", ShadowToast.getTextOfLatestToast());
             waitFor(() -> text(details, R.id.tv_job_context).equals("销售总监"));
         } finally {
             RayChatServer.user("raydaid", "rx1005").put("job", "市场总监");
@@ -314,5 +318,43 @@ public class ContactsTest extends AppTestBase {
         List<EaseUser> saved = new FrequentContactsDao(app).getFrequentContacts(10, 0, 20);
         assertEquals(5, saved.size());
         assertFalse(saved.contains(new EaseUser("rx1002")));
+    }
+
+    @Test
+    public void directorySearchFiltersByNameDepartmentOrJobAndTheSidebarJumpsByLetter() throws Exception {
+        final ListView list = directory("13900000005");
+        Activity main = (Activity) list.getContext();
+        TextView query = ((View) list.getParent().getParent().getParent()).findViewById(R.id.query);
+        query.setText("孙");
+        assertEquals(1, list.getAdapter().getCount() - 2);
+        query.setText("市场");
+        assertTrue(list.getAdapter().getCount() - 2 == 2 && row(list, "周梦洁") > 0);
+        query.setText("工程师");
+        assertTrue(list.getAdapter().getCount() - 2 == 2 && row(list, "赵思琪") > 0);
+        query.setText("");
+        assertEquals(6, list.getAdapter().getCount() - 2);
+
+        dept(main, "塔维诺科技").performClick();
+        dept(main, "市场部").performClick();
+        SideBar sidebar = ((EaseContactList) main.findViewById(R.id.contact_list)).getSidebar();
+        assertEquals(View.VISIBLE, sidebar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        // "Z" is the 26th of the 27 rows of letters
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sidebar.getHeight() * 25.5f / 27, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(row(list, "周梦洁"), list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void directoryRefreshThatFailsSaysSo() throws Exception {
+        RayChatServer.Handler depts = RayChatServer.ENDPOINTS.put("depts.do", (p, ex) -> RayChatServer.ret(0));
+        try {
+            MainActivity main = contactsPage("13900000006", R.id.radio_contact);
+            pull(((EaseContactList) main.findViewById(R.id.contact_list)).getListView(), 400);
+            waitFor(() -> "获取分组信息失败，请重新获取...".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RayChatServer.ENDPOINTS.put("depts.do", depts);
+        }
     }
 }
