@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.JSONUtil;
+import com.talvinor.raychat.main.utils.JSONUtil;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.adapter.ContactsSearchAdapter;
