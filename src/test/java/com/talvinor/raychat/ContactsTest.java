@@ -2,6 +2,7 @@ package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,6 +105,10 @@ public class ContactsTest extends AppTestBase {
         return launch(nextStarted((Activity) list.getContext()));
     }
 
+    static int avatarColour(View dept) {
+        return ((GradientDrawable) dept.findViewById(R.id.tv_dept_avatar).getBackground()).getColor().getDefaultColor();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -115,9 +121,6 @@ public class ContactsTest extends AppTestBase {
         final UserDetailsActivity details;
         try {
             details = details(list, "孙立军");
-            // no number bound yet
-            click(details, R.id.btn_talvinor_call);
-            assertEquals("分配号码失败，请稍后拨打", ShadowToast.getTextOfLatestToast());
             waitFor(() -> text(details, R.id.tv_job_context).equals("销售总监"));
         } finally {
             RayChatServer.user("raydaid", "rx1005").put("job", "市场总监");
@@ -301,6 +304,8 @@ public class ContactsTest extends AppTestBase {
         waitFor(() -> new UserDao(app).getUser("rx1006") != null);
         final Activity add = launch(new Intent(app, AddFrequentContactActivity.class));
         waitFor(() -> dept(add, "预置群组") != null);
+        // each department's letter avatar keeps its own colour
+        assertNotEquals(avatarColour(dept(add, "预置群组")), avatarColour(dept(add, "塔维诺科技")));
         click(add, R.id.tv_sure);
         assertEquals("请选择要添加的常用联系人", ShadowToast.getTextOfLatestToast());
         tap(add, "塔维诺科技", 0);
@@ -355,6 +360,20 @@ public class ContactsTest extends AppTestBase {
             waitFor(() -> "获取分组信息失败，请重新获取...".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             RayChatServer.ENDPOINTS.put("depts.do", depts);
+        }
+    }
+
+    @Test
+    public void userDetailsCallWithoutABoundNumberSaysSo() throws Exception {
+        RayChatServer.Handler binding = RayChatServer.ENDPOINTS.put("binding.do", (p, ex) -> RayChatServer.ret(0));
+        try {
+            logIn("13900000006", "123456");
+            Activity details = launch(new Intent(app, UserDetailsActivity.class).putExtra("raydaid", "rx1005"));
+            waitFor(() -> text(details, R.id.tv_name).equals("孙立军"));
+            click(details, R.id.btn_talvinor_call);
+            assertEquals("分配号码失败，请稍后拨打", ShadowToast.getTextOfLatestToast());
+        } finally {
+            RayChatServer.ENDPOINTS.put("binding.do", binding);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.talvinor.raychat.db.BindDao;
 import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.ChatActivity;
 import com.talvinor.raychat.main.activity.CommonQuestionActivity;
@@ -45,11 +46,13 @@ public class CustomerServiceTest extends ChatTestBase {
         assertEquals(PermissionSettingActivity.class, permission.getClass());
         assertEquals(RayChatConstant.URL_PERMISSION_SETTING, shadowOf((WebView) permission.findViewById(R.id.webview)).getLastLoadedUrl());
 
+        // binding.do binds a number for the hot line; the call goes to it
+        waitFor(() -> new BindDao(question).getBindInfo(1) != null);
         click(question, R.id.re_setting_xitong);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.send_call_ok).performClick();
         Intent dial = nextStarted(question);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:4008600001", dial.getDataString());
+        assertEquals(new BindDao(question).getBindInfo(1).getNumber(), dial.getData().getSchemeSpecificPart());
         controller.pause().stop().destroy();
     }
 }

@@ -632,7 +632,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                     index -= 'a';
                 }
                 if (index >= 0) {
-                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     drawable.setColor(getResources().getColor(ColorUtil.getColor(index)));
                     deptAvatar.setBackground(drawable);
                 }
@@ -806,7 +806,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                     index -= 'a';
                 }
                 if (index >= 0) {
-                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     drawable.setColor(getResources().getColor(ColorUtil.getColor(index)));
                     deptAvatar.setBackground(drawable);
                 }

@@ -219,7 +219,7 @@ public class RxContactFragment extends EaseContactListFragment {
                 // A negative value, possible from the random branch, leaves the default background
                 // in place.
                 if (rand >= 0) {
-                    GradientDrawable drawable = (GradientDrawable) getActivity().getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    GradientDrawable drawable = (GradientDrawable) getActivity().getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     int bgColorIndex = ColorUtil.getColor(rand);
                     drawable.setColor(getResources().getColor(bgColorIndex));
                     deptAvatar.setBackground(drawable);
@@ -326,7 +326,7 @@ public class RxContactFragment extends EaseContactListFragment {
                 }
 
                 if (rand >= 0) {
-                    GradientDrawable drawable = (GradientDrawable) getActivity().getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    GradientDrawable drawable = (GradientDrawable) getActivity().getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     int bgColorIndex = ColorUtil.getColor(rand);
                     drawable.setColor(getResources().getColor(bgColorIndex));
                     deptAvatar.setBackground(drawable);

@@ -345,7 +345,7 @@ public class RxContactNewFragment extends Fragment {
 					colorNum -= 'a';
 				}
 				if (colorNum >= 0) {
-					final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(getResources().getColor(ColorUtil.getColor(colorNum)));
 					deptAvatar.setBackground(drawable);
 				}
@@ -441,7 +441,7 @@ public class RxContactNewFragment extends Fragment {
 					colorNum -= 'a';
 				}
 				if (colorNum >= 0) {
-					final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(getResources().getColor(ColorUtil.getColor(colorNum)));
 					deptAvatar.setBackground(drawable);
 				}
