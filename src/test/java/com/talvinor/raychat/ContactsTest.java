@@ -155,7 +155,12 @@ public class ContactsTest extends AppTestBase {
         assertEquals("研发部", ((TextView) main.findViewById(R.id.tv_current_bumen)).getText().toString());
         assertTrue(row(list, "王浩然") >= 0);
         assertEquals(-1, row(list, "孙立军"));
+        dept(main, "移动开发组").performClick();
+        assertEquals(-1, row(list, "陈雨桐"));
         click(main, R.id.iv_id_back_history);
+        assertTrue(dept(main, "移动开发组") != null && row(list, "陈雨桐") >= 0);
+        // the back key goes up too
+        main.onBackPressed();
         assertTrue(dept(main, "市场部") != null && row(list, "孙立军") >= 0);
         click(main, R.id.iv_id_back_home);
         assertNotNull(dept(main, "塔维诺科技"));
@@ -233,6 +238,11 @@ public class ContactsTest extends AppTestBase {
         main.findViewById(R.id.tv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm_del).performClick();
         assertEquals(1 + 11, history.getAdapter().getCount());
+        // back leaves delete mode
+        history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 0);
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_foot).getVisibility());
+        assertFalse(main.isFinishing());
         assertEquals(12, Contacts.CALLS.stream().filter(c -> c.getString("fromId").equals("rx1004")).count());
         // with the box ticked: deleted on the server, then page 0 reloaded from it
         history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 0);
@@ -368,10 +378,14 @@ public class ContactsTest extends AppTestBase {
         RayChatServer.Handler binding = RayChatServer.ENDPOINTS.put("binding.do", (p, ex) -> RayChatServer.ret(0));
         try {
             logIn("13900000006", "123456");
-            Activity details = launch(new Intent(app, UserDetailsActivity.class).putExtra("raydaid", "rx1005"));
+            ActivityController<UserDetailsActivity> screen = Robolectric.buildActivity(UserDetailsActivity.class,
+                    new Intent(app, UserDetailsActivity.class).putExtra("raydaid", "rx1005")).setup();
+            Activity details = screen.get();
             waitFor(() -> text(details, R.id.tv_name).equals("孙立军"));
             click(details, R.id.btn_talvinor_call);
             assertEquals("分配号码失败，请稍后拨打", ShadowToast.getTextOfLatestToast());
+            // leaving the screen stops its binding retries
+            screen.pause().stop().destroy();
         } finally {
             RayChatServer.ENDPOINTS.put("binding.do", binding);
         }

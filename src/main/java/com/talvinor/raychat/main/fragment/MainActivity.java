@@ -202,6 +202,22 @@ public class MainActivity extends BaseActivity {
         currentTabIndex = index;
     }
 
+    /**
+     * 通讯录页:拨号页先退出删除模式,部门页逐层返回上级
+     */
+    @Override
+    public void onBackPressed() {
+        if (currentTabIndex == 1) {
+            RxContactListFragment contacts = (RxContactListFragment) fragments[1];
+            int page = contacts.contact_viewpager.getCurrentItem();
+            if (page == 0 && contacts.getrxDialFragment() != null && contacts.getrxDialFragment().keyback()
+                    || page == 1 && contacts.getRxContactFragment() != null && contacts.getRxContactFragment().keyback()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
