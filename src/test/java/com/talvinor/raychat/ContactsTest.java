@@ -55,7 +55,11 @@ public class ContactsTest extends AppTestBase {
 
     /** Logs in, opens the contacts tab and its page (radio id). */
     private MainActivity contactsPage(String tel, int radio) throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class, logIn(tel, "123456")).setup();
+        return contactsPage(logIn(tel, "123456"), radio);
+    }
+
+    private MainActivity contactsPage(Intent start, int radio) {
+        controller = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = controller.get();
         click(main, R.id.tab_contact);
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +173,12 @@ public class ContactsTest extends AppTestBase {
         Intent details = nextStarted(main);
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("rx1003", details.getStringExtra("raydaid"));
+
+        // saved: the next main screen shows them without a refresh
+        assertEquals(4, RayChatHelper.getInstance().getBumenInfo().size());
+        MainActivity again = contactsPage(new Intent(app, MainActivity.class), R.id.radio_contact);
+        ListView list2 = ((EaseContactList) again.findViewById(R.id.contact_list)).getListView();
+        assertTrue(dept(again, "塔维诺科技") != null && row(list2, "孙立军") >= 0);
     }
 
     static void keys(View pad, String digits) {

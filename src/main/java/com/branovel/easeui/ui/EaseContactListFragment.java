@@ -98,8 +98,12 @@ public class EaseContactListFragment extends Fragment {
         this.contactsMap = contactsMap;
     }
 
+    /** 已有联系人(如本地保存的)时立即显示 */
     public void setContactsMap2(Map<String, EaseUser> contactsMap2) {
         this.contactsMap2 = contactsMap2;
+        if (adapter != null && shown.isEmpty() && !contactsMap2.isEmpty()) {
+            refresh(0);
+        }
     }
 
     /** 由两个map重建列表并刷新显示 */
