@@ -67,10 +67,17 @@ public class Calls {
         return calls;
     }
 
-    /** The caller ringing localPhone from virNum: the user whose tel or landLine is virNum. */
+    /** The caller ringing localPhone from virNum: the caller bound to virNum for this callee, else the user whose tel or landLine it is. */
     static JSONObject getUserByVirNum(JSONObject p, HttpExchange ex) {
-        if (RayChatServer.user("tel", p.getString("localPhone")) == null) return RayChatServer.ret(0).fluentPut("tip", "本机号码未登记");
-        JSONObject u = RayChatServer.user("tel", p.getString("virNum"));
+        JSONObject me = RayChatServer.user("tel", p.getString("localPhone"));
+        if (me == null) return RayChatServer.ret(0).fluentPut("tip", "本机号码未登记");
+        JSONObject u = null;
+        synchronized (Contacts.class) {
+            for (JSONObject b : Contacts.BINDINGS.values()) {
+                if (b.getString("ani_vnum").equals(p.getString("virNum")) && b.getString("to").equals(me.getString("raydaid"))) u = RayChatServer.user("raydaid", b.getString("from"));
+            }
+        }
+        if (u == null) u = RayChatServer.user("tel", p.getString("virNum"));
         if (u == null) u = RayChatServer.user("landLine", p.getString("virNum"));
         if (u == null) return RayChatServer.ret(0).fluentPut("tip", "未知来电");
         JSONObject user = new JSONObject();

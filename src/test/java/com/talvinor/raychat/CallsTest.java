@@ -16,11 +16,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talvinor.raychat.db.TeleDetailDao;
 import com.talvinor.raychat.domain.JobPosionEntity;
 import com.talvinor.raychat.domain.PhoneDetail;
 import com.talvinor.raychat.main.activity.NoticeDetailActivity;
 import com.talvinor.raychat.main.service.CallShowService;
+import com.talvinor.raychat.main.service.GoCallShowService;
+import com.talvinor.raychat.utils.RayChatCallUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import stubserver.Calls;
+import stubserver.Contacts;
 
 public class CallsTest extends AppTestBase {
 
@@ -48,7 +52,7 @@ public class CallsTest extends AppTestBase {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
+            if (service != null && i.getComponent().getClassName().equals(service.getName())) return i;
         }
         return null;
     }
@@ -125,5 +129,63 @@ public class CallsTest extends AppTestBase {
 
         shadowOf(rows).performItemClick(0);
         assertEquals("电话号码为空,不能呼叫", ShadowToast.getTextOfLatestToast());
+        shadowOf(rows).performItemClick(2);
+        Intent call = nextStarted(detail);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Contacts.BINDINGS.get("rx1002|13800000011").getString("ani_vnum"), call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void outgoingCallShowsTheCalleesCardWhileTheVirtualNumberIsBound() throws Exception {
+        Activity main = launch(logIn("13900000002", "123456"));
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        new RayChatCallUtils(main).call("rx1002", "rx1004", "", "赵思琪", "移动开发组", "测试工程师");
+        String vnum = nextStarted(main).getData().getSchemeSpecificPart();
+        Intent service = broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, vnum), GoCallShowService.class);
+        Robolectric.buildService(GoCallShowService.class, service).create();
+        waitFor(() -> card() != null);
+        assertEquals("赵思琪", text(card(), R.id.name_call_show_id));
+        assertEquals("测试工程师", text(card(), R.id.job_call_show_id));
+
+        final JSONObject binding = Contacts.BINDINGS.get("rx1002|rx1004");
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null), null);
+        waitFor(() -> "2".equals(binding.getString("state")));
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null), null);
+        waitFor(() -> !Contacts.BINDINGS.containsKey("rx1002|rx1004"));
+        assertEquals(GoCallShowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void hangingUpAfterRingingMarksTheCallMissedOrAnsweredAndUploadsIt() throws Exception {
+        logIn("13900000002", "123456");
+        // without the overlay permission the call is recorded but no card is shown
+        Robolectric.buildService(CallShowService.class, broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000003"), CallShowService.class)).create();
+        waitFor(() -> records().size() == 1);
+        assertNull(card());
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null), null);
+        assertEquals("3", records().get(0).getCalltype());
+        waitFor(() -> uploaded("rx1003") != null);
+        assertEquals("1", uploaded("rx1003").getString("hangup"));
+
+        Robolectric.buildService(CallShowService.class, broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000005"), CallShowService.class)).create();
+        waitFor(() -> records().size() == 2);
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null), null);
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null), null);
+        assertEquals("1", records().get(0).getCalltype());
+        assertEquals("3", records().get(1).getCalltype());
+        waitFor(() -> uploaded("rx1005") != null);
+        assertEquals("0", uploaded("rx1005").getString("hangup"));
+    }
+
+    /** The latest call record the server got from that caller to rx1002. */
+    private static JSONObject uploaded(String from) {
+        synchronized (Contacts.class) {
+            for (int i = Contacts.CALLS.size() - 1; i >= 0; i--) {
+                JSONObject c = Contacts.CALLS.get(i);
+                if (c.getString("fromId").equals(from) && c.getString("toId").equals("rx1002")) return c;
+            }
+        }
+        return null;
     }
 }

@@ -25,6 +25,7 @@ import com.talvinor.raychat.ui.BaseActivity;
 import com.talvinor.raychat.ui.PinyinComparator;
 import com.talvinor.raychat.ui.PinyinUtils;
 import com.talvinor.raychat.ui.SideBar;
+import com.talvinor.raychat.utils.RayChatCallUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,6 +76,8 @@ public class JobMingXiActivity extends BaseActivity {
 				}else{
 					if (!MyVersionService.isNetworkAvailable(JobMingXiActivity.this)) {
 						Toast.makeText(JobMingXiActivity.this, "当前网络不可用,请检查网络", Toast.LENGTH_SHORT).show();
+					} else {
+						new RayChatCallUtils(JobMingXiActivity.this).call(userid, "", number, adapter.getItem(position).getName(), "", "");
 					}
 				}
 			}
