@@ -26,6 +26,25 @@ import com.talvinor.raychat.main.service.GoCallShowService;
 import com.talvinor.raychat.utils.RayChatCallUtils;
 
 import org.junit.Test;
+import android.app.KeyguardManager;
+import android.content.ContentProviderOperation;
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.talvinor.raychat.db.UserDao;
+import com.talvinor.raychat.domain.EventModel;
+import com.talvinor.raychat.main.activity.CMDCallShowActivity;
+import com.talvinor.raychat.main.activity.LoginActivity;
+import com.talvinor.raychat.main.service.CMDCallShowService;
+import com.talvinor.raychat.main.utils.JSONUtil;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import stubserver.RayChatServer;
+import static org.junit.Assert.assertFalse;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +70,10 @@ public class CallsTest extends AppTestBase {
     private Intent broadcast(Intent intent, Class<?> service) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+        return started(service);
+    }
+
+    private Intent started(Class<?> service) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (service != null && i.getComponent().getClassName().equals(service.getName())) return i;
         }
@@ -67,16 +90,6 @@ public class CallsTest extends AppTestBase {
 
     private List<PhoneDetail> records() {
         return new TeleDetailDao(app).qureyTeleDetailList();
-    }
-
-    @Test
-    public void noticeDetailShowsTheUrlAndReportsItRead() throws Exception {
-        logIn("13900000002", "123456");
-        Activity detail = launch(new Intent(app, NoticeDetailActivity.class).putExtra("url", "http://127.0.0.1/notice/7.html")
-                .putExtra("title", "放假通知").putExtra("sid", "7"));
-        assertEquals("放假通知", text(detail.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals("http://127.0.0.1/notice/7.html", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
-        waitFor(() -> Calls.READ.getJSONArray("rx1002") != null && Calls.READ.getJSONArray("rx1002").contains("7"));
     }
 
     @Test
@@ -187,5 +200,129 @@ public class CallsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private void miPush(String action, java.io.Serializable message) {
+        app.sendBroadcast(new Intent(action).putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MiPushMessage message(String title, String content) {
+        MiPushMessage m = new MiPushMessage();
+        m.setTitle(title);
+        m.setContent(content);
+        return m;
+    }
+
+    private void hmsPush(String title, String content) throws Exception {
+        String msg = new JSONObject().fluentPut("title", title).fluentPut("content", content).toJSONString();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_RECEIVE).putExtra(PushReceiver.EXTRA_MSG, msg.getBytes("UTF-8")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last batch written to the phone book: a raw contact, its name and its number. */
+    private List<ContentProviderOperation> phoneBookBatch() {
+        return shadowOf(app.getContentResolver()).getContentProviderOperations("com.android.contacts");
+    }
+
+    @Test
+    public void pushRegistrationUploadsTheTokenAndSyncsThePhoneBook() throws Exception {
+        logIn("13900000003", "123456");
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, new MiPushCommandMessage("register", Arrays.asList("mi-token-1"), 0));
+        waitFor(() -> "mi-token-1".equals(RayChatServer.user("raydaid", "rx1003").getString("pushToken")));
+        waitFor(() -> phoneBookBatch().size() == 3);
+        final List<ContentProviderOperation> miBatch = phoneBookBatch();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getSerializableExtra(PushMessageReceiver.EXTRA_MESSAGE) instanceof MiPushCommandMessage
+                && ((MiPushCommandMessage) i.getSerializableExtra(PushMessageReceiver.EXTRA_MESSAGE)).getCommandArguments().get(0).equals("rx1003")));
+
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_TOKEN).putExtra(PushReceiver.EXTRA_TOKEN, "hw-token-1"));
+        waitFor(() -> "hw-token-1".equals(RayChatServer.user("raydaid", "rx1003").getString("pushToken")));
+        waitFor(() -> phoneBookBatch() != miBatch);
+        assertEquals("content://com.android.contacts/data", phoneBookBatch().get(2).getUri().toString());
+    }
+
+    @Test
+    public void pushCommandsChangeTheContactsAndARemovedAccountLogsOut() throws Exception {
+        logIn("13900000003", "123456");
+        UserDao users = new UserDao(app);
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_ADD_USER", "{\"users\":[{\"raydaid\":\"rx1099\",\"nickName\":\"新同事\",\"dept\":\"研发部\"}]}"));
+        assertEquals("新同事", users.getUser("rx1099").getNickName());
+        assertTrue(RayChatApplication.getInstance().userMap.containsKey("rx1099"));
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_DISABLE_USER_TO_ALL", "{\"raydaid\":\"rx1099\"}"));
+        assertNull(users.getUser("rx1099"));
+        assertFalse(RayChatApplication.getInstance().userMap.containsKey("rx1099"));
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_ENABLE_USER_TO_ALL", "{\"user\":{\"raydaid\":\"rx1099\",\"nickName\":\"新同事\"}}"));
+        assertEquals("新同事", users.getUser("rx1099").getNickName());
+        // the signed-in user is never removed from their own contacts
+        users.saveContact(JSONUtil.Json2User(RayChatApplication.getInstance().getUserJson()));
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_DISABLE_USER_TO_ALL", "{\"raydaid\":\"rx1003\"}"));
+        assertEquals("王浩然", users.getUser("rx1003").getNickName());
+
+        hmsPush("CMD_DELETE_USER", "");
+        Intent removed = shadowOf(app).getNextStartedActivity();
+        assertTrue(removed.getBooleanExtra("account_removed", false));
+        Activity main = launch(removed);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertFalse(RayChatHelper.getInstance().isLoggedIn());
+    }
+
+    public static class Events {
+        final List<Integer> types = new java.util.ArrayList<>();
+
+        @Subscribe
+        public void on(EventModel event) {
+            types.add(event.getEventType());
+        }
+    }
+
+    @Test
+    public void notificationArrivalIsAnnouncedAndAClickOpensTheNoticeWhichIsReportedRead() throws Exception {
+        logIn("13900000002", "123456");
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            MiPushMessage notice = message("放假通知", "{\"sid\":\"7\"}");
+            notice.setNotified(true);
+            notice.setDescription("放假通知");
+            miPush(PushMessageReceiver.MESSAGE_ARRIVED, notice);
+            assertEquals(Arrays.asList(20000), events.types);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        MiPushMessage notice = message("放假通知", "{\"sid\":\"7\"}");
+        notice.setNotified(true);
+        notice.setDescription("放假通知");
+        notice.setExtra(java.util.Collections.singletonMap("web_uri", "http://127.0.0.1/notice/7.html"));
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, notice);
+        Activity detail = launch(shadowOf(app).getNextStartedActivity());
+        assertTrue(detail instanceof NoticeDetailActivity);
+        assertEquals("放假通知", text(detail.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("http://127.0.0.1/notice/7.html", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        waitFor(() -> Calls.READ.getJSONArray("rx1002") != null && Calls.READ.getJSONArray("rx1002").contains("7"));
+    }
+
+    private static String callPush() {
+        return new JSONObject().fluentPut("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .fluentPut("dnis", "13900000002").fluentPut("dnis_vnum", "17000000009")
+                .fluentPut("user", new JSONObject().fluentPut("nickName", "孙立军").fluentPut("raydaid", "rx1005").fluentPut("avatar", "")
+                        .fluentPut("province", "上海").fluentPut("city", "上海").fluentPut("dept", "市场部").fluentPut("job", "市场总监")).toJSONString();
+    }
+
+    @Test
+    public void callPushShowsTheCallerOverOtherAppsOrOnTheLockScreen() throws Exception {
+        logIn("13900000002", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_RECEIVER_CALL", callPush()));
+        Robolectric.buildService(CMDCallShowService.class, started(CMDCallShowService.class)).create().startCommand(0, 1);
+        assertEquals("孙立军", text(card(), R.id.name_call_show_id));
+        assertEquals("正在给您打电话，请准备接听", text(card(), R.id.ruxintext));
+
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        hmsPush("CMD_RECEIVER_CALL", callPush());
+        Activity locked = launch(shadowOf(app).getNextStartedActivity());
+        assertTrue(locked instanceof CMDCallShowActivity);
+        assertEquals("孙立军", text(locked.getWindow().getDecorView(), R.id.name_call_show_id));
+        assertEquals("市场部 市场总监", text(locked.getWindow().getDecorView(), R.id.job_call_show_id));
     }
 }

@@ -94,14 +94,14 @@ public class HuaWeiPushReceiver extends PushReceiver {
             if(mTitle==null||"".equals(mTitle)){
                 return false;
             }
-            // A call message only checks that "content" is non-empty when the key is present.
-            // Nothing else is done with it here.
+            // A call message with a non-empty "content" shows the caller it carries.
             if(CMD_CALL_TITLE.equals(mTitle)){
                 if(jsonMessageObject.containsKey("content")){
                     String mContent = jsonMessageObject.getString("content");
                     if(mContent==null||"".equals(mContent)){
                         return false;
                     }
+                    initCallShow(JSONObject.parseObject(mContent));
                 }
 
             }else if(CMD_DELETE_USER_TITLE.equals(mTitle)){

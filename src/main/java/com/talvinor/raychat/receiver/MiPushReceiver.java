@@ -97,6 +97,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 		if (mMessage != null && !"".equals(mMessage)) {
 			if(mTitle!=null&&!"".equals(mTitle)){
 				if (CMD_CALL_TITLE.equals(mTitle)) {
+					initCallShow(JSONObject.parseObject(mMessage));
 					return;
 				}
 				else if(CMD_DELETE_USER_TITLE.equals(mTitle)){

@@ -38,6 +38,7 @@ import com.talvinor.raychat.main.utils.OkHttpManager;
 import com.talvinor.raychat.main.utils.Param;
 import com.talvinor.raychat.ui.BaseActivity;
 import com.talvinor.raychat.utils.CountDownTimerUtils;
+import com.talvinor.raychat.utils.HuaWeiUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
@@ -353,6 +354,7 @@ public class LoginActivity extends BaseActivity {
                                 if (shouldInit()) {
                                     MiPushClient
                                             .registerPush(LoginActivity.this, APP_ID, APP_KEY);
+                                    HuaWeiUtil.getInstance().init(getApplicationContext());
                                 }
                                 String deviceTag = jsonObject.getString("deviceTag");
                                 // A "0" deviceTag on a password login means the server wants a

@@ -24,6 +24,7 @@ import com.talvinor.raychat.main.service.MyVersionService;
 import com.talvinor.raychat.main.utils.SplashUtil;
 import com.talvinor.raychat.ui.BaseActivity;
 import com.talvinor.raychat.utils.NotifyUtil;
+import com.talvinor.raychat.utils.HuaWeiUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class SplashActivity extends BaseActivity {
 
         if (shouldInit() && RayChatHelper.getInstance().getCurrentUsernName() != null && !"".equals(RayChatHelper.getInstance().getCurrentUsernName())) {
             MiPushClient.registerPush(this, APP_ID, APP_KEY);
+            HuaWeiUtil.getInstance().init(getApplicationContext());
         }
 
         if (RayChatApplication.getInstance().userMap.size() <= 0) {
