@@ -32,7 +32,10 @@ import com.huawei.hms.support.api.push.PushReceiver;
 import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.domain.EventModel;
 import com.talvinor.raychat.main.activity.CMDCallShowActivity;
+import com.talvinor.raychat.main.activity.JobMingXiActivity;
 import com.talvinor.raychat.main.activity.LoginActivity;
+import com.talvinor.raychat.main.RayChatConstant;
+import com.talvinor.raychat.utils.DESUtil;
 import com.talvinor.raychat.main.service.CMDCallShowService;
 import com.talvinor.raychat.main.utils.JSONUtil;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -324,5 +327,31 @@ public class CallsTest extends AppTestBase {
         assertTrue(locked instanceof CMDCallShowActivity);
         assertEquals("孙立军", text(locked.getWindow().getDecorView(), R.id.name_call_show_id));
         assertEquals("市场部 市场总监", text(locked.getWindow().getDecorView(), R.id.job_call_show_id));
+    }
+
+    @Test
+    public void callCardsNeedASimCardAKnownCallerAndANewState() throws Exception {
+        logIn("13900000002", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        assertNull(broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900000004"), GoCallShowService.class));
+        assertEquals("请插入手机卡", ShadowToast.getTextOfLatestToast());
+
+        RayChatConstant.isCallShowOpen = false;
+        Robolectric.buildService(CallShowService.class, broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "02000000000"), CallShowService.class)).create();
+        assertNull(broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "02000000000"), CallShowService.class));
+        waitFor(() -> RayChatConstant.isCallShowOpen);
+        assertNull(card());
+        assertTrue(records().isEmpty());
+        // the numbers the server sends encrypted open with the app's key
+        assertEquals("13900000004", DESUtil.decrypt("PLACEHOLDER_KEY0", RayChatServer.user("raydaid", "rx1004").getString("desTel")));
+    }
+
+    @Test
+    public void taskServerRefusalsAreShown() throws Exception {
+        Activity main = launch(logIn("13900000003", "123456"));
+        click(main, R.id.tab_job);
+        waitFor(() -> "您当前没有外呼任务".equals(ShadowToast.getTextOfLatestToast()));
+        launch(new Intent(app, JobMingXiActivity.class).putExtra("userid", "rx1003").putExtra("taskid", "T201").putExtra("jobname", "老客户回访"));
+        waitFor(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
