@@ -25,6 +25,7 @@ import com.talvinor.raychat.main.service.CallShowService;
 import com.talvinor.raychat.main.service.GoCallShowService;
 import com.talvinor.raychat.utils.RayChatCallUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import android.app.KeyguardManager;
 import android.content.ContentProviderOperation;
@@ -59,6 +60,13 @@ import stubserver.Calls;
 import stubserver.Contacts;
 
 public class CallsTest extends AppTestBase {
+
+    /** Each test starts with the phone idle (the last call state outlives a test in the app's preferences). */
+    @Before
+    public void phoneIdle() {
+        RayChatHelper.getInstance().getModel().setcallstatue(TelephonyManager.CALL_STATE_IDLE);
+        RayChatHelper.getInstance().getModel().setIsComing(false);
+    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -156,19 +164,19 @@ public class CallsTest extends AppTestBase {
         Activity main = launch(logIn("13900000002", "123456"));
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
-        new RayChatCallUtils(main).call("rx1002", "rx1004", "", "赵思琪", "移动开发组", "测试工程师");
+        new RayChatCallUtils(main).call("rx1002", "rx1006", "", "周梦洁", "市场部", "销售代表");
         String vnum = nextStarted(main).getData().getSchemeSpecificPart();
         Intent service = broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, vnum), GoCallShowService.class);
         Robolectric.buildService(GoCallShowService.class, service).create();
         waitFor(() -> card() != null);
-        assertEquals("赵思琪", text(card(), R.id.name_call_show_id));
-        assertEquals("测试工程师", text(card(), R.id.job_call_show_id));
+        assertEquals("周梦洁", text(card(), R.id.name_call_show_id));
+        assertEquals("销售代表", text(card(), R.id.job_call_show_id));
 
-        final JSONObject binding = Contacts.BINDINGS.get("rx1002|rx1004");
+        final JSONObject binding = Contacts.BINDINGS.get("rx1002|rx1006");
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null), null);
         waitFor(() -> "2".equals(binding.getString("state")));
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null), null);
-        waitFor(() -> !Contacts.BINDINGS.containsKey("rx1002|rx1004"));
+        waitFor(() -> !Contacts.BINDINGS.containsKey("rx1002|rx1006"));
         assertEquals(GoCallShowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
