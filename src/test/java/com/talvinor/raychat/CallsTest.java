@@ -1,12 +1,15 @@
 package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,47 +20,44 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.talvinor.raychat.db.TeleDetailDao;
-import com.talvinor.raychat.domain.JobPosionEntity;
-import com.talvinor.raychat.domain.PhoneDetail;
-import com.talvinor.raychat.main.activity.NoticeDetailActivity;
-import com.talvinor.raychat.main.service.CallShowService;
-import com.talvinor.raychat.main.service.GoCallShowService;
-import com.talvinor.raychat.utils.RayChatCallUtils;
-
-import org.junit.Before;
-import org.junit.Test;
-import android.app.KeyguardManager;
-import android.content.ContentProviderOperation;
 import com.huawei.hms.support.api.push.PushReceiver;
+import com.talvinor.raychat.db.TeleDetailDao;
 import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.domain.EventModel;
+import com.talvinor.raychat.domain.JobPosionEntity;
+import com.talvinor.raychat.domain.PhoneDetail;
+import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.CMDCallShowActivity;
 import com.talvinor.raychat.main.activity.JobMingXiActivity;
 import com.talvinor.raychat.main.activity.LoginActivity;
-import com.talvinor.raychat.main.RayChatConstant;
-import com.talvinor.raychat.utils.DESUtil;
+import com.talvinor.raychat.main.activity.NoticeDetailActivity;
 import com.talvinor.raychat.main.service.CMDCallShowService;
+import com.talvinor.raychat.main.service.CallShowService;
+import com.talvinor.raychat.main.service.GoCallShowService;
 import com.talvinor.raychat.main.utils.JSONUtil;
+import com.talvinor.raychat.utils.DESUtil;
+import com.talvinor.raychat.utils.RayChatCallUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Date;
-import stubserver.RayChatServer;
-import static org.junit.Assert.assertFalse;
+import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.Calls;
 import stubserver.Contacts;
+import stubserver.RayChatServer;
 
 public class CallsTest extends AppTestBase {
 
