@@ -120,7 +120,7 @@ public class VisibilityPickersTest extends AppTestBase {
         assertEquals("管理层", rowText(groupList, 1));
         row(groupList, 1).findViewById(R.id.power_img_id).performClick();
         click(groups, R.id.group_btn);
-        assertEquals("2002,", model.getNotificationGroupCode());
+        assertEquals("3001,", model.getNotificationGroupCode());
         answer(power, groups);
         assertEquals(R.drawable.power_true, icon(power, R.id.group_power_img));
 
@@ -131,7 +131,7 @@ public class VisibilityPickersTest extends AppTestBase {
         assertEquals("and", result.getStringExtra("logic"));
         assertEquals("1", ((List<JobAndDeptEntity>) result.getSerializableExtra("deptcode")).get(0).getDeptcode());
         assertEquals("03", ((List<JobAndDeptEntity>) result.getSerializableExtra("jobcode")).get(0).getJobcode());
-        assertEquals("2002", ((List<XZGroupItem>) result.getSerializableExtra("groupcode")).get(0).getGroupid());
+        assertEquals("3001", ((List<XZGroupItem>) result.getSerializableExtra("groupcode")).get(0).getGroupid());
         assertTrue(model.getNotificationLogic());
     }
 

@@ -1,5 +1,6 @@
 package com.branovel.easeui.domain;
 
+import com.branovel.easeui.utils.EaseCommonUtils;
 import com.talvinor.raychat.utils.ToPinYin;
 
 /**
@@ -151,7 +152,13 @@ public class EaseUser {
 		this.userInfo = userInfo;
 	}
 
+	/**
+	 * 群成员等未设置首字母的用户在首次读取时按昵称计算
+	 */
 	public String getInitialLetter() {
+		if (initialLetter == null) {
+			EaseCommonUtils.setUserInitialLetter(this);
+		}
 		return initialLetter;
 	}
 
