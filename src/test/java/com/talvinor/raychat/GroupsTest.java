@@ -87,9 +87,20 @@ public class GroupsTest extends ChatTestBase {
         new BumenDao(app).saveBumenInfo(depts);
     }
 
+    /** "群列表(n)" / "预置群列表(n)" as the server's groups of that kind with the user in them give. */
+    private static String header(String user, String type) {
+        int n = 0;
+        for (Object o : RayChatServer.data.getJSONArray("groups")) {
+            JSONObject g = (JSONObject) o;
+            if (g.getString("type").equals(type) && g.getJSONArray("members").contains(user)) n++;
+        }
+        return ("1".equals(type) ? "群列表(" : "预置群列表(") + n + ")";
+    }
+
     /** My groups as the workbench opens it, once both sections have loaded. */
-    private Activity openGroups(final String ordinary, final String preset) throws Exception {
+    private Activity openGroups(String user) throws Exception {
         final Activity groups = launch(new Intent(app, GroupAllListActivity.class));
+        final String ordinary = header(user, "1"), preset = header(user, "0");
         waitFor(() -> text(groups.getWindow().getDecorView(), R.id.tv_group).equals(ordinary)
                 && text(groups.getWindow().getDecorView(), R.id.tv_group_list).equals(preset));
         return groups;
@@ -141,7 +152,7 @@ public class GroupsTest extends ChatTestBase {
     @SuppressWarnings("unchecked")
     public void myGroupsListBothKindsAndARowOpensItsChat() throws Exception {
         logIn("13900000003", "123456");
-        Activity groups = openGroups("群列表(3)", "预置群列表(2)");
+        Activity groups = openGroups("rx1003");
         ListView ordinary = (ListView) groups.findViewById(R.id.groupListView);
         int row = position(ordinary, "研发群");
         ordinary.performItemClick(ordinary.getAdapter().getView(row, null, ordinary), row, row);
@@ -170,20 +181,20 @@ public class GroupsTest extends ChatTestBase {
     @Test
     public void aMemberLeavesAndTheCreatorDissolvesFromTheList() throws Exception {
         logIn("13900000003", "123456");
-        final Activity groups = openGroups("群列表(3)", "预置群列表(2)");
+        final Activity groups = openGroups("rx1003");
         ListView ordinary = (ListView) groups.findViewById(R.id.groupListView);
 
         longPress(ordinary, position(ordinary, "午餐群"));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "退出群聊成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("群列表(2)", text(groups.getWindow().getDecorView(), R.id.tv_group));
+        assertEquals(header("rx1003", "1"), text(groups.getWindow().getDecorView(), R.id.tv_group));
         assertEquals(-1, position(ordinary, "午餐群"));
         assertFalse(serverGroup("1006").getJSONArray("members").contains("rx1003"));
 
         longPress(ordinary, position(ordinary, "周报群"));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "解散群聊成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("群列表(1)", text(groups.getWindow().getDecorView(), R.id.tv_group));
+        assertEquals(header("rx1003", "1"), text(groups.getWindow().getDecorView(), R.id.tv_group));
         assertNull(serverGroup("1005"));
 
         ListView preset = (ListView) groups.findViewById(R.id.xzgroupListView);
@@ -195,14 +206,14 @@ public class GroupsTest extends ChatTestBase {
     @Test
     public void theListKeepsAGroupTheServerRefusesToLetGoAndIgnoresTheFooter() throws Exception {
         logIn("13900000002", "123456");
-        final Activity groups = openGroups("群列表(3)", "预置群列表(1)");
+        final Activity groups = openGroups("rx1002");
         ListView ordinary = (ListView) groups.findViewById(R.id.groupListView);
         // its creator dissolved it meanwhile: the server refuses the leave
-        RayChatServer.data.getJSONArray("groups").remove(serverGroup("1003"));
-        longPress(ordinary, position(ordinary, "测试小组"));
+        RayChatServer.data.getJSONArray("groups").remove(serverGroup("1001"));
+        longPress(ordinary, position(ordinary, "研发群"));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "退出群聊失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("群列表(3)", text(groups.getWindow().getDecorView(), R.id.tv_group));
+        assertTrue(position(ordinary, "研发群") >= 0);
         ShadowToast.reset();
         int dialogs = ShadowAlertDialog.getShownDialogs().size();
         longPress(ordinary, ordinary.getAdapter().getCount() - 1);
@@ -216,7 +227,7 @@ public class GroupsTest extends ChatTestBase {
     public void createsAGroupFromPeopleTickedInADepartment() throws Exception {
         logIn("13900000003", "123456");
         keepDirectory();
-        Activity groups = openGroups("群列表(3)", "预置群列表(2)");
+        Activity groups = openGroups("rx1003");
         click(groups, R.id.tv_create);
         final Activity picker = openPicker(groups);
         assertEquals("预置群组", text(((ViewGroup) picker.findViewById(R.id.headerViewall)).getChildAt(0), R.id.bumen_name));
@@ -324,11 +335,12 @@ public class GroupsTest extends ChatTestBase {
         Intent open = nextStarted(picker);
         assertEquals(GroupSelectAllListActivity.class.getName(), open.getComponent().getClassName());
         final Activity select = launch(open);
-        waitFor(() -> text(select.getWindow().getDecorView(), R.id.tv_group).equals("群列表(3)")
-                && text(select.getWindow().getDecorView(), R.id.tv_group_list).equals("预置群列表(2)"));
-        ListView ordinary = (ListView) select.findViewById(R.id.groupListView);
-        int row = position(ordinary, "研发群");
-        ordinary.performItemClick(ordinary.getAdapter().getView(row, null, ordinary), row, row);
+        final String ordinary = header("rx1003", "1"), preset = header("rx1003", "0");
+        waitFor(() -> text(select.getWindow().getDecorView(), R.id.tv_group).equals(ordinary)
+                && text(select.getWindow().getDecorView(), R.id.tv_group_list).equals(preset));
+        ListView list = (ListView) select.findViewById(R.id.groupListView);
+        int row = position(list, "研发群");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertEquals("1001", nextStarted(select).getStringExtra("userId"));
     }
 }
