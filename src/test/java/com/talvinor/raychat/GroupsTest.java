@@ -298,8 +298,13 @@ public class GroupsTest extends ChatTestBase {
     public void groupSettingsAddsNewMembersThroughThePicker() throws Exception {
         logIn("13900000003", "123456");
         keepDirectory();
-        final Activity settings = launch(new Intent(app, com.talvinor.raychat.main.activity.ChatSettingGroupActivity.class)
-                .putExtra("groupId", "1001").putExtra("groupType", "1"));
+        Activity groups = openGroups("rx1003");
+        ListView ordinary = (ListView) groups.findViewById(R.id.groupListView);
+        int row = position(ordinary, "研发群");
+        ordinary.performItemClick(ordinary.getAdapter().getView(row, null, ordinary), row, row);
+        Activity chat = launch(nextStarted(groups));
+        click(chat, R.id.tv_setting);
+        final Activity settings = launch(nextStarted(chat));
         final GridView grid = (GridView) settings.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         View add = grid.getAdapter().getView(3, null, grid);
