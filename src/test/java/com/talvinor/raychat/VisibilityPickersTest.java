@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.talvinor.raychat.db.BumenDao;
+import com.talvinor.raychat.domain.BumenInfo;
 import com.talvinor.raychat.domain.JobAndDeptEntity;
 import com.talvinor.raychat.domain.XZGroupItem;
 import com.talvinor.raychat.main.activity.DeptSegmentActivity;
@@ -23,6 +26,9 @@ import com.talvinor.raychat.main.activity.PowerVisibleActivity;
 import org.junit.Before;
 import org.junit.Test;
 
+import stubserver.RayChatServer;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,15 +91,18 @@ public class VisibilityPickersTest extends AppTestBase {
         Activity depts = openPicker(power, JobAndDeptActivity.class, R.id.job_dept_id);
         ListView deptList = (ListView) depts.findViewById(R.id.job_dept_id);
         assertEquals("塔维诺科技", rowText(deptList, 0));
+        row(deptList, 0).findViewById(R.id.power_img_id).performClick();
         row(deptList, 0).findViewById(R.id.power_kejian_id).performClick();
         final Activity segment = openPicker(depts, DeptSegmentActivity.class, R.id.job_dept_id_segment);
         assertEquals("塔维诺科技", ((TextView) segment.findViewById(R.id.dept_title_segment)).getText().toString());
         ListView segmentList = (ListView) segment.findViewById(R.id.job_dept_id_segment);
         assertEquals("研发部", rowText(segmentList, 0));
         assertEquals("市场部", rowText(segmentList, 1));
+        // the ticked department opens with all its departments ticked; a tap unticks one
+        assertEquals(R.drawable.check_box_select, shadowOf(((ImageView) row(segmentList, 1).findViewById(R.id.power_img_id)).getDrawable()).getCreatedFromResId());
         segmentList.performItemClick(row(segmentList, 1), 1, 1);
         click(segment, R.id.dept_btn_segment);
-        assertEquals("3,", model.getNotificationDeptCode());
+        assertEquals("2,", model.getNotificationDeptCode());
         answer(depts, segment);
         assertEquals(R.drawable.check_box_select, shadowOf(((ImageView) row(deptList, 0).findViewById(R.id.power_img_id)).getDrawable()).getCreatedFromResId());
         click(depts, R.id.dept_btn);
@@ -159,6 +168,30 @@ public class VisibilityPickersTest extends AppTestBase {
         answer(power, jobs);
         assertFalse(model.getNotificationJob());
         assertEquals(R.drawable.power_true, icon(power, R.id.all_img));
+
+        // with the departments the contacts tab keeps, the picker lists them without asking the server
+        List<BumenInfo> depts = new ArrayList<>();
+        for (Object o : RayChatServer.data.getJSONArray("depts")) {
+            BumenInfo dept = new BumenInfo();
+            dept.setCode(((JSONObject) o).getString("code"));
+            dept.setFathercode(((JSONObject) o).getString("pcode"));
+            dept.setBumen(((JSONObject) o).getString("name"));
+            depts.add(dept);
+        }
+        new BumenDao(app).saveBumenInfo(depts);
+        model.setNotificationDept(true);
+        model.setNotificationDeptCodeAll("1,");
+        click(power, R.id.bubu_id);
+        Activity deptPicker = openPicker(power, JobAndDeptActivity.class, R.id.job_dept_id);
+        ListView deptList = (ListView) deptPicker.findViewById(R.id.job_dept_id);
+        assertEquals(1, deptList.getAdapter().getCount());
+        ImageView tick = (ImageView) row(deptList, 0).findViewById(R.id.power_img_id);
+        assertEquals(R.drawable.check_box_select, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        tick.performClick();
+        click(deptPicker, R.id.dept_btn);
+        assertEquals("", model.getNotificationDeptCodeAll());
+        answer(power, deptPicker);
+        assertFalse(model.getNotificationDept());
 
         model.setNotificationDept(true);
         model.setNotificationDeptCodeAll("1,");

@@ -332,7 +332,7 @@ public class DeptSegmentActivity extends BaseActivity {
 					int position, long id) {
 				// Clicking toggles membership in deptlist (matched via equals) and the row's check
 				// state, then always probes the department for children.
-				if (deptlist.contains(itemslist.get(position))) {
+				if (itemslist.get(position).ischange()) {
 					deptlist.remove(itemslist.get(position));
 					itemslist.get(position).setIschange(false);
 					adapter.updedaIndex(position);

@@ -454,7 +454,7 @@ public class JobAndDeptActivity extends BaseActivity {
 					public void onClick(View v) {
 						// Toggles the row both in deptlist and in its checked flag, then redraws
 						// the list.
-						if (deptlist.contains(segmentlist.get(position))) {
+						if (segmentlist.get(position).ischange()) {
 
 							deptlist.remove(segmentlist.get(position));
 							segmentlist.get(position).setIschange(false);
