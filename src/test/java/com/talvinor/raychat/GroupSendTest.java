@@ -1,11 +1,22 @@
 package com.talvinor.raychat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -14,9 +25,13 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.domain.EaseUser;
+import com.branovel.easeui.domain.EaseEmojicon;
+import com.branovel.easeui.domain.EaseEmojiconGroupEntity;
 import com.branovel.easeui.ui.EaseShowBigImageActivity;
 import com.branovel.easeui.utils.EaseCommonUtils;
+import com.branovel.easeui.widget.EaseChatInputMenu;
 import com.branovel.easeui.widget.EaseContactList;
+import com.branovel.easeui.widget.EaseVoiceRecorderView;
 import com.talvinor.raychat.db.BumenDao;
 import com.talvinor.raychat.db.GroupSendMessageDao;
 import com.talvinor.raychat.db.UserDao;
@@ -28,18 +43,26 @@ import com.talvinor.raychat.main.adapter.GroupSendHistoryAdapter;
 import com.talvinor.raychat.utils.GsonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.RayChatServer;
 
@@ -203,5 +226,104 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals(new HashSet<>(Arrays.asList("rx1003", "rx1004")), new HashSet<>(Arrays.asList(kept.getMsgmembers().split(","))));
         assertEquals("TXT", queued("rx1003", "message", "周五下午全员培训").getString("type"));
         assertTrue(queued("rx1004", "message", "周五下午全员培训") != null);
+    }
+
+    @Test
+    public void aRecipientWhoLogsInFindsTheMessageInTheirChatWithTheSender() throws Exception {
+        launch(logIn("13900000002", "123456"));
+        directory();
+        Activity chat = composer("rx1003", "rx1005");
+        type(chat, R.id.et_sendmessage, "明早九点例会");
+        click(chat, R.id.btn_send);
+        waitFor(chat::isFinishing);
+        RayChatHelper.getInstance().logout(false, null);
+
+        final Activity main = launch(logIn("13900000003", "123456"));
+        waitFor(() -> conversationRow(main, "陈雨桐") != null);
+        assertEquals("明早九点例会", text(conversationRow(main, "陈雨桐"), R.id.message));
+        ListView messages = (ListView) openConversation(main, "陈雨桐").findViewById(R.id.list);
+        assertEquals("明早九点例会", text(messages.getAdapter().getView(0, null, messages), R.id.tv_chatcontent));
+    }
+
+    @Test
+    public void voicePicturesAndBigExpressionsGoFirstThroughTheUpload() throws Exception {
+        launch(logIn("13900000002", "123456"));
+        directory();
+        Activity chat = composer("rx1004");
+        click(chat, R.id.btn_set_mode_voice);
+        View speak = chat.findViewById(R.id.btn_press_to_speak);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        byte[] voice = {'#', '!', 'A', 'M', 'R', 9};
+        Files.write(Paths.get(((EaseVoiceRecorderView) chat.findViewById(R.id.voice_recorder)).getVoiceFilePath()), voice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(chat::isFinishing);
+        JSONObject sent = queued("rx1004", "length", 3);
+        assertEquals("VOICE", sent.getString("type"));
+        assertArrayEquals(voice, download(sent.getJSONObject("body").getString("remoteUrl")));
+        GroupSendMessage kept = history().get(history().size() - 1);
+        assertEquals("VOICE", kept.getMsgtype());
+        assertEquals(3, kept.getLength());
+
+        chat = composer("rx1004");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Intent camera = pick(chat, 0);
+        Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(chat::isFinishing);
+        chat = composer("rx1004");
+        File gallery = new File(app.getCacheDir(), "合影.png");
+        Files.write(gallery.toPath(), picture());
+        shadowOf(chat).receiveResult(pick(chat, 1), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(gallery.getPath()))));
+        waitFor(chat::isFinishing);
+        assertEquals("IMAGE", queued("rx1004", "fileName", "合影.png").getString("type"));
+        assertEquals(Arrays.asList("VOICE", "IMAGE", "IMAGE"), types());
+
+        chat = composer("rx1004");
+        EaseChatInputMenu menu = (EaseChatInputMenu) chat.findViewById(R.id.input_menu);
+        menu.init(Arrays.asList(new EaseEmojiconGroupEntity(0, Arrays.asList(new EaseEmojicon(null, "点赞", EaseEmojicon.Type.BIG_EXPRESSION)))));
+        GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.emojicon_menu)).getChildAt(0);
+        faces.performItemClick(null, 0, 0);
+        waitFor(chat::isFinishing);
+        assertEquals("TXT", queued("rx1004", "message", "点赞").getString("type"));
+        assertEquals("[点赞]", history().get(history().size() - 1).getMsgbody());
+    }
+
+    private List<String> types() {
+        List<String> types = new ArrayList<>();
+        for (GroupSendMessage message : history()) types.add(message.getMsgtype());
+        return types;
+    }
+
+    private static byte[] picture() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Taps the composer's extend menu item and returns the picker (or camera) it opens. */
+    private static Intent pick(Activity chat, int item) throws Exception {
+        click(chat, R.id.btn_more);
+        GridView menu = (GridView) chat.findViewById(R.id.extend_menu);
+        menu.getAdapter().getView(item, null, menu).performClick();
+        return nextStarted(chat);
+    }
+
+    /** The device's media scanner, which starting the camera for an app of target SDK 22 asks about the file uri it writes to. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 }
