@@ -2,6 +2,7 @@ package com.talvinor.raychat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,54 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals(Arrays.asList("rx1001"), composer.getStringArrayListExtra("adminsendids"));
         assertTrue(picker.isFinishing());
         assertEquals("你将发送消息给3个用户:", text(launch(composer).getWindow().getDecorView(), R.id.group_chat_num));
+    }
+
+    /** The people listed at the picker's current level, each with a "+" when shown ticked. */
+    private static List<String> listed(Activity picker) {
+        ListView list = (ListView) picker.findViewById(R.id.contact_list);
+        List<String> people = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            EaseUser user = (EaseUser) list.getAdapter().getItem(i);
+            people.add(user.getNickName() + (user.isCheck() ? "+" : ""));
+        }
+        return people;
+    }
+
+    @Test
+    public void pickerTakesUntickedPeopleOffTickedDepartmentsAndNeedsSomeoneBesidesYou() throws Exception {
+        launch(logIn("13900000002", "123456"));
+        directory();
+        final Activity picker = picker();
+        click(picker, R.id.tv_sure);
+        dept(picker, "塔维诺科技").performClick();
+        dept(picker, "研发部").performClick();
+        tick(picker, "陈雨桐");
+        click(picker, R.id.tv_sure);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("请选择要送达的部门或好友", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        click(picker, R.id.iv_id_back_history);
+        dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
+        dept(picker, "市场部").performClick();
+        assertEquals(Arrays.asList("孙立军+", "周梦洁+"), listed(picker));
+        tick(picker, "孙立军");
+        click(picker, R.id.iv_id_back_home);
+        dept(picker, "预置群组").performClick();
+        dept(picker, "全体员工").performClick();
+        tick(picker, "赵思琪");
+        click(picker, R.id.iv_id_back_history);
+        dept(picker, "全体员工").performClick();
+        assertTrue(listed(picker).contains("赵思琪+"));
+
+        type(picker, R.id.search_query, "  ");
+        assertEquals("", text(picker.getWindow().getDecorView(), R.id.search_query));
+        type(picker, R.id.search_query, "市场");
+        waitFor(() -> listed(picker).size() == 2);
+        assertEquals(Arrays.asList("孙立军", "周梦洁+"), listed(picker));
+        click(picker, R.id.search_clear);
+        click(picker, R.id.tv_sure);
+        assertEquals(new HashSet<>(Arrays.asList("rx1002", "rx1006", "rx1004")), new HashSet<>(nextStarted(picker).getStringArrayListExtra("groupsendids")));
     }
 
     @Test

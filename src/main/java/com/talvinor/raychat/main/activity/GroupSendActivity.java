@@ -781,7 +781,7 @@ public class GroupSendActivity extends Activity {
 				for (EaseUser user : userMap.values()) {
 					if (mCode != null) {
 						if (user.getDeptId() != null && user.getDeptId().equals(mCode)) {
-							if (userIsNotCheck.contains(user.getUsername())) {
+							if (userIsNotCheck.contains(user.isGroup() ? user.getHxid() : user.getUsername())) {
 								user.setCheck(false);
 							} else {
 								user.setCheck(true);
@@ -794,7 +794,7 @@ public class GroupSendActivity extends Activity {
 				for (EaseUser user : userMap.values()) {
 					if (mCode != null) {
 						if (user.getDeptId() != null && user.getDeptId().equals(mCode)) {
-							if (userisCheck.contains(user.getUsername())) {
+							if (userisCheck.contains(user.isGroup() ? user.getHxid() : user.getUsername())) {
 								user.setCheck(true);
 							} else {
 								user.setCheck(false);
