@@ -39,12 +39,14 @@ import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.domain.BumenInfo;
 import com.talvinor.raychat.domain.GroupSendMessage;
 import com.talvinor.raychat.main.activity.GroupChatActivity;
+import com.talvinor.raychat.main.activity.GroupSendActivity;
 import com.talvinor.raychat.main.activity.GroupSendHistoryActivity;
 import com.talvinor.raychat.main.adapter.GroupSendHistoryAdapter;
 import com.talvinor.raychat.utils.GsonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -158,6 +160,35 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals(1 + 2, list.getAdapter().getCount());
         assertEquals(2, history().size());
         assertEquals("IMAGE", history().get(0).getMsgtype());
+    }
+
+    @Test
+    public void emptyHistoryAndEmptyTextAreMetWithTheirMessagesAndTheHistoryReloadsOnReturn() throws Exception {
+        launch(logIn("13900000002", "123456"));
+        directory();
+        ActivityController<GroupSendHistoryActivity> controller = Robolectric.buildActivity(GroupSendHistoryActivity.class).setup();
+        Activity history = controller.get();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.error_page_layout).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.pull_refresh_list).getVisibility());
+        click(history, R.id.tv_new_group_send);
+        assertEquals(GroupSendActivity.class.getName(), nextStarted(history).getComponent().getClassName());
+
+        Activity chat = composer("rx1003");
+        click(chat, R.id.btn_send);
+        assertEquals("请输入消息内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(chat.isFinishing());
+        type(chat, R.id.et_sendmessage, "收到请回复");
+        click(chat, R.id.btn_send);
+        waitFor(chat::isFinishing);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.pull_refresh_list).getVisibility());
+        assertEquals("收到请回复", text(row(history, 0), R.id.group_send_history_content));
+
+        ListView list = ((EaseContactList) history.findViewById(R.id.pull_refresh_list)).getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, row(history, 0), 1, 1);
+        new GroupSendMessageDao(app).deleteGroupSendMessages(history().get(0).getMsgid());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_group_send_ok).performClick();
+        assertEquals("群发历史删除失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** The picker's department (or preset group) row shown under the name, or null. */
