@@ -19,15 +19,15 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.domain.EaseEmojicon;
 import com.branovel.easeui.domain.EaseEmojiconGroupEntity;
+import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.ui.EaseShowBigImageActivity;
 import com.branovel.easeui.utils.EaseCommonUtils;
 import com.branovel.easeui.widget.EaseChatInputMenu;
@@ -59,7 +59,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -135,6 +134,7 @@ public class GroupSendTest extends ChatTestBase {
         ListView list = ((EaseContactList) history.findViewById(R.id.pull_refresh_list)).getListView();
         assertEquals(1 + 3, list.getAdapter().getCount());
         View text = row(history, 0);
+        assertFalse(text(text, R.id.group_send_history_timestamp).isEmpty());
         assertEquals("周报今天交😊", text(text, R.id.group_send_history_content));
         assertEquals("2位收信人:", text(text, R.id.group_send_history_personNum));
         GridView recipients = (GridView) text.findViewById(R.id.group_send_history_gv);
