@@ -11,7 +11,8 @@ import static stubserver.RayChatServer.user;
 /**
  * pushMessageToApp.do {from, target_type "users"|"chatgroups", target [ids], msg {type, ...}, action}:
  * hands the message to each target's conversation with the sender through the chat relay, as the
- * sender's chat client would have sent it (a chat group gets one group message for all its members).
+ * sender's chat client would have sent it (a chat group gets one group message, with the group's name,
+ * for all its members).
  * msg.type "TXT" carries msg; "audio", "img", "video" and "file" carry the url, filename and secret
  * uploadFiles.do gave. Nothing is delivered unless every target is known.
  */
@@ -31,9 +32,10 @@ public class GroupSend {
             if (groups ? ChatRelay.group((String) id) == null : user("raydaid", (String) id) == null) return ret(0);
         }
         for (Object id : target) {
+            JSONObject attrs = new JSONObject().fluentPut("nickName", user("raydaid", p.getString("from")).getString("nickName"));
+            if (groups) attrs.fluentPut("groupName", ChatRelay.group((String) id).getString("name")).fluentPut("groupType", ChatRelay.group((String) id).getString("type"));
             JSONObject one = new JSONObject().fluentPut("from", p.getString("from")).fluentPut("to", id).fluentPut("type", type)
-                    .fluentPut("chatType", groups ? "GroupChat" : "Chat").fluentPut("body", body(type, msg))
-                    .fluentPut("attrs", new JSONObject().fluentPut("nickName", user("raydaid", p.getString("from")).getString("nickName")));
+                    .fluentPut("chatType", groups ? "GroupChat" : "Chat").fluentPut("body", body(type, msg)).fluentPut("attrs", attrs);
             if (ChatRelay.send(one, ex).getIntValue("ret") != 1) return ret(0);
         }
         return ret(1);
