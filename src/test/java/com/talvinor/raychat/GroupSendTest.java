@@ -29,20 +29,16 @@ import com.branovel.easeui.domain.EaseEmojicon;
 import com.branovel.easeui.domain.EaseEmojiconGroupEntity;
 import com.branovel.easeui.domain.EaseUser;
 import com.branovel.easeui.ui.EaseShowBigImageActivity;
-import com.branovel.easeui.utils.EaseCommonUtils;
 import com.branovel.easeui.widget.EaseChatInputMenu;
 import com.branovel.easeui.widget.EaseContactList;
 import com.branovel.easeui.widget.EaseVoiceRecorderView;
-import com.talvinor.raychat.db.BumenDao;
 import com.talvinor.raychat.db.GroupSendMessageDao;
 import com.talvinor.raychat.db.UserDao;
-import com.talvinor.raychat.domain.BumenInfo;
 import com.talvinor.raychat.domain.GroupSendMessage;
 import com.talvinor.raychat.main.activity.GroupChatActivity;
 import com.talvinor.raychat.main.activity.GroupSendActivity;
 import com.talvinor.raychat.main.activity.GroupSendHistoryActivity;
 import com.talvinor.raychat.main.adapter.GroupSendHistoryAdapter;
-import com.talvinor.raychat.utils.GsonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,27 +62,20 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubserver.RayChatServer;
-
 public class GroupSendTest extends ChatTestBase {
 
-    /** Keeps the directory (people and departments) as the contacts tab does when it downloads it. */
-    private void directory() {
-        List<EaseUser> users = GsonUtil.getInstance().StringToListObject(RayChatServer.data.getJSONArray("users").toJSONString(), EaseUser.class);
-        for (EaseUser user : users) {
-            user.setUsername(user.getRaydaid());
-            EaseCommonUtils.setUserInitialLetter(user);
-        }
-        new UserDao(app).saveContactList(users);
-        List<BumenInfo> depts = new ArrayList<>();
-        for (Object o : RayChatServer.data.getJSONArray("depts")) {
-            BumenInfo dept = new BumenInfo();
-            dept.setBumen(((JSONObject) o).getString("name"));
-            dept.setCode(((JSONObject) o).getString("code"));
-            dept.setFathercode(((JSONObject) o).getString("pcode"));
-            depts.add(dept);
-        }
-        new BumenDao(app).saveBumenInfo(depts);
+    /** Logs in and loads the directory (people and departments) as the contacts tab does when pulled down. */
+    private void logInWithDirectory(String tel) throws Exception {
+        Activity main = launch(logIn(tel, "123456"));
+        click(main, R.id.tab_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.radio_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = ((EaseContactList) main.findViewById(R.id.contact_list)).getListView();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 410, 0));
+        waitFor(() -> new UserDao(app).getContactList().size() == 6 && RayChatHelper.getInstance().getBumenInfo().size() == 4);
     }
 
     /** The composer as the recipient picker opens it. */
@@ -119,8 +108,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void historyShowsTheMessagesSentBeforeAndOffersTheirActions() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         File picture = new File(app.getCacheDir(), "海报.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         File voice = new File(app.getCacheDir(), "通知.amr");
@@ -164,8 +152,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void emptyHistoryAndEmptyTextAreMetWithTheirMessagesAndTheHistoryReloadsOnReturn() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         ActivityController<GroupSendHistoryActivity> controller = Robolectric.buildActivity(GroupSendHistoryActivity.class).setup();
         Activity history = controller.get();
         assertEquals(View.VISIBLE, history.findViewById(R.id.error_page_layout).getVisibility());
@@ -225,8 +212,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void pickerSendsTheChosenPeopleToTheComposer() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         Activity picker = picker();
         dept(picker, "塔维诺科技").performClick();
         dept(picker, "研发部").findViewById(R.id.cb_check).performClick();
@@ -254,8 +240,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void pickerTakesUntickedPeopleOffTickedDepartmentsAndNeedsSomeoneBesidesYou() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         final Activity picker = picker();
         click(picker, R.id.tv_sure);
         dept(picker, "塔维诺科技").performClick();
@@ -291,8 +276,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void composerSendsATextThroughTheServerAndKeepsIt() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         final Activity chat = composer("rx1003", "rx1004", "rx1004", "rx1002", "rx1001", "rx9999");
         assertEquals("你将发送消息给2个用户:", text(chat.getWindow().getDecorView(), R.id.group_chat_num));
         type(chat, R.id.et_sendmessage, "周五下午全员培训");
@@ -310,8 +294,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void aRecipientWhoLogsInFindsTheMessageInTheirChatWithTheSender() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         Activity chat = composer("rx1003", "rx1005");
         type(chat, R.id.et_sendmessage, "明早九点例会");
         click(chat, R.id.btn_send);
@@ -327,8 +310,7 @@ public class GroupSendTest extends ChatTestBase {
 
     @Test
     public void voicePicturesAndBigExpressionsGoFirstThroughTheUpload() throws Exception {
-        launch(logIn("13900000002", "123456"));
-        directory();
+        logInWithDirectory("13900000002");
         Activity chat = composer("rx1004");
         click(chat, R.id.btn_set_mode_voice);
         View speak = chat.findViewById(R.id.btn_press_to_speak);
