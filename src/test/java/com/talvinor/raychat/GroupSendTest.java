@@ -3,6 +3,7 @@ package com.talvinor.raychat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -61,6 +64,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import stubserver.RayChatServer;
 
 public class GroupSendTest extends ChatTestBase {
 
@@ -188,6 +193,10 @@ public class GroupSendTest extends ChatTestBase {
         return null;
     }
 
+    private static int avatarColour(View dept) {
+        return ((GradientDrawable) dept.findViewById(R.id.tv_dept_avatar).getBackground()).getColor().getDefaultColor();
+    }
+
     /** Taps the check box of the person listed under the nick name at the current level. */
     private static void tick(Activity picker, String nick) {
         ListView list = (ListView) picker.findViewById(R.id.contact_list);
@@ -242,6 +251,7 @@ public class GroupSendTest extends ChatTestBase {
     public void pickerTakesUntickedPeopleOffTickedDepartmentsAndNeedsSomeoneBesidesYou() throws Exception {
         logInWithDirectory("13900000002");
         final Activity picker = picker();
+        assertNotEquals(avatarColour(dept(picker, "预置群组")), avatarColour(dept(picker, "塔维诺科技")));
         click(picker, R.id.tv_sure);
         dept(picker, "塔维诺科技").performClick();
         dept(picker, "研发部").performClick();
@@ -290,6 +300,32 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals(new HashSet<>(Arrays.asList("rx1003", "rx1004")), new HashSet<>(Arrays.asList(kept.getMsgmembers().split(","))));
         assertEquals("TXT", queued("rx1003", "message", "周五下午全员培训").getString("type"));
         assertTrue(queued("rx1004", "message", "周五下午全员培训") != null);
+    }
+
+    @Test
+    public void composerSaysSoWhenTheUploadOrTheSendFailsAndStaysOpen() throws Exception {
+        logInWithDirectory("13900000002");
+        RayChatServer.Handler upload = RayChatServer.ENDPOINTS.put("uploadFiles.do", (p, ex) -> {
+            throw new IOException("disk full");
+        });
+        RayChatServer.Handler push = RayChatServer.ENDPOINTS.put("pushMessageToApp.do", (p, ex) -> {
+            throw new IOException("push service down");
+        });
+        try {
+            Activity chat = composer("rx1003");
+            File gallery = new File(app.getCacheDir(), "合影.png");
+            Files.write(gallery.toPath(), picture());
+            shadowOf(chat).receiveResult(pick(chat, 1), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(gallery.getPath()))));
+            waitFor(() -> "文件上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+            type(chat, R.id.et_sendmessage, "下周一放假");
+            click(chat, R.id.btn_send);
+            waitFor(() -> "发送失败，请重新发送".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(chat.isFinishing());
+            assertTrue(history().isEmpty());
+        } finally {
+            RayChatServer.ENDPOINTS.put("uploadFiles.do", upload);
+            RayChatServer.ENDPOINTS.put("pushMessageToApp.do", push);
+        }
     }
 
     @Test

@@ -458,7 +458,7 @@ public class GroupSendActivity extends Activity {
 					intial -= 97;
 				}
 				if (intial >= 0) {
-					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(getResources().getColor(ColorUtil.getColor(intial)));
 					deptAvatar.setBackground(drawable);
 				}
@@ -611,7 +611,7 @@ public class GroupSendActivity extends Activity {
 					intial -= 97;
 				}
 				if (intial >= 0) {
-					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(getResources().getColor(ColorUtil.getColor(intial)));
 					deptAvatar.setBackground(drawable);
 				}
