@@ -34,6 +34,7 @@ import com.branovel.easeui.ui.EaseShowBigImageActivity;
 import com.branovel.easeui.widget.EaseChatInputMenu;
 import com.branovel.easeui.widget.EaseContactList;
 import com.branovel.easeui.widget.EaseVoiceRecorderView;
+import com.branovel.easeui.widget.SideBar;
 import com.talvinor.raychat.db.GroupSendMessageDao;
 import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.domain.GroupSendMessage;
@@ -265,6 +266,14 @@ public class GroupSendTest extends ChatTestBase {
         dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
         dept(picker, "市场部").performClick();
         assertEquals(Arrays.asList("孙立军+", "周梦洁+"), listed(picker));
+        SideBar sidebar = (SideBar) picker.findViewById(R.id.content_sidebar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        // "Z" is the 26th of the sidebar's 27 letters
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sidebar.getHeight() * 25.5f / 27, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView people = (ListView) picker.findViewById(R.id.contact_list);
+        assertEquals("周梦洁", ((EaseUser) people.getItemAtPosition(people.getSelectedItemPosition())).getNickName());
         tick(picker, "孙立军");
         click(picker, R.id.iv_id_back_home);
         dept(picker, "预置群组").performClick();

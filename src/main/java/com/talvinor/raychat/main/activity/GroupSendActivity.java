@@ -154,7 +154,7 @@ public class GroupSendActivity extends Activity {
 				// 该字母首次出现的位置
 				int position = mAdapter.getPositionForSelection(s.charAt(0));
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 			}
 		});
