@@ -28,7 +28,11 @@ import com.talvinor.raychat.main.activity.MeetingVideoAttendActivity;
 import com.talvinor.raychat.main.activity.NemoVideoAttendActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,11 +87,28 @@ public class MeetingTest extends ChatTestBase {
     }
 
     /** The list screen as the workbench tile opens it, once the list has rows. */
-    private static Activity list(Intent intent, int rows) throws Exception {
-        Activity list = launch(intent);
+    private static Activity list(Class<? extends Activity> screen) throws Exception {
+        Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
         ListView view = ((EaseContactList) list.findViewById(R.id.pull_refresh_list)).getListView();
-        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows + view.getHeaderViewsCount());
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > view.getHeaderViewsCount());
         return list;
+    }
+
+    /** The member picker's department row of that name, at the level shown. */
+    private static View dept(Activity picker, String name) {
+        ListView list = picker.findViewById(R.id.contact_list);
+        ViewGroup rows = list.getAdapter().getView(0, null, list).findViewById(R.id.headerViewall);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), R.id.bumen_name).equals(name)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The member picker as the list's new button opens it, once the preset groups are in. */
+    private static Activity picker(Activity opener) throws Exception {
+        Activity picker = launch(nextStarted(opener));
+        waitFor(() -> dept(picker, "预置群组") != null);
+        return picker;
     }
 
     /** Taps the list row whose meeting has that name and returns what it starts. */
@@ -111,7 +132,7 @@ public class MeetingTest extends ChatTestBase {
     @Test
     public void phoneMeetingCreatorStartsStopsEditsAddsAndRemovesMembersAndDeletesIt() throws Exception {
         logInWithDirectory("13900000002");
-        Activity list = list(new Intent(app, MeetingPhoneListActivity.class), 1);
+        Activity list = list(MeetingPhoneListActivity.class);
         ActivityController<MeetingPhoneActivity> screen = Robolectric.buildActivity(MeetingPhoneActivity.class, open(list, "周例会")).setup();
         MeetingPhoneActivity meeting = screen.get();
         GridView grid = meeting.findViewById(R.id.egv_phone_meeting_member);
@@ -139,7 +160,7 @@ public class MeetingTest extends ChatTestBase {
         Intent pick = nextStarted(meeting);
         assertEquals(MeetingAddMembersActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("members",
-                new java.util.ArrayList<>(java.util.Arrays.asList("rx1003", "rx1004"))));
+                new ArrayList<>(Arrays.asList("rx1003", "rx1004"))));
         waitFor(() -> names(grid).equals("陈雨桐 赵思琪 王浩然"));
         assertEquals(3, conference("1").getJSONArray("members").size());
 
@@ -155,6 +176,79 @@ public class MeetingTest extends ChatTestBase {
         assertNull(conference("1"));
         screen.pause().stop().destroy();
         waitFor(() -> list.findViewById(R.id.error_page_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void phoneMeetingIsMadeFromPickedPeopleAndOpens() throws Exception {
+        logInWithDirectory("13900000002");
+        Activity list = list(MeetingPhoneListActivity.class);
+        click(list, R.id.tv_create);
+        Activity picker = picker(list);
+        dept(picker, "塔维诺科技").performClick();
+        dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
+        click(picker, R.id.tv_sure);
+        Intent made = nextStarted(picker);
+        assertEquals(MeetingPhoneCreatedActivity.class.getName(), made.getComponent().getClassName());
+        Activity create = launch(made);
+        assertEquals("孙立军 周梦洁 陈雨桐", names(create.findViewById(R.id.gv_meeting_phone_members)));
+        type(create, R.id.tv_meeting_phone_name, "市场周会");
+        type(create, R.id.tv_meeting_phone_remark, "季度计划");
+        click(create, R.id.tv_meeting_phone_ok);
+        Intent opened = nextStarted(create);
+        assertTrue(create.isFinishing());
+        Activity meeting = launch(opened);
+        assertEquals("市场周会", text(meeting.getWindow().getDecorView(), R.id.tv_phone_name));
+        assertEquals("　　季度计划", text(meeting.getWindow().getDecorView(), R.id.tv_phone_meeting_remark));
+        assertEquals(3, ((GridView) meeting.findViewById(R.id.egv_phone_meeting_member)).getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void memberLeavesAPhoneMeeting() throws Exception {
+        logInWithDirectory("13900000003");
+        Activity meeting = launch(open(list(MeetingPhoneListActivity.class), "项目复盘"));
+        assertEquals(View.GONE, meeting.findViewById(R.id.btn_delete_meeting).getVisibility());
+        assertEquals(View.GONE, meeting.findViewById(R.id.tv_edit).getVisibility());
+        click(meeting, R.id.btn_exit_meeting);
+        confirm();
+        waitFor(meeting::isFinishing);
+        assertEquals("rx1005", conference("3").getJSONArray("members").getJSONObject(0).getString("raydaid"));
+        assertEquals(1, conference("3").getJSONArray("members").size());
+    }
+
+    @Test
+    public void phoneMeetingFormsCheckTheirInput() throws Exception {
+        logInWithDirectory("13900000002");
+        Activity list = list(MeetingPhoneListActivity.class);
+        click(list, R.id.tv_create);
+        Activity picker = picker(list);
+        click(picker, R.id.tv_sure);
+        toast("请选择会议成员");
+
+        // opened from the workbench with nobody picked yet
+        Activity create = launch(new Intent(app, MeetingPhoneCreatedActivity.class));
+        click(create, R.id.tv_meeting_phone_ok);
+        toast("会议名称不能为空");
+        type(create, R.id.tv_meeting_phone_name, "临时会");
+        click(create, R.id.tv_meeting_phone_ok);
+        toast("请选择会议成员");
+        click(create, R.id.iv_meeting_phone_member);
+        Intent pick = nextStarted(create);
+        assertEquals(MeetingAddMembersActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("rx1002"))));
+        click(create, R.id.tv_meeting_phone_ok);
+        toast("请选择会议成员");
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("members", new ArrayList<>(Arrays.asList("rx1005"))));
+        click(create, R.id.tv_meeting_phone_group);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_phone_meeting_yy).performClick();
+        click(create, R.id.tv_meeting_phone_ok);
+        toast("请选择预约会议时间");
+        assertNull(shadowOf(create).getNextStartedActivity());
+
+        Activity update = launch(new Intent(app, MeetingPhoneUpdateActivity.class));
+        click(update, R.id.tv_meeting_phone_ok);
+        toast("此会议不存在");
+        click(update, R.id.tv_meeting_phone_cancel);
+        assertFalse(shadowOf(update).getResultIntent().getBooleanExtra("isUpdate", true));
     }
 
     @Test
