@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ainemo.sdk.NemoCallActivity;
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +27,8 @@ import com.talvinor.raychat.main.activity.MeetingPhoneCreatedActivity;
 import com.talvinor.raychat.main.activity.MeetingPhoneListActivity;
 import com.talvinor.raychat.main.activity.MeetingPhoneUpdateActivity;
 import com.talvinor.raychat.main.activity.MeetingVideoAttendActivity;
+import com.talvinor.raychat.main.activity.MeetingVideoCreatedActivity;
+import com.talvinor.raychat.main.activity.MeetingVideoListActivity;
 import com.talvinor.raychat.main.activity.NemoVideoAttendActivity;
 
 import org.junit.Test;
@@ -252,8 +256,38 @@ public class MeetingTest extends ChatTestBase {
     }
 
     @Test
+    public void videoMeetingIsMadeFromPeopleAndAPresetGroup() throws Exception {
+        logInWithDirectory("13900000002");
+        Activity list = list(MeetingVideoListActivity.class);
+        click(list, R.id.tv_create);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_meeting).performClick();
+        Activity picker = picker(list);
+        dept(picker, "塔维诺科技").performClick();
+        dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
+        click(picker, R.id.tv_sure);
+        Activity create = launch(nextStarted(picker));
+        assertEquals(MeetingVideoCreatedActivity.class, create.getClass());
+        assertEquals("孙立军,周梦洁", text(create.getWindow().getDecorView(), R.id.tv_meeting_video_members));
+        type(create, R.id.tv_meeting_video_name, "版本发布会");
+        waitFor(() -> {
+            click(create, R.id.tv_meeting_video_group);
+            return shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing();
+        });
+        ListView groups = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.group_list);
+        assertEquals("全体员工", text(groups.getAdapter().getView(0, null, groups), R.id.group_view));
+        groups.performItemClick(null, 0, 0);
+        assertEquals("全体员工", text(create.getWindow().getDecorView(), R.id.tv_meeting_video_group));
+        click(create, R.id.tv_meeting_video_ok);
+        Intent opened = nextStarted(create);
+        assertTrue(create.isFinishing());
+        Activity meeting = launch(opened);
+        waitFor(() -> text(meeting.getWindow().getDecorView(), R.id.tv_video_name).equals("版本发布会"));
+        assertEquals("陈雨桐 赵思琪 王浩然 林晓峰 孙立军 周梦洁", names(meeting.findViewById(R.id.egv_video_meeting_member)));
+    }
+
+    @Test
     public void attendScreensCallANemoDeviceOrJoinByNumberAndSayWhyNot() throws Exception {
-        logIn("13900000002", "123456");
+        logInWithDirectory("13900000002");
         Activity nemo = launch(new Intent(app, NemoVideoAttendActivity.class));
         click(nemo, R.id.btn_attend_video_meeting);
         assertEquals("请输入小鱼号!", notice(nemo));
@@ -264,6 +298,17 @@ public class MeetingTest extends ChatTestBase {
         click(nemo, R.id.btn_attend_video_meeting);
         waitFor(() -> text(nemo.getWindow().getDecorView(), R.id.et_meeting_no).isEmpty());
         assertEquals("100001", nemoCall().getStringExtra("nemo_number"));
+
+        Activity list = list(MeetingVideoListActivity.class);
+        click(list, R.id.tv_create);
+        ShadowDialog.getLatestDialog().findViewById(R.id.join_meeting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.meeting_call_ok).performClick();
+        assertEquals("请输入会议号", text(dialog.getWindow().getDecorView(), R.id.meeting_call_notice));
+        ((TextView) dialog.findViewById(R.id.meeting_call_no)).setText("999999");
+        dialog.findViewById(R.id.meeting_call_ok).performClick();
+        waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.meeting_call_notice).equals("加入会议失败，请核实该会议是否存在"));
+        assertTrue(dialog.isShowing());
 
         Activity join = launch(new Intent(app, MeetingVideoAttendActivity.class));
         click(join, R.id.btn_attend_video_meeting);
