@@ -30,6 +30,7 @@ import com.talvinor.raychat.main.activity.MeetingVideoAttendActivity;
 import com.talvinor.raychat.main.activity.MeetingVideoCreatedActivity;
 import com.talvinor.raychat.main.activity.MeetingVideoListActivity;
 import com.talvinor.raychat.main.activity.NemoVideoAttendActivity;
+import com.talvinor.raychat.main.activity.VideoMeetingInviteActivity;
 
 import org.junit.Test;
 
@@ -62,6 +63,13 @@ public class MeetingTest extends ChatTestBase {
             if (next.getComponent().getClassName().equals(NemoCallActivity.class.getName())) call = next;
         }
         return call;
+    }
+
+    /** The next screen started anywhere in the app. */
+    private Intent nextStartedInApp() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private static String notice(Activity a) throws Exception {
@@ -283,6 +291,42 @@ public class MeetingTest extends ChatTestBase {
         Activity meeting = launch(opened);
         waitFor(() -> text(meeting.getWindow().getDecorView(), R.id.tv_video_name).equals("版本发布会"));
         assertEquals("陈雨桐 赵思琪 王浩然 林晓峰 孙立军 周梦洁", names(meeting.findViewById(R.id.egv_video_meeting_member)));
+    }
+
+    @Test
+    public void firstAttendeeStartsTheConferenceAndInvitesTheOthersWhoAnswerOrOpenIt() throws Exception {
+        logInWithDirectory("13900000002");
+        Activity meeting = launch(open(list(MeetingVideoListActivity.class), "产品评审"));
+        click(meeting, R.id.btn_attend_meeting);
+        final JSONObject stored = RayChatServer.data.getJSONArray("videoConferences").getJSONObject(0);
+        waitFor(() -> !stored.getString("confNum").isEmpty());
+        String number = stored.getString("confNum");
+        assertEquals(number, nemoCall().getStringExtra("nemo_number"));
+        waitFor(() -> queued("rx1003", "action", "CMD_VIDEO_MEETING_INVITE") != null && queued("rx1004", "action", "CMD_VIDEO_MEETING_INVITE") != null);
+        JSONObject attrs = queued("rx1004", "action", "CMD_VIDEO_MEETING_INVITE").getJSONObject("attrs");
+        assertEquals(number, attrs.getString("MEETING_NO"));
+        assertEquals("(研发部/研发经理)", attrs.getString("MEETING_CREATE_INFO"));
+
+        RayChatHelper.getInstance().logout(false, null);
+        // the invite may arrive while logging in, before the main screen opens
+        Intent invited = logIn("13900000003", "123456");
+        while (!invited.getComponent().getClassName().equals(VideoMeetingInviteActivity.class.getName())) invited = nextStartedInApp();
+        Activity invite = launch(invited);
+        View shown = invite.getWindow().getDecorView();
+        assertEquals("陈雨桐 (研发部/研发经理) 产品评审", text(shown, R.id.tv_create_name) + " " + text(shown, R.id.tv_create_info) + " " + text(shown, R.id.tv_video_meeting_name));
+        click(invite, R.id.btn_id_ok);
+        assertTrue(invite.isFinishing());
+        assertEquals(number, nemoCall().getStringExtra("nemo_number"));
+
+        Activity again = launch(invited);
+        click(again, R.id.btn_id_detail);
+        Activity details = launch(nextStarted(again));
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_video_name).equals("产品评审"));
+        assertEquals("会议号: " + number, text(details.getWindow().getDecorView(), R.id.tv_video_meeting_no));
+        click(details, R.id.btn_attend_meeting);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(number, nemoCall().getStringExtra("nemo_number"));
+        assertEquals(number, stored.getString("confNum"));
     }
 
     @Test
