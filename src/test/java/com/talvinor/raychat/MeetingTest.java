@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +34,10 @@ import com.talvinor.raychat.main.activity.MeetingVideoAttendActivity;
 import com.talvinor.raychat.main.activity.MeetingVideoCreatedActivity;
 import com.talvinor.raychat.main.activity.MeetingVideoListActivity;
 import com.talvinor.raychat.main.activity.NemoVideoAttendActivity;
+import com.talvinor.raychat.main.activity.MeetingVideoActivity;
 import com.talvinor.raychat.main.activity.VideoMeetingInviteActivity;
+import com.talvinor.raychat.main.service.CMDVideoMeetingShowService;
+import com.talvinor.raychat.main.service.VideoMeetingInviteService;
 
 import org.junit.Test;
 
@@ -39,7 +46,12 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RayChatServer;
@@ -327,6 +339,46 @@ public class MeetingTest extends ChatTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(number, nemoCall().getStringExtra("nemo_number"));
         assertEquals(number, stored.getString("confNum"));
+    }
+
+    /** The overlay window showing that view id, or null. */
+    private View overlay(int id) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view.findViewById(id) != null) return view;
+        }
+        return null;
+    }
+
+    @Test
+    public void inviteOverlaysShowWhoInvitesAndOpenTheMeeting() throws Exception {
+        logIn("13900000003", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        // the phone has a ringtone to ring with
+        Uri tone = Uri.parse("content://media/internal/audio/media/1");
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, tone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent invite = new Intent().putExtra("MEETING_ID", "2").putExtra("MEETING_NAME", "产品评审").putExtra("MEETING_NO", "910001")
+                .putExtra("MEETING_PWD", "").putExtra("MEETING_CREATE_ID", "rx1002").putExtra("NEMO_MEETING_CREATE_NAME", "陈雨桐")
+                .putExtra("MEETING_CREATE_INFO", "(研发部/研发经理)");
+        ServiceController<VideoMeetingInviteService> ringing = Robolectric.buildService(VideoMeetingInviteService.class,
+                new Intent(invite).setClass(app, VideoMeetingInviteService.class)).create().startCommand(0, 1);
+        View shown = overlay(R.id.btn_id_detail);
+        assertEquals("陈雨桐 (研发部/研发经理) 产品评审", text(shown, R.id.tv_create_name) + " " + text(shown, R.id.tv_create_info) + " " + text(shown, R.id.tv_video_meeting_name));
+        shown.findViewById(R.id.btn_id_detail).performClick();
+        assertNull(overlay(R.id.btn_id_detail));
+        Intent details = nextStartedInApp();
+        assertEquals(MeetingVideoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("2", details.getStringExtra("meetingId"));
+        ringing.destroy();
+
+        ServiceController<CMDVideoMeetingShowService> started = Robolectric.buildService(CMDVideoMeetingShowService.class,
+                new Intent(invite).setClass(app, CMDVideoMeetingShowService.class)).create().startCommand(0, 1);
+        shown = overlay(R.id.close_id);
+        assertEquals("陈雨桐发起了视频会议 产品评审", text(shown, R.id.ruxintext) + " " + text(shown, R.id.name_call_show_id));
+        shown.findViewById(R.id.close_id).performClick();
+        assertNull(overlay(R.id.close_id));
+        assertEquals(CMDVideoMeetingShowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        started.destroy();
     }
 
     @Test
