@@ -44,7 +44,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -110,12 +109,23 @@ public class MeetingTest extends ChatTestBase {
         return names.toString().trim();
     }
 
-    /** The list screen as the workbench tile opens it, once the list has rows. */
-    private static Activity list(Class<? extends Activity> screen) throws Exception {
-        Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+    /** The list screen as the workbench tile opens it. */
+    private static Activity list(Class<? extends Activity> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Taps the list row whose meeting has that name, once listed, and returns what it starts. */
+    private static Intent open(Activity list, String name) throws Exception {
         ListView view = ((EaseContactList) list.findViewById(R.id.pull_refresh_list)).getListView();
-        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > view.getHeaderViewsCount());
-        return list;
+        final int[] row = {-1};
+        waitFor(() -> {
+            for (int i = view.getHeaderViewsCount(); i < view.getAdapter().getCount(); i++) {
+                if (text(view.getAdapter().getView(i, null, view), R.id.tv_meeting_name).equals(name)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        view.performItemClick(null, row[0], row[0]);
+        return nextStarted(list);
     }
 
     /** The member picker's department row of that name, at the level shown. */
@@ -133,18 +143,6 @@ public class MeetingTest extends ChatTestBase {
         Activity picker = launch(nextStarted(opener));
         waitFor(() -> dept(picker, "预置群组") != null);
         return picker;
-    }
-
-    /** Taps the list row whose meeting has that name and returns what it starts. */
-    private static Intent open(Activity list, String name) throws Exception {
-        ListView view = ((EaseContactList) list.findViewById(R.id.pull_refresh_list)).getListView();
-        for (int i = view.getHeaderViewsCount(); i < view.getAdapter().getCount(); i++) {
-            if (text(view.getAdapter().getView(i, null, view), R.id.tv_meeting_name).equals(name)) {
-                view.performItemClick(null, i, i);
-                return nextStarted(list);
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     /** Confirms the phone meeting screen's exit / delete dialog. */
