@@ -60,8 +60,11 @@ public class RayChatServer {
         ENDPOINTS.put("upgrade.do", RayChatServer::upgrade);
         ENDPOINTS.put("users.do", RayChatServer::users);
         ENDPOINTS.put("depts.do", RayChatServer::depts);
+        ENDPOINTS.put("jobs.do", (p, ex) -> ret(1).fluentPut("jobs", data.getJSONArray("jobs")));
         ChatRelay.register();
         Moments.register();
+        GroupSend.register();
+        Meetings.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
