@@ -65,6 +65,8 @@ public class RayChatServer {
         Moments.register();
         GroupSend.register();
         Meetings.register();
+        Calls.register();
+        Contacts.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */
@@ -98,6 +100,7 @@ public class RayChatServer {
         try {
             InputStream in = RayChatServer.class.getResourceAsStream("/stubserver/data.json");
             data = JSON.parseObject(new String(in != null ? read(in) : Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8), Feature.OrderedField);
+            Calls.encryptTels(data);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
