@@ -34,8 +34,8 @@ import static stubserver.RayChatServer.user;
 
 /**
  * Moments (the feed): posts seeded from moments.json ("minutesAgo" becomes a time), newest first,
- * PAGE to a page. A post may be limited to departments, jobs and groups (deptids/jobids/groupids,
- * joined by logic "and"/"or"); its author always sees it. Pictures are uploaded with the post and
+ * PAGE to a page. A post may be limited to departments (with those below them), jobs and groups
+ * (deptids/jobids/groupids, joined by logic "and"/"or"); its author always sees it. Pictures are uploaded with the post and
  * served by the assets host (moments/NAME).
  */
 public class Moments {
@@ -53,6 +53,11 @@ public class Moments {
         RayChatServer.ENDPOINTS.put("deleteMomment.do", Moments::delete);
         RayChatServer.ENDPOINTS.put("addMomentDetail.do", Moments::add);
         RayChatServer.ENDPOINTS.put("getTitleAndImageByURL.do", Moments::titleAndImage);
+    }
+
+    /** Back to the seeded posts (tests start from them). */
+    public static synchronized void reset() {
+        moments = null;
     }
 
     /** All posts, newest first (loaded on first use). */
@@ -222,17 +227,41 @@ public class Moments {
         if (viewer.equals(m.getString("userID"))) return true;
         Boolean and = null;
         Boolean any = null;
-        String[][] rules = {{"deptids", u.getString("deptId")}, {"jobids", u.getString("jobcode")}, {"groupids", null}};
-        for (String[] rule : rules) {
-            String ids = m.getString(rule[0]);
+        for (String rule : new String[]{"deptids", "jobids", "groupids"}) {
+            String ids = m.getString(rule);
             if (ids == null || ids.isEmpty()) continue;
             List<String> list = Arrays.asList(ids.split(","));
-            boolean match = rule[0].equals("groupids") ? inGroup(list, viewer) : list.contains(rule[1]);
+            boolean match = rule.equals("deptids") ? inDept(list, u.getString("deptId"))
+                    : rule.equals("jobids") ? list.contains(jobCode(u.getString("job")))
+                    : inGroup(list, viewer);
             and = (and == null || and) && match;
             any = (any != null && any) || match;
         }
         if (and == null) return true;
         return "and".equals(m.getString("logic")) ? and : any;
+    }
+
+    /** The department or one above it is listed. */
+    private static boolean inDept(List<String> deptids, String dept) {
+        for (String d = dept; d != null; d = parent(d)) {
+            if (deptids.contains(d)) return true;
+        }
+        return false;
+    }
+
+    private static String parent(String dept) {
+        for (Object o : data.getJSONArray("depts")) {
+            if (dept.equals(((JSONObject) o).getString("code"))) return ((JSONObject) o).getString("pcode");
+        }
+        return null;
+    }
+
+    /** The code of the job named name. */
+    private static String jobCode(String name) {
+        for (Object o : data.getJSONArray("jobs")) {
+            if (name != null && name.equals(((JSONObject) o).getString("name"))) return ((JSONObject) o).getString("code");
+        }
+        return null;
     }
 
     private static boolean inGroup(List<String> groupids, String viewer) {

@@ -89,6 +89,10 @@ public class EMMessage implements Parcelable {
         return msgId;
     }
 
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
     public String getFrom() {
         return from;
     }
