@@ -1,11 +1,17 @@
 package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -13,21 +19,42 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ainemo.sdk.NemoCallActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talvinor.raychat.db.FunctionDao;
+import com.talvinor.raychat.domain.FunctionInfo;
+import com.talvinor.raychat.domain.XZGroupItem;
+import com.talvinor.raychat.main.RayChatConstant;
+import com.talvinor.raychat.main.activity.ChatActivity;
+import com.talvinor.raychat.main.activity.CommonQuestionActivity;
+import com.talvinor.raychat.main.activity.FunctionAddActivity;
+import com.talvinor.raychat.main.activity.GroupAllListActivity;
+import com.talvinor.raychat.main.activity.GroupSendHistoryActivity;
+import com.talvinor.raychat.main.activity.MeetingPhoneListActivity;
+import com.talvinor.raychat.main.activity.MeetingVideoListActivity;
+import com.talvinor.raychat.main.activity.PermissionSettingActivity;
 import com.talvinor.raychat.main.activity.GroupCodeActivity;
 import com.talvinor.raychat.main.activity.NoticeDetailActivity;
 import com.talvinor.raychat.main.activity.NoticeListActivity;
 import com.talvinor.raychat.main.activity.NoticeSendActivity;
 import com.talvinor.raychat.main.activity.NoticeTypeListActivity;
 import com.talvinor.raychat.main.activity.PowerVisibleActivity;
+import com.talvinor.raychat.main.fragment.MainActivity;
+import com.talvinor.raychat.main.moments.SocialMainActivity;
 import com.talvinor.raychat.morepictures.ImgFileListActivity;
+import com.talvinor.raychat.widget.DragGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +62,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
 import stubserver.Workbench;
@@ -85,16 +114,214 @@ public class WorkbenchTest extends AppTestBase {
         return ((TextView) tile.findViewById(R.id.tongzhi_number)).getText().toString();
     }
 
+    private ActivityController<MainActivity> main;
+
+    /** Logs in, opens the main screen's work tab and waits for its eleven tiles and "添加功能". */
+    private DragGridView workTab(String tel) throws Exception {
+        Intent next = logIn(tel, "123456");
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return workTab();
+    }
+
+    /** The work tab of the main screen, once its tiles are there. */
+    private DragGridView workTab() throws Exception {
+        click(main.get(), R.id.tab_work);
+        DragGridView[] grid = new DragGridView[1];
+        waitFor(() -> (grid[0] = (DragGridView) main.get().findViewById(R.id.tongzhi_list)) != null
+                && grid[0].getAdapter().getCount() > 1 && grid[0].getChildCount() > 0);
+        return grid[0];
+    }
+
+    /** The names on the tiles, in order. */
+    static List<String> tiles(DragGridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add(((FunctionInfo) grid.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    /** Taps the tile with that name and returns the screen it asks for. */
+    static Intent tap(DragGridView grid, String name) throws Exception {
+        grid.performItemClick(null, tiles(grid).indexOf(name), 0);
+        return nextStarted((Activity) grid.getContext());
+    }
+
+    static boolean redDot(DragGridView grid) {
+        return grid.getAdapter().getView(0, null, grid).findViewById(R.id.tongzhi_red).getVisibility() == View.VISIBLE;
+    }
+
     /** The work tab's notices tile opens the notice board. */
-    private Activity openNotices() throws Exception {
-        com.talvinor.raychat.main.fragment.MainActivity.setIsfrist(false);
-        return launch(new Intent(app, NoticeTypeListActivity.class));
+    private Activity openNotices(String tel) throws Exception {
+        Intent board = tap(workTab(tel), "通知");
+        assertEquals(NoticeTypeListActivity.class.getName(), board.getComponent().getClassName());
+        return launch(board);
+    }
+
+    @Test
+    public void tilesFromLogInOpenTheirScreens() throws Exception {
+        DragGridView grid = workTab("13900000002");
+        assertEquals(Arrays.asList("通知", "群聊", "群发助手", "视频会议", "电话会议", "政务圈", "协同办公", "常见问题", "权限设置",
+                "直呼小鱼", "锐信客服", "添加功能"), tiles(grid));
+        // the notices a user sees: the holiday notice, the R&D meeting and eleven daily ones
+        waitFor(() -> RayChatHelper.getInstance().getModel().getAllTongZhiNoRead() == 13);
+        assertTrue(redDot(grid));
+        assertEquals(NoticeTypeListActivity.class.getName(), tap(grid, "通知").getComponent().getClassName());
+        assertEquals(GroupAllListActivity.class.getName(), tap(grid, "群聊").getComponent().getClassName());
+        assertEquals(GroupSendHistoryActivity.class.getName(), tap(grid, "群发助手").getComponent().getClassName());
+        assertEquals(MeetingVideoListActivity.class.getName(), tap(grid, "视频会议").getComponent().getClassName());
+        assertEquals(MeetingPhoneListActivity.class.getName(), tap(grid, "电话会议").getComponent().getClassName());
+        assertEquals(SocialMainActivity.class.getName(), tap(grid, "政务圈").getComponent().getClassName());
+        Intent help = tap(grid, "常见问题");
+        assertEquals(CommonQuestionActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(RayChatConstant.URL_HELP_AND_FEEKBACK, help.getStringExtra("url"));
+        Intent permission = tap(grid, "权限设置");
+        assertEquals(PermissionSettingActivity.class.getName(), permission.getComponent().getClassName());
+        assertEquals(RayChatConstant.URL_PERMISSION_SETTING, permission.getStringExtra("url"));
+        Intent service = tap(grid, "锐信客服");
+        assertEquals(ChatActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals("rx1001", service.getStringExtra("userId"));
+        assertEquals(FunctionAddActivity.class.getName(), tap(grid, "添加功能").getComponent().getClassName());
+        grid.performItemClick(null, tiles(grid).indexOf("协同办公"), 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.version_office_ok) != null);
+        grid.performItemClick(null, tiles(grid).indexOf("直呼小鱼"), 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.nemo_call_no) != null);
+    }
+
+    /** A finger held on the grid at the point (x, y) of action. */
+    static void touch(DragGridView grid, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void tilesDragToReorderAndOutToHideAndComeBackFromAddFunctionWhereOneStays() throws Exception {
+        workTab("13900000004");
+        // the rows get ids other than their function ids once they are cleared and the start saves them again
+        FunctionDao dao = new FunctionDao(app);
+        dao.clearFunctions();
+        main.pause().stop().destroy();
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
+        DragGridView grid = workTab();
+        assertEquals(12, ((FunctionInfo) grid.getAdapter().getItem(0)).getId());
+
+        // a long press picks up 群聊; over 视频会议 it moves there; let go in the grid, it stays
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        View over = grid.getChildAt(3);
+        touch(grid, MotionEvent.ACTION_MOVE, over.getLeft() + 10, over.getTop() + 10);
+        touch(grid, MotionEvent.ACTION_UP, over.getLeft() + 10, over.getTop() + 10);
+        assertEquals(Arrays.asList("通知", "群发助手", "视频会议", "群聊"), tiles(grid).subList(0, 4));
+
+        // dragged out of the grid, 通知 is hidden
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        touch(grid, MotionEvent.ACTION_UP, 10, -50);
+        assertEquals("群发助手", tiles(grid).get(0));
+        assertEquals(11, tiles(grid).size());
+
+        // the order and the hidden tile are kept when the app starts again
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        grid = workTab();
+        assertEquals(Arrays.asList("群发助手", "视频会议", "群聊", "电话会议"), tiles(grid).subList(0, 4));
+
+        // 添加功能 lists it as hidden: a tap shows it again; hiding all but one is refused
+        Intent addIntent = tap(grid, "添加功能");
+        ActivityController<FunctionAddActivity> add = Robolectric.buildActivity(FunctionAddActivity.class, addIntent).setup();
+        ListView shown = (ListView) add.get().findViewById(R.id.function_has_listview);
+        ListView hidden = (ListView) add.get().findViewById(R.id.function_add_listview);
+        assertEquals(1, hidden.getAdapter().getCount());
+        assertEquals("通知", ((FunctionInfo) hidden.getAdapter().getItem(0)).getName());
+        hidden.performItemClick(null, 0, 0);
+        assertEquals(0, hidden.getAdapter().getCount());
+        assertEquals(11, shown.getAdapter().getCount());
+        while (shown.getAdapter().getCount() > 1) shown.performItemClick(null, 0, 0);
+        assertEquals(10, hidden.getAdapter().getCount());
+        shown.performItemClick(null, 0, 0);
+        assertEquals("至少一个功能，不能删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dao.queryFunctions(1).size());
+        // leaving it rebuilds the work tab
+        add.pause().stop().destroy();
+        assertEquals(Arrays.asList(((FunctionInfo) shown.getAdapter().getItem(0)).getName(), "添加功能"), tiles(grid));
+    }
+
+    @Test
+    public void noticesTileRedDotGoesOnceItsNoticesAreRead() throws Exception {
+        // the holiday notice and the market department's move
+        DragGridView grid = workTab("13900000006");
+        waitFor(() -> redDot(grid));
+        Activity board = launch(tap(grid, "通知"));
+        View boardView = board.getWindow().getDecorView();
+        for (String category : new String[]{"重要通知", "日常通知"}) {
+            waitFor(() -> find(boardView, category) != null);
+            clickable(find(boardView, category)).performClick();
+            Activity list = launch(nextStarted(board));
+            ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            waitFor(() -> rows.getAdapter().getCount() == 1 + 1);
+            rows.performItemClick(null, 1, 1);
+            launch(nextStarted(list));
+        }
+        waitFor(() -> RayChatHelper.getInstance().getModel().getTongZhiRead() == 2);
+        main.pause().resume();
+        assertFalse(redDot(grid));
+    }
+
+    @Test
+    public void nemoTileAsksForANumberAndCallsTheDevice() throws Exception {
+        DragGridView grid = workTab("13900000001");
+        grid.performItemClick(null, tiles(grid).indexOf("直呼小鱼"), 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView notice = (TextView) dialog.findViewById(R.id.nemo_call_notice);
+        EditText number = (EditText) dialog.findViewById(R.id.nemo_call_no);
+        dialog.findViewById(R.id.nemo_call_ok).performClick();
+        assertEquals("请输入小鱼号", notice.getText().toString());
+        number.setText("100009");
+        dialog.findViewById(R.id.nemo_call_ok).performClick();
+        waitFor(() -> "直呼小鱼失败，请核实该小鱼号是否存在".equals(notice.getText().toString()));
+        // a device picked from the list reads "name-number": only the number is called
+        number.setText("大厅-100001");
+        dialog.findViewById(R.id.nemo_call_ok).performClick();
+        waitFor(() -> !dialog.isShowing());
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(NemoCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("100001", call.getStringExtra("nemo_number"));
+    }
+
+    @Test
+    public void officeTileInstallsTheBundledPackageOrStartsTheInstalledApp() throws Exception {
+        DragGridView grid = workTab("13900000005");
+        grid.performItemClick(null, tiles(grid).indexOf("协同办公"), 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.version_office_ok).performClick();
+        Intent install = nextStarted(main.get());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(app.getAssets().open("M1_v5.6.11_android_11-16.apk").available(), apk.length());
+
+        String office = "com.rentedex.mobile.android";
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = office;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = office;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = office;
+        launcher.activityInfo.name = office + ".HomeActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(office), launcher);
+        Intent start = tap(grid, "协同办公");
+        assertEquals(office + ".HomeActivity", start.getComponent().getClassName());
+    }
+
+    @Test
+    public void guideStartButtonCarriesItsWord() throws Exception {
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity guide = launch(nextStarted(splash));
+        ImageView start = (ImageView) guide.findViewById(R.id.homeButton);
+        assertEquals(R.drawable.btn_guide_start, shadowOf(start.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void noticeListPagesPublishNeedsTitleContentAndNoEmojiAndListsTheNotice() throws Exception {
-        logIn("13900000003", "123456");
-        Activity board = openNotices();
+        Activity board = openNotices("13900000003");
         View boardView = board.getWindow().getDecorView();
         waitFor(() -> find(boardView, "日常通知") != null);
         assertEquals("[11条]", badge(boardView, "日常通知"));
@@ -171,7 +398,9 @@ public class WorkbenchTest extends AppTestBase {
         Activity groups = launch(groupIntent);
         ListView groupList = (ListView) groups.findViewById(R.id.group_id);
         waitFor(() -> groupList.getAdapter().getCount() > 0);
-        groupList.getAdapter().getView(1, null, groupList).findViewById(R.id.power_img_id).performClick();
+        int management = 0;
+        while (!"管理层".equals(((XZGroupItem) groupList.getAdapter().getItem(management)).getName())) management++;
+        groupList.getAdapter().getView(management, null, groupList).findViewById(R.id.power_img_id).performClick();
         click(groups, R.id.group_btn);
         shadowOf(power).receiveResult(groupIntent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
         click(power, R.id.iv_power_finish_id);
@@ -185,7 +414,7 @@ public class WorkbenchTest extends AppTestBase {
         assertEquals("版本发布会", sent.getString("mTitle"));
         assertEquals("4", sent.getString("momentType"));
         assertEquals("1", sent.getString("send"));
-        assertEquals("2002", sent.getString("groupids"));
+        assertEquals(((XZGroupItem) groupList.getAdapter().getItem(management)).getGroupid(), sent.getString("groupids"));
         assertTrue(sent.getString("mContent"), sent.getString("mContent").contains("<body>" + html + "</body>"));
         clickable(find(boardView, "个人通知")).performClick();
         Activity personal = launch(nextStarted(board));

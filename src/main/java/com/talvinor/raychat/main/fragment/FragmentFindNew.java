@@ -194,8 +194,10 @@ public class FragmentFindNew extends Fragment implements IEventBus {
     @Override
     public void onResume() {
         super.onResume();
-        // Pushes the current tile list to the adapter to pick up changes made while another screen
-        // was in front. This relies on onActivityCreated having created mAdapter.
+        // Reloads the tiles and pushes them to the adapter to pick up changes made while another
+        // screen was in front (a drag saves at once). This relies on onActivityCreated having
+        // created mAdapter.
+        addFunction();
         mAdapter.updateAdapter(listtongzhi);
     }
 

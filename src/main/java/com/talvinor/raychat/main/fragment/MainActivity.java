@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
 
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_conversation), (TextView) findViewById(R.id.tab_contact),
                 (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me), (TextView) findViewById(R.id.tab_job)};
-        fragments = new Fragment[]{new ConversationListFragment(), new RxContactListFragment(), null, new MeFragment(), new RxDialJobFragment()};
+        fragments = new Fragment[]{new ConversationListFragment(), new RxContactListFragment(), new FragmentFindNew(this), new MeFragment(), new RxDialJobFragment()};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
