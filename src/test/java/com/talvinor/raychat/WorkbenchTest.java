@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +25,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ainemo.sdk.NemoCallActivity;
+import com.branovel.easeui.widget.EaseContactList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvinor.raychat.db.FunctionDao;
 import com.talvinor.raychat.domain.FunctionInfo;
@@ -49,8 +52,10 @@ import com.talvinor.raychat.main.activity.PowerVisibleActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
 import com.talvinor.raychat.main.moments.SocialMainActivity;
 import com.talvinor.raychat.morepictures.ImgFileListActivity;
+import com.talvinor.raychat.utils.PreferenceManager;
 import com.talvinor.raychat.widget.DragGridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,13 +71,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.wasabeef.richeditor.RichEditor;
+import stubserver.RayChatServer;
 import stubserver.Workbench;
 
-public class WorkbenchTest extends AppTestBase {
+public class WorkbenchTest extends ChatTestBase {
 
-    /** The first TextView under root showing text, or null. */
+    /** The first TextView under root whose text starts with text, or null. */
     static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = find(((ViewGroup) root).getChildAt(i), text);
@@ -92,6 +98,7 @@ public class WorkbenchTest extends AppTestBase {
     static void pull(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
@@ -115,6 +122,12 @@ public class WorkbenchTest extends AppTestBase {
     }
 
     private ActivityController<MainActivity> main;
+
+    /** The preferences object outlives a test: each starts with no notice read, as a fresh install. */
+    @Before
+    public void noNoticeRead() {
+        PreferenceManager.getInstance().setTongZhiRead(0);
+    }
 
     /** Logs in, opens the main screen's work tab and waits for its eleven tiles and "添加功能". */
     private DragGridView workTab(String tel) throws Exception {
@@ -317,6 +330,64 @@ public class WorkbenchTest extends AppTestBase {
         Activity guide = launch(nextStarted(splash));
         ImageView start = (ImageView) guide.findViewById(R.id.homeButton);
         assertEquals(R.drawable.btn_guide_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Waits until the screen shows every one of the texts. */
+    static void shows(Activity screen, String... texts) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        for (String text : texts) waitFor(() -> find(root, text) != null);
+    }
+
+    @Test
+    public void wholeAppFromTheLauncherEveryTabAndTileShowsItsContent() throws Exception {
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity guide = launch(nextStarted(splash));
+        click(guide, R.id.homeButton);
+        Activity login = launch(nextStarted(guide));
+        type(login, R.id.et_usertel, "13900000002");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+        MainActivity screen = main.get();
+
+        relay("rx1005", "rx1002", "TXT", new JSONObject().fluentPut("message", "明天的会改到十点"));
+        waitFor(() -> conversationRow(screen, "孙立军") != null);
+        click(screen, R.id.tab_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(screen, R.id.radio_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView directory = ((EaseContactList) screen.findViewById(R.id.contact_list)).getListView();
+        ContactsTest.pull(directory, 400);
+        waitFor(() -> ContactsTest.dept(screen, "塔维诺科技") != null && ContactsTest.row(directory, "孙立军") >= 0);
+        click(screen, R.id.tab_me);
+        shows(screen, "陈雨桐", "13900000002");
+        click(screen, R.id.tab_job);
+        shows(screen, "任务 :老客户回访", "任务 :新品推广");
+
+        DragGridView grid = workTab();
+        shows(launch(tap(grid, "通知")), "日常通知", "[11条]");
+        shows(launch(tap(grid, "群聊")), "研发群", "项目讨论组");
+        shows(launch(tap(grid, "群发助手")), "还没有群发过消息");
+        shows(launch(tap(grid, "视频会议")), "产品评审");
+        // the phone meetings rx1002 is in now (earlier tests may have changed them), or the empty page
+        Activity phone = launch(tap(grid, "电话会议"));
+        String first = null;
+        for (Object o : RayChatServer.data.getJSONArray("conferences")) {
+            if (first == null && JSON.toJSONString(((JSONObject) o).get("members")).contains("\"rx1002\"")) first = ((JSONObject) o).getString("cName");
+        }
+        if (first != null) shows(phone, first);
+        else waitFor(() -> phone.findViewById(R.id.error_page_layout).getVisibility() == View.VISIBLE);
+        shows(launch(tap(grid, "政务圈")), "新版本联调完成,大家辛苦了");
+        grid.performItemClick(null, tiles(grid).indexOf("协同办公"), 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Activity help = launch(tap(grid, "常见问题"));
+        assertEquals(RayChatConstant.URL_HELP_AND_FEEKBACK, shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+        Activity permission = launch(tap(grid, "权限设置"));
+        assertEquals(RayChatConstant.URL_PERMISSION_SETTING, shadowOf((WebView) permission.findViewById(R.id.webview)).getLastLoadedUrl());
+        grid.performItemClick(null, tiles(grid).indexOf("直呼小鱼"), 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.nemo_call_no).isShown());
+        shows(launch(tap(grid, "锐信客服")), "林晓峰");
+        shows(launch(tap(grid, "添加功能")), "已添加的功能(点击移除)", "群聊");
     }
 
     @Test
