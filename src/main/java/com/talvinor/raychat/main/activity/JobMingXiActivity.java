@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.domain.JobPosionEntity;
+import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.service.MyVersionService;
 import com.talvinor.raychat.main.utils.OkHttpManager;
 import com.talvinor.raychat.main.utils.Param;
@@ -24,6 +25,7 @@ import com.talvinor.raychat.ui.BaseActivity;
 import com.talvinor.raychat.ui.PinyinComparator;
 import com.talvinor.raychat.ui.PinyinUtils;
 import com.talvinor.raychat.ui.SideBar;
+import com.talvinor.raychat.utils.RayChatCallUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,6 +76,8 @@ public class JobMingXiActivity extends BaseActivity {
 				}else{
 					if (!MyVersionService.isNetworkAvailable(JobMingXiActivity.this)) {
 						Toast.makeText(JobMingXiActivity.this, "当前网络不可用,请检查网络", Toast.LENGTH_SHORT).show();
+					} else {
+						new RayChatCallUtils(JobMingXiActivity.this).call(userid, "", number, adapter.getItem(position).getName(), "", "");
 					}
 				}
 			}
@@ -116,7 +120,7 @@ public class JobMingXiActivity extends BaseActivity {
 		params.add(new Param("userId",user));
 		params.add(new Param("taskId",task));
 		params.add(new Param("datailId",data));
-		OkHttpManager.getInstance().post(params, "http://crm.example/CRM/callJob/getTaskDetail.do", new OkHttpManager.HttpCallBack(){
+		OkHttpManager.getInstance().post(params, RayChatConstant.URL_JOB_DETAIL, new OkHttpManager.HttpCallBack(){
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				pd.dismiss();
@@ -164,6 +168,7 @@ public class JobMingXiActivity extends BaseActivity {
 							}
 							jobent.add(jobpostion);
 						}
+						Collections.sort(jobent, new PinyinComparator());
 						adapter.notifyDataSetChanged();
 					}
 				}
