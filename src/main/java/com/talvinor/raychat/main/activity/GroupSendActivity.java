@@ -154,7 +154,7 @@ public class GroupSendActivity extends Activity {
 				// 该字母首次出现的位置
 				int position = mAdapter.getPositionForSelection(s.charAt(0));
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -458,7 +458,7 @@ public class GroupSendActivity extends Activity {
 					intial -= 97;
 				}
 				if (intial >= 0) {
-					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(getResources().getColor(ColorUtil.getColor(intial)));
 					deptAvatar.setBackground(drawable);
 				}
@@ -611,7 +611,7 @@ public class GroupSendActivity extends Activity {
 					intial -= 97;
 				}
 				if (intial >= 0) {
-					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(getResources().getColor(ColorUtil.getColor(intial)));
 					deptAvatar.setBackground(drawable);
 				}
@@ -781,7 +781,7 @@ public class GroupSendActivity extends Activity {
 				for (EaseUser user : userMap.values()) {
 					if (mCode != null) {
 						if (user.getDeptId() != null && user.getDeptId().equals(mCode)) {
-							if (userIsNotCheck.contains(user.getUsername())) {
+							if (userIsNotCheck.contains(user.isGroup() ? user.getHxid() : user.getUsername())) {
 								user.setCheck(false);
 							} else {
 								user.setCheck(true);
@@ -794,7 +794,7 @@ public class GroupSendActivity extends Activity {
 				for (EaseUser user : userMap.values()) {
 					if (mCode != null) {
 						if (user.getDeptId() != null && user.getDeptId().equals(mCode)) {
-							if (userisCheck.contains(user.getUsername())) {
+							if (userisCheck.contains(user.isGroup() ? user.getHxid() : user.getUsername())) {
 								user.setCheck(true);
 							} else {
 								user.setCheck(false);
