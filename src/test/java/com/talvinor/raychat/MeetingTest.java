@@ -138,9 +138,9 @@ public class MeetingTest extends ChatTestBase {
         return null;
     }
 
-    /** The member picker as the list's new button opens it, once the preset groups are in. */
-    private static Activity picker(Activity opener) throws Exception {
-        Activity picker = launch(nextStarted(opener));
+    /** The member picker as its opener starts it, once the preset groups are in. */
+    private static Activity picker(Intent opened) throws Exception {
+        Activity picker = launch(opened);
         waitFor(() -> dept(picker, "预置群组") != null);
         return picker;
     }
@@ -181,8 +181,12 @@ public class MeetingTest extends ChatTestBase {
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_avatar).performClick();
         Intent pick = nextStarted(meeting);
         assertEquals(MeetingAddMembersActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("members",
-                new ArrayList<>(Arrays.asList("rx1003", "rx1004"))));
+        Activity picker = picker(pick);
+        dept(picker, "塔维诺科技").performClick();
+        dept(picker, "研发部").findViewById(R.id.cb_check).performClick();
+        click(picker, R.id.tv_sure);
+        assertTrue(picker.isFinishing());
+        shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> names(grid).equals("陈雨桐 赵思琪 王浩然"));
         assertEquals(3, conference("1").getJSONArray("members").size());
 
@@ -205,7 +209,7 @@ public class MeetingTest extends ChatTestBase {
         logInWithDirectory("13900000002");
         Activity list = list(MeetingPhoneListActivity.class);
         click(list, R.id.tv_create);
-        Activity picker = picker(list);
+        Activity picker = picker(nextStarted(list));
         dept(picker, "塔维诺科技").performClick();
         dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
         click(picker, R.id.tv_sure);
@@ -242,7 +246,7 @@ public class MeetingTest extends ChatTestBase {
         logInWithDirectory("13900000002");
         Activity list = list(MeetingPhoneListActivity.class);
         click(list, R.id.tv_create);
-        Activity picker = picker(list);
+        Activity picker = picker(nextStarted(list));
         click(picker, R.id.tv_sure);
         toast("请选择会议成员");
 
@@ -279,7 +283,7 @@ public class MeetingTest extends ChatTestBase {
         Activity list = list(MeetingVideoListActivity.class);
         click(list, R.id.tv_create);
         ShadowDialog.getLatestDialog().findViewById(R.id.create_meeting).performClick();
-        Activity picker = picker(list);
+        Activity picker = picker(nextStarted(list));
         dept(picker, "塔维诺科技").performClick();
         dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
         click(picker, R.id.tv_sure);
