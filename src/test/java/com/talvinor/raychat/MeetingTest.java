@@ -17,9 +17,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.ainemo.sdk.NemoCallActivity;
 import com.alibaba.fastjson.JSONObject;
@@ -269,6 +271,19 @@ public class MeetingTest extends ChatTestBase {
         click(create, R.id.tv_meeting_phone_ok);
         toast("请选择预约会议时间");
         assertNull(shadowOf(create).getNextStartedActivity());
+        click(create, R.id.tv_meeting_phone_time);
+        AlertDialog when = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) when.findViewById(R.id.date_picker)).updateDate(2030, 0, 5);
+        ((TimePicker) when.findViewById(R.id.time_picker)).setHour(9);
+        ((TimePicker) when.findViewById(R.id.time_picker)).setMinute(5);
+        when.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2030-01-05 09:05:00", text(create.getWindow().getDecorView(), R.id.tv_meeting_phone_time));
+        click(create, R.id.tv_meeting_phone_ok);
+        Activity booked = launch(nextStarted(create));
+        assertEquals("临时会", text(booked.getWindow().getDecorView(), R.id.tv_phone_name));
+        JSONObject made = (JSONObject) RayChatServer.data.getJSONArray("conferences").get(RayChatServer.data.getJSONArray("conferences").size() - 1);
+        assertEquals("预约式 2030-01-05 09:05:00", made.getString("typeName") + " " + made.getString("expectTime"));
 
         Activity update = launch(new Intent(app, MeetingPhoneUpdateActivity.class));
         click(update, R.id.tv_meeting_phone_ok);
