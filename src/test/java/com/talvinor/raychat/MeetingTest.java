@@ -323,6 +323,24 @@ public class MeetingTest extends ChatTestBase {
     }
 
     @Test
+    public void videoMeetingScreensRefuseAMeetingWithoutNameOrPeopleOrThatIsGone() throws Exception {
+        logInWithDirectory("13900000002");
+        // opened from the workbench with nobody picked yet
+        Activity create = launch(new Intent(app, MeetingVideoCreatedActivity.class));
+        click(create, R.id.tv_meeting_video_ok);
+        toast("会议名称不能为空");
+        type(create, R.id.tv_meeting_video_name, "临时视频会");
+        click(create, R.id.tv_meeting_video_ok);
+        toast("请选择会议成员");
+        assertNull(shadowOf(create).getNextStartedActivity());
+
+        // an invite's details for a meeting the server no longer has
+        Activity gone = launch(new Intent(app, MeetingVideoActivity.class).putExtra("meetingId", "999"));
+        waitFor(gone::isFinishing);
+        assertEquals("当前会议无效。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void firstAttendeeStartsTheConferenceAndInvitesTheOthersWhoAnswerOrOpenIt() throws Exception {
         logInWithDirectory("13900000002");
         Activity meeting = launch(open(list(MeetingVideoListActivity.class), "产品评审"));
