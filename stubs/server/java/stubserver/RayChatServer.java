@@ -60,8 +60,8 @@ public class RayChatServer {
         ENDPOINTS.put("depts.do", RayChatServer::depts);
         ENDPOINTS.put("jobs.do", (p, ex) -> ret(1).fluentPut("jobs", data.getJSONArray("jobs")));
         ChatRelay.register();
-        GroupSend.register();
         Meetings.register();
+        GroupSend.register();
         Calls.register();
         Contacts.register();
     }

@@ -153,7 +153,7 @@ public class EaseUser {
 	}
 
 	/**
-	 * 群成员等未设置首字母的用户在首次读取时按昵称计算
+	 * 没设过时按昵称算出(群成员伪联系人不经过setUserInitialLetter)
 	 */
 	public String getInitialLetter() {
 		if (initialLetter == null) {
