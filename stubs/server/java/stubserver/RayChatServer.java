@@ -63,8 +63,8 @@ public class RayChatServer {
         ENDPOINTS.put("jobs.do", (p, ex) -> ret(1).fluentPut("jobs", data.getJSONArray("jobs")));
         ChatRelay.register();
         Moments.register();
-        GroupSend.register();
         Meetings.register();
+        GroupSend.register();
         Calls.register();
         Contacts.register();
     }

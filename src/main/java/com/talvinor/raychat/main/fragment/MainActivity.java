@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity {
         model.setScreenDensity((int) metrics.density);
 
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_conversation), (TextView) findViewById(R.id.tab_contact),
-                (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me)};
-        fragments = new Fragment[]{new ConversationListFragment(), new RxContactListFragment(), null, new MeFragment()};
+                (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me), (TextView) findViewById(R.id.tab_job)};
+        fragments = new Fragment[]{new ConversationListFragment(), new RxContactListFragment(), null, new MeFragment(), new RxDialJobFragment()};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
@@ -200,6 +200,22 @@ public class MainActivity extends BaseActivity {
             tabs[i].setSelected(i == index);
         }
         currentTabIndex = index;
+    }
+
+    /**
+     * 通讯录页:拨号页先退出删除模式,部门页逐层返回上级
+     */
+    @Override
+    public void onBackPressed() {
+        if (currentTabIndex == 1) {
+            RxContactListFragment contacts = (RxContactListFragment) fragments[1];
+            int page = contacts.contact_viewpager.getCurrentItem();
+            if (page == 0 && contacts.getrxDialFragment() != null && contacts.getrxDialFragment().keyback()
+                    || page == 1 && contacts.getRxContactFragment() != null && contacts.getRxContactFragment().keyback()) {
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     @Override
