@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -203,7 +202,9 @@ public class Moments {
         String title = url, favicon = "";
         try {
             URL u = new URL(url);
-            if (InetAddress.getByName(u.getHost()).isLoopbackAddress()) {
+            String host = u.getHost();
+            // decided from the name alone, so no other host is even looked up
+            if (host.equals("localhost") || host.matches("127(\\.\\d{1,3}){3}") || host.equals("[::1]")) {
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setConnectTimeout(3000);
                 c.setReadTimeout(3000);

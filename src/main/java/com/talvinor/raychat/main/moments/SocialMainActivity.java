@@ -342,7 +342,7 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
 
     /**
      * Requests one page of moments for the current user. "num" is the page index and "scope" is
-     * all with no friend filter.
+     * all; "friendid" is the friend SocialFriendActivity shows, none here.
      */
     private void getData(final int page_num) {
         List<Param> params = new ArrayList();
