@@ -63,11 +63,11 @@ public class RayChatServer {
         ENDPOINTS.put("jobs.do", (p, ex) -> ret(1).fluentPut("jobs", data.getJSONArray("jobs")));
         ChatRelay.register();
         Workbench.register();
+        Moments.register();
         Meetings.register();
         GroupSend.register();
         Calls.register();
         Contacts.register();
-        Moments.register();
     }
 
     /** Starts the server once per JVM on an ephemeral loopback port and returns the port. */

@@ -17,9 +17,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.ainemo.sdk.NemoCallActivity;
 import com.alibaba.fastjson.JSONObject;
@@ -138,9 +140,9 @@ public class MeetingTest extends ChatTestBase {
         return null;
     }
 
-    /** The member picker as the list's new button opens it, once the preset groups are in. */
-    private static Activity picker(Activity opener) throws Exception {
-        Activity picker = launch(nextStarted(opener));
+    /** The member picker as its opener starts it, once the preset groups are in. */
+    private static Activity picker(Intent opened) throws Exception {
+        Activity picker = launch(opened);
         waitFor(() -> dept(picker, "预置群组") != null);
         return picker;
     }
@@ -181,8 +183,12 @@ public class MeetingTest extends ChatTestBase {
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_avatar).performClick();
         Intent pick = nextStarted(meeting);
         assertEquals(MeetingAddMembersActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("members",
-                new ArrayList<>(Arrays.asList("rx1003", "rx1004"))));
+        Activity picker = picker(pick);
+        dept(picker, "塔维诺科技").performClick();
+        dept(picker, "研发部").findViewById(R.id.cb_check).performClick();
+        click(picker, R.id.tv_sure);
+        assertTrue(picker.isFinishing());
+        shadowOf(meeting).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> names(grid).equals("陈雨桐 赵思琪 王浩然"));
         assertEquals(3, conference("1").getJSONArray("members").size());
 
@@ -205,7 +211,7 @@ public class MeetingTest extends ChatTestBase {
         logInWithDirectory("13900000002");
         Activity list = list(MeetingPhoneListActivity.class);
         click(list, R.id.tv_create);
-        Activity picker = picker(list);
+        Activity picker = picker(nextStarted(list));
         dept(picker, "塔维诺科技").performClick();
         dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
         click(picker, R.id.tv_sure);
@@ -242,7 +248,7 @@ public class MeetingTest extends ChatTestBase {
         logInWithDirectory("13900000002");
         Activity list = list(MeetingPhoneListActivity.class);
         click(list, R.id.tv_create);
-        Activity picker = picker(list);
+        Activity picker = picker(nextStarted(list));
         click(picker, R.id.tv_sure);
         toast("请选择会议成员");
 
@@ -265,6 +271,19 @@ public class MeetingTest extends ChatTestBase {
         click(create, R.id.tv_meeting_phone_ok);
         toast("请选择预约会议时间");
         assertNull(shadowOf(create).getNextStartedActivity());
+        click(create, R.id.tv_meeting_phone_time);
+        AlertDialog when = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) when.findViewById(R.id.date_picker)).updateDate(2030, 0, 5);
+        ((TimePicker) when.findViewById(R.id.time_picker)).setHour(9);
+        ((TimePicker) when.findViewById(R.id.time_picker)).setMinute(5);
+        when.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2030-01-05 09:05:00", text(create.getWindow().getDecorView(), R.id.tv_meeting_phone_time));
+        click(create, R.id.tv_meeting_phone_ok);
+        Activity booked = launch(nextStarted(create));
+        assertEquals("临时会", text(booked.getWindow().getDecorView(), R.id.tv_phone_name));
+        JSONObject made = (JSONObject) RayChatServer.data.getJSONArray("conferences").get(RayChatServer.data.getJSONArray("conferences").size() - 1);
+        assertEquals("预约式 2030-01-05 09:05:00", made.getString("typeName") + " " + made.getString("expectTime"));
 
         Activity update = launch(new Intent(app, MeetingPhoneUpdateActivity.class));
         click(update, R.id.tv_meeting_phone_ok);
@@ -279,7 +298,7 @@ public class MeetingTest extends ChatTestBase {
         Activity list = list(MeetingVideoListActivity.class);
         click(list, R.id.tv_create);
         ShadowDialog.getLatestDialog().findViewById(R.id.create_meeting).performClick();
-        Activity picker = picker(list);
+        Activity picker = picker(nextStarted(list));
         dept(picker, "塔维诺科技").performClick();
         dept(picker, "市场部").findViewById(R.id.cb_check).performClick();
         click(picker, R.id.tv_sure);
@@ -301,6 +320,24 @@ public class MeetingTest extends ChatTestBase {
         Activity meeting = launch(opened);
         waitFor(() -> text(meeting.getWindow().getDecorView(), R.id.tv_video_name).equals("版本发布会"));
         assertEquals("陈雨桐 赵思琪 王浩然 林晓峰 孙立军 周梦洁", names(meeting.findViewById(R.id.egv_video_meeting_member)));
+    }
+
+    @Test
+    public void videoMeetingScreensRefuseAMeetingWithoutNameOrPeopleOrThatIsGone() throws Exception {
+        logInWithDirectory("13900000002");
+        // opened from the workbench with nobody picked yet
+        Activity create = launch(new Intent(app, MeetingVideoCreatedActivity.class));
+        click(create, R.id.tv_meeting_video_ok);
+        toast("会议名称不能为空");
+        type(create, R.id.tv_meeting_video_name, "临时视频会");
+        click(create, R.id.tv_meeting_video_ok);
+        toast("请选择会议成员");
+        assertNull(shadowOf(create).getNextStartedActivity());
+
+        // an invite's details for a meeting the server no longer has
+        Activity gone = launch(new Intent(app, MeetingVideoActivity.class).putExtra("meetingId", "999"));
+        waitFor(gone::isFinishing);
+        assertEquals("当前会议无效。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
