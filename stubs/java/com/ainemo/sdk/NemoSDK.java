@@ -36,7 +36,6 @@ public class NemoSDK {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
-    private Settings settings;
     NemoSDKListener listener;
 
     static class Conference {
@@ -61,7 +60,6 @@ public class NemoSDK {
 
     public void init(Context context, Settings settings) {
         this.context = context.getApplicationContext();
-        this.settings = settings;
     }
 
     public void setListener(NemoSDKListener listener) {
@@ -83,7 +81,7 @@ public class NemoSDK {
             }
         }
         final Meeting done = meeting;
-        final Result result = new Result(failure == null, failure);
+        final Result result = new Result(failure == null);
         main.post(new Runnable() {
             public void run() {
                 callback.onDone(done, result);
@@ -105,7 +103,7 @@ public class NemoSDK {
                 c.participants.add(user.externalUserId);
             }
         }
-        final Result result = new Result(failure == null, failure);
+        final Result result = new Result(failure == null);
         if (result.isSucceed()) startCall(meeting.getNumber(), true, user);
         main.post(new Runnable() {
             public void run() {
@@ -116,7 +114,7 @@ public class NemoSDK {
 
     public void makeCallNemo(final Nemo nemo, User user, final MakeCallNemoCallback callback) {
         String failure = context == null ? "not initialised" : !DEVICES.contains(nemo.number) ? "unknown device" : null;
-        final Result result = new Result(failure == null, failure);
+        final Result result = new Result(failure == null);
         if (result.isSucceed()) startCall(nemo.number, false, user);
         main.post(new Runnable() {
             public void run() {

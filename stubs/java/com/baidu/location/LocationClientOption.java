@@ -2,7 +2,7 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    public enum LocationMode { Hight_Accuracy }
 
     public void setLocationMode(LocationMode mode) {}
     public void setCoorType(String type) {}

@@ -3,11 +3,9 @@ package com.ainemo.sdk.model;
 
 public class Result {
     private final boolean succeed;
-    public final String reason;
 
-    public Result(boolean succeed, String reason) {
+    public Result(boolean succeed) {
         this.succeed = succeed;
-        this.reason = reason;
     }
 
     public boolean isSucceed() {

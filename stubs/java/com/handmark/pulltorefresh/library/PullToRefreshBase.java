@@ -81,10 +81,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
-    public boolean isRefreshing() {
-        return state == State.REFRESHING;
-    }
-
     public void onRefreshComplete() {
         state = State.RESET;
         header.setText("下拉刷新");

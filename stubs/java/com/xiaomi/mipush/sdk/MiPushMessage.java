@@ -20,11 +20,8 @@ public class MiPushMessage implements Serializable {
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getTopic() { return topic; }
-    public void setTopic(String topic) { this.topic = topic; }
     public String getAlias() { return alias; }
-    public void setAlias(String alias) { this.alias = alias; }
     public String getUserAccount() { return userAccount; }
-    public void setUserAccount(String userAccount) { this.userAccount = userAccount; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
     /** true for a notification (shown by the system, then clicked), false for a pass-through message */
