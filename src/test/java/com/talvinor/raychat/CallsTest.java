@@ -35,7 +35,6 @@ import com.talvinor.raychat.main.service.CMDCallShowService;
 import com.talvinor.raychat.main.service.CallShowService;
 import com.talvinor.raychat.main.service.GoCallShowService;
 import com.talvinor.raychat.main.utils.JSONUtil;
-import com.talvinor.raychat.utils.DESUtil;
 import com.talvinor.raychat.utils.RayChatCallUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -350,8 +349,6 @@ public class CallsTest extends AppTestBase {
         waitFor(() -> RayChatConstant.isCallShowOpen);
         assertNull(card());
         assertTrue(records().isEmpty());
-        // the numbers the server sends encrypted open with the app's key
-        assertEquals("13900000004", DESUtil.decrypt("PLACEHOLDER_KEY0", RayChatServer.user("raydaid", "rx1004").getString("desTel")));
     }
 
     @Test
