@@ -1,17 +1,7 @@
 package com.talvinor.raychat.ui;
 
-import com.talvinor.raychat.utils.ToPinYin;
-
 /**
- * 汉字转全拼(同ToPinYin)
+ * 汉字转全拼的第二个名字,同com.talvinor.raychat.utils.PinyinUtils
  */
-public class PinyinUtils {
-
-    public static String getPingYin(String src) {
-        try {
-            return ToPinYin.getPinYin(src);
-        } catch (Exception e) {
-            return src;
-        }
-    }
+public class PinyinUtils extends com.talvinor.raychat.utils.PinyinUtils {
 }
