@@ -44,10 +44,6 @@ public class AbMultiColumnAdapterView<T extends ListAdapter> extends LinearLayou
         fill();
     }
 
-    public T getAdapter() {
-        return adapter;
-    }
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
