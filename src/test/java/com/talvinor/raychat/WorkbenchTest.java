@@ -1,7 +1,6 @@
 package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,8 +157,9 @@ public class WorkbenchTest extends ChatTestBase {
         return nextStarted((Activity) grid.getContext());
     }
 
+    /** Whether the 通知 tile, shown first, has its red dot. */
     static boolean redDot(DragGridView grid) {
-        return grid.getAdapter().getView(0, null, grid).findViewById(R.id.tongzhi_red).getVisibility() == View.VISIBLE;
+        return grid.getChildAt(0).findViewById(R.id.tongzhi_red).getVisibility() == View.VISIBLE;
     }
 
     /** The work tab's notices tile opens the notice board. */
@@ -175,8 +175,7 @@ public class WorkbenchTest extends ChatTestBase {
         assertEquals(Arrays.asList("通知", "群聊", "群发助手", "视频会议", "电话会议", "政务圈", "协同办公", "常见问题", "权限设置",
                 "直呼小鱼", "锐信客服", "添加功能"), tiles(grid));
         // the notices a user sees: the holiday notice, the R&D meeting and eleven daily ones
-        waitFor(() -> RayChatHelper.getInstance().getModel().getAllTongZhiNoRead() == 13);
-        assertTrue(redDot(grid));
+        waitFor(() -> RayChatHelper.getInstance().getModel().getAllTongZhiNoRead() == 13 && redDot(grid));
         assertEquals(NoticeTypeListActivity.class.getName(), tap(grid, "通知").getComponent().getClassName());
         assertEquals(GroupAllListActivity.class.getName(), tap(grid, "群聊").getComponent().getClassName());
         assertEquals(GroupSendHistoryActivity.class.getName(), tap(grid, "群发助手").getComponent().getClassName());
@@ -274,7 +273,7 @@ public class WorkbenchTest extends ChatTestBase {
         }
         waitFor(() -> RayChatHelper.getInstance().getModel().getTongZhiRead() == 2);
         main.pause().resume();
-        assertFalse(redDot(grid));
+        waitFor(() -> !redDot(grid));
     }
 
     @Test

@@ -243,6 +243,8 @@ public class FragmentFindNew extends Fragment implements IEventBus {
                                     }
                                 }
                                 settingsModel.setAllTongZhiNoRead(noReadNum);
+                            mAdapter.notifyDataSetChanged();
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }
