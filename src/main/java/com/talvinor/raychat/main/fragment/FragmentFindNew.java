@@ -243,7 +243,6 @@ public class FragmentFindNew extends Fragment implements IEventBus {
                                     }
                                 }
                                 settingsModel.setAllTongZhiNoRead(noReadNum);
-                            mAdapter.notifyDataSetChanged();
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
