@@ -12,12 +12,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +56,7 @@ public class RayChatServer {
     static final Map<String, String> codes = new HashMap<>();
     static final Random RND = new Random();
     private static HttpServer server;
+    private static ServerSocket proxy;
     private static final Object LOCK = new Object();
 
     static {
@@ -79,6 +86,64 @@ public class RayChatServer {
     /** The port, starting the server if needed. */
     public static int port() {
         return start();
+    }
+
+    /**
+     * The port of the http proxy that the fixed hosts the app names are reached through: it carries each
+     * connection on to this server, except a request for a bare site address (no path, which the server
+     * can't route), as the push receivers' clock sends, which it answers itself with the Date header.
+     */
+    public static synchronized int proxyPort() {
+        if (proxy == null) {
+            try {
+                proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            daemon(() -> {
+                try {
+                    while (true) {
+                        Socket client = proxy.accept();
+                        daemon(() -> relay(client));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+        return proxy.getLocalPort();
+    }
+
+    private static void relay(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1 && b != '\n'; ) line.write(b);
+            if (line.toString("ISO-8859-1").matches("[A-Z]+ http://[^/ ]+ HTTP/.*\r")) {
+                String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
+                c.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: " + date + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
+                return;
+            }
+            line.write('\n');
+            line.writeTo(s.getOutputStream());
+            daemon(() -> {
+                try {
+                    in.transferTo(s.getOutputStream());
+                    s.shutdownOutput();
+                } catch (IOException ignored) {
+                    // the other side closed the connection
+                }
+            });
+            s.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+            // the other side closed the connection
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "proxy");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The last SMS code sent to tel, as the phone would receive it. */

@@ -54,9 +54,9 @@ public abstract class AppTestBase {
         model.setTalvinorHost(host + "CRM/messenger/");
         model.setAssetsHost(host + "ChatAssets/");
         model.setTalvinorMeetingHost(host + "CRM/telConf/");
-        // fixed hosts the code names (the task server) are reached through the server stand-in as the http proxy
+        // fixed hosts the code names (the task server, the call pushes' clock) are reached through the server stand-in's http proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(RayChatServer.port()));
+        System.setProperty("http.proxyPort", String.valueOf(RayChatServer.proxyPort()));
     }
 
     @After

@@ -311,25 +311,27 @@ public class CallsTest extends AppTestBase {
         waitFor(() -> Calls.READ.getJSONArray("rx1002") != null && Calls.READ.getJSONArray("rx1002").contains("7"));
     }
 
-    private static String callPush() {
-        return new JSONObject().fluentPut("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+    private static String callPush(long ago) {
+        return new JSONObject().fluentPut("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - ago)))
                 .fluentPut("dnis", "13900000002").fluentPut("dnis_vnum", "17000000009")
                 .fluentPut("user", new JSONObject().fluentPut("nickName", "孙立军").fluentPut("raydaid", "rx1005").fluentPut("avatar", "")
                         .fluentPut("province", "上海").fluentPut("city", "上海").fluentPut("dept", "市场部").fluentPut("job", "市场总监")).toJSONString();
     }
 
     @Test
-    public void callPushShowsTheCallerOverOtherAppsOrOnTheLockScreen() throws Exception {
+    public void callPushShowsTheCallerOverOtherAppsOrOnTheLockScreenUnlessOlderThan15Seconds() throws Exception {
         logIn("13900000002", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_RECEIVER_CALL", callPush()));
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_RECEIVER_CALL", callPush(120000)));
+        assertNull(started(CMDCallShowService.class));
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_RECEIVER_CALL", callPush(0)));
         Robolectric.buildService(CMDCallShowService.class, started(CMDCallShowService.class)).create().startCommand(0, 1);
         assertEquals("孙立军", text(card(), R.id.name_call_show_id));
         assertEquals("正在给您打电话，请准备接听", text(card(), R.id.ruxintext));
 
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        hmsPush("CMD_RECEIVER_CALL", callPush());
+        hmsPush("CMD_RECEIVER_CALL", callPush(0));
         Activity locked = launch(shadowOf(app).getNextStartedActivity());
         assertTrue(locked instanceof CMDCallShowActivity);
         assertEquals("孙立军", text(locked.getWindow().getDecorView(), R.id.name_call_show_id));

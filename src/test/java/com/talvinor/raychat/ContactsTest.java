@@ -134,6 +134,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("市场部", text(details, R.id.tv_dept_context));
         assertEquals("上海 上海", text(details, R.id.tv_region));
         assertEquals("0571-86000005", text(details, R.id.tv_telephone));
+        assertEquals("13900000005", text(details, R.id.tv_mobile));
         waitFor(() -> new BindDao(details).getBindInfo(1) != null);
 
         click(details, R.id.btn_talvinor_call);
