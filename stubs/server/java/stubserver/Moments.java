@@ -16,10 +16,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,14 +25,13 @@ import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static stubserver.RayChatServer.FILES;
-import static stubserver.RayChatServer.data;
 import static stubserver.RayChatServer.ret;
 import static stubserver.RayChatServer.user;
 
 /**
  * Moments (the feed): posts seeded from moments.json ("minutesAgo" becomes a time), newest first,
- * PAGE to a page. A post may be limited to departments (with those below them), jobs and groups
- * (deptids/jobids/groupids, joined by logic "and"/"or"); its author always sees it. Pictures are uploaded with the post and
+ * PAGE to a page. A post may be limited to departments, jobs and groups (deptids/jobids/groupids,
+ * joined by logic "and"/"or", as Workbench picks a notice's readers); its author always sees it. Pictures are uploaded with the post and
  * served by the assets host (moments/NAME).
  */
 public class Moments {
@@ -225,52 +222,7 @@ public class Moments {
     private static boolean visible(JSONObject m, String viewer) {
         JSONObject u = user("raydaid", viewer);
         if (u == null) return false;
-        if (viewer.equals(m.getString("userID"))) return true;
-        Boolean and = null;
-        Boolean any = null;
-        for (String rule : new String[]{"deptids", "jobids", "groupids"}) {
-            String ids = m.getString(rule);
-            if (ids == null || ids.isEmpty()) continue;
-            List<String> list = Arrays.asList(ids.split(","));
-            boolean match = rule.equals("deptids") ? inDept(list, u.getString("deptId"))
-                    : rule.equals("jobids") ? list.contains(jobCode(u.getString("job")))
-                    : inGroup(list, viewer);
-            and = (and == null || and) && match;
-            any = (any != null && any) || match;
-        }
-        if (and == null) return true;
-        return "and".equals(m.getString("logic")) ? and : any;
-    }
-
-    /** The department or one above it is listed. */
-    private static boolean inDept(List<String> deptids, String dept) {
-        for (String d = dept; d != null; d = parent(d)) {
-            if (deptids.contains(d)) return true;
-        }
-        return false;
-    }
-
-    private static String parent(String dept) {
-        for (Object o : data.getJSONArray("depts")) {
-            if (dept.equals(((JSONObject) o).getString("code"))) return ((JSONObject) o).getString("pcode");
-        }
-        return null;
-    }
-
-    /** The code of the job named name. */
-    private static String jobCode(String name) {
-        for (Object o : data.getJSONArray("jobs")) {
-            if (name != null && name.equals(((JSONObject) o).getString("name"))) return ((JSONObject) o).getString("code");
-        }
-        return null;
-    }
-
-    private static boolean inGroup(List<String> groupids, String viewer) {
-        for (Object o : data.getJSONArray("groups")) {
-            JSONObject g = (JSONObject) o;
-            if (groupids.contains(g.getString("groupid")) && g.getJSONArray("members").contains(viewer)) return true;
-        }
-        return false;
+        return viewer.equals(m.getString("userID")) || Workbench.picked(u, m);
     }
 
     private static JSONObject find(String sid) {

@@ -25,7 +25,7 @@ import static stubserver.RayChatServer.user;
 
 /**
  * Notice categories ("noticeSorts") and notices ("notices") seeded from workbench.json. A notice is
- * seen by its sender and by users its deptids (a department or one above it), jobids (job codes)
+ * seen by its sender and by users its deptids (a department or one above it, see dept), jobids (job codes)
  * and groupids pick, all of them with logic "and", any with "or"; a notice with none of them is seen by all.
  * A category's count is the number of its notices the user sees; the app keeps what it has read.
  */
@@ -126,7 +126,11 @@ public class Workbench {
     }
 
     static boolean sees(JSONObject u, JSONObject n) {
-        if (u.getString("raydaid").equals(n.getString("raydaid"))) return true;
+        return u.getString("raydaid").equals(n.getString("raydaid")) || picked(u, n);
+    }
+
+    /** Whether the notice's or post's deptids, jobids and groupids, joined by its logic, pick u (all when it has none). */
+    static boolean picked(JSONObject u, JSONObject n) {
         Boolean[] picks = {dept(u, n.getString("deptids")), pick(n.getString("jobids"), jobCode(u)), group(u, n.getString("groupids"))};
         boolean and = "and".equals(n.getString("logic")), any = false, all = true, none = true;
         for (Boolean b : picks) {
@@ -146,17 +150,26 @@ public class Workbench {
         return false;
     }
 
+    /**
+     * Whether u's department or one above it is listed. The picker also ticks each parent of a choice,
+     * so a department listed together with one below it counts only through that one.
+     */
     static Boolean dept(JSONObject u, String ids) {
-        Boolean in = pick(ids, u.getString("deptId"));
-        for (String code = u.getString("deptId"); Boolean.FALSE.equals(in) && code != null; ) {
-            String parent = null;
-            for (Object o : data.getJSONArray("depts")) {
-                if (code.equals(((JSONObject) o).getString("code"))) parent = ((JSONObject) o).getString("pcode");
-            }
-            code = parent;
-            in = pick(ids, code);
+        if (ids == null || ids.isEmpty()) return null;
+        List<String> list = Arrays.asList(ids.split(","));
+        java.util.Set<String> above = new java.util.HashSet<>();
+        for (String id : list) for (String p = parent(id); p != null; p = parent(p)) above.add(p);
+        for (String d = u.getString("deptId"); d != null; d = parent(d)) {
+            if (list.contains(d) && !above.contains(d)) return true;
         }
-        return in;
+        return false;
+    }
+
+    static String parent(String dept) {
+        for (Object o : data.getJSONArray("depts")) {
+            if (dept.equals(((JSONObject) o).getString("code"))) return ((JSONObject) o).getString("pcode");
+        }
+        return null;
     }
 
     /** The code of the user's job (data.json "jobs" by name). */

@@ -123,10 +123,13 @@ public class GroupSendTest extends ChatTestBase {
         sent("TXT", "周报今天交😊", 0, "rx1003,rx1004");
         sent("IMAGE", picture.getPath(), 0, "rx1005");
         sent("VOICE", voice.getPath(), 4, "rx1005,rx1006");
+        String thirteen = "rx1001,rx1003,rx1004,rx1005,rx1006,rx1001,rx1003,rx1004,rx1005,rx1006,rx1001,rx1003,rx1004";
+        sent("TXT", "全员会议", 0, thirteen);
+        sent("TXT", "全员聚餐", 0, thirteen);
 
         Activity history = launch(new Intent(app, GroupSendHistoryActivity.class));
         ListView list = ((EaseContactList) history.findViewById(R.id.pull_refresh_list)).getListView();
-        assertEquals(1 + 3, list.getAdapter().getCount());
+        assertEquals(1 + 5, list.getAdapter().getCount());
         View text = row(history, 0);
         assertFalse(text(text, R.id.group_send_history_timestamp).isEmpty());
         assertEquals("周报今天交😊", text(text, R.id.group_send_history_content));
@@ -135,6 +138,12 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals("王浩然", text(recipients.getAdapter().getView(0, null, recipients), R.id.tv_nick));
         assertEquals(View.VISIBLE, row(history, 1).findViewById(R.id.group_send_history_pic).getVisibility());
         assertEquals("4", text(row(history, 2), R.id.tv_length));
+        // 更多 shows all of the tapped row's recipients, whichever row was drawn last
+        View meeting = row(history, 3);
+        View dinner = row(history, 4);
+        meeting.findViewById(R.id.group_send_history_more).performClick();
+        assertEquals(13, ((GridView) meeting.findViewById(R.id.group_send_history_gv)).getAdapter().getCount());
+        assertEquals(12, ((GridView) dinner.findViewById(R.id.group_send_history_gv)).getAdapter().getCount());
 
         row(history, 1).findViewById(R.id.group_send_history_pic).performClick();
         Intent big = nextStarted(history);
@@ -151,8 +160,8 @@ public class GroupSendTest extends ChatTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, row(history, 0), 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_group_send_ok).performClick();
         assertEquals("群发历史删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1 + 2, list.getAdapter().getCount());
-        assertEquals(2, history().size());
+        assertEquals(1 + 4, list.getAdapter().getCount());
+        assertEquals(4, history().size());
         assertEquals("IMAGE", history().get(0).getMsgtype());
     }
 

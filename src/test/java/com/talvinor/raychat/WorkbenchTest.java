@@ -253,6 +253,12 @@ public class WorkbenchTest extends ChatTestBase {
         // leaving it rebuilds the work tab
         add.pause().stop().destroy();
         assertEquals(Arrays.asList(((FunctionInfo) shown.getAdapter().getItem(0)).getName(), "添加功能"), tiles(grid));
+        // dragged out of the grid, the last function stays too
+        ShadowToast.reset();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        touch(grid, MotionEvent.ACTION_UP, 10, -50);
+        assertEquals("至少一个功能，不能删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, tiles(grid).size());
     }
 
     @Test

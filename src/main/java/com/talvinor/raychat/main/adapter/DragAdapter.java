@@ -131,8 +131,8 @@ public class DragAdapter extends BaseAdapter implements DragGridListener {
     }
     @Override
     public void removeItem(int deletePosition) {
-        // The last remaining item cannot be removed.
-        if(1 == mList.size()){
+        // The last remaining function cannot be removed; the list also holds the 添加功能 tile.
+        if(2 == mList.size()){
             Toast.makeText(mContext, "至少一个功能，不能删除", Toast.LENGTH_SHORT).show();
         }else{
             FunctionInfo info = mList.get(deletePosition);

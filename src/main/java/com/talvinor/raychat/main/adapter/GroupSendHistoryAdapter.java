@@ -223,14 +223,16 @@ public class GroupSendHistoryAdapter extends BaseAdapter{
             holder.group_send_history_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each tap flips between the capped list and the full list.
+                    // Each tap flips this row's grid between the capped list and the full list.
+                    GroupSendHistoryBaseAdapter rowAdapter = (GroupSendHistoryBaseAdapter) holder.group_send_history_gv.getAdapter();
+                    isShowMoreMembers = rowAdapter.isShowMore;
                     if (isShowMoreMembers){
                         isShowMoreMembers = false;
                     }else{
                         isShowMoreMembers = true;
                     }
 
-                    mAdapter.showMoreMembers(isShowMoreMembers);
+                    rowAdapter.showMoreMembers(isShowMoreMembers);
                 }
             });
         }
