@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -442,6 +443,7 @@ public class WorkbenchTest extends ChatTestBase {
         assertEquals("请输入通知内容", ShadowToast.getTextOfLatestToast());
         RichEditor editor = (RichEditor) send.findViewById(R.id.tv_send_notice_content);
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the editor's set-up retries run, as before anyone types
         write(editor, "<p>周五发布\uD83D\uDE00</p>");
         click(send, R.id.tv_send_notice_ok);
         waitFor(() -> "发布失败,暂不支持输入法表情".equals(ShadowToast.getTextOfLatestToast()));
