@@ -14,7 +14,9 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,7 +159,7 @@ public class Workbench {
     static Boolean dept(JSONObject u, String ids) {
         if (ids == null || ids.isEmpty()) return null;
         List<String> list = Arrays.asList(ids.split(","));
-        java.util.Set<String> above = new java.util.HashSet<>();
+        Set<String> above = new HashSet<>();
         for (String id : list) for (String p = parent(id); p != null; p = parent(p)) above.add(p);
         for (String d = u.getString("deptId"); d != null; d = parent(d)) {
             if (list.contains(d) && !above.contains(d)) return true;

@@ -443,7 +443,8 @@ public class WorkbenchTest extends ChatTestBase {
         assertEquals("请输入通知内容", ShadowToast.getTextOfLatestToast());
         RichEditor editor = (RichEditor) send.findViewById(R.id.tv_send_notice_content);
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the editor's set-up retries run, as before anyone types
+        // the editor's set-up calls, retried until its page is ready, run before anyone types
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         write(editor, "<p>周五发布\uD83D\uDE00</p>");
         click(send, R.id.tv_send_notice_ok);
         waitFor(() -> "发布失败,暂不支持输入法表情".equals(ShadowToast.getTextOfLatestToast()));
