@@ -22,8 +22,7 @@ public class AudioDebugUtils {
     if(configFile.exists()) {
       configFile.delete();
     }
-    try {
-      FileOutputStream fos= new FileOutputStream(configFile);      
+    try (FileOutputStream fos= new FileOutputStream(configFile)) {
       byte[] buf = AELOG_CONFIG_CONTENT.getBytes();
       fos.write(buf);
       fos.close();
