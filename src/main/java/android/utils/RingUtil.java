@@ -60,6 +60,7 @@ public final class RingUtil {
 				myMediaPlayer.prepare();
 			} catch (Exception e) {
 				L.e(TAG, e.toString());
+				return;
 			}
 			myMediaPlayer.start();
 		}
