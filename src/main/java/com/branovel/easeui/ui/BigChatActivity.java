@@ -47,11 +47,12 @@ public class BigChatActivity extends Activity {
 
             imageView.setImageURI(Uri.fromFile(new File(imageURL)));
             // clicks close the viewer only after a short delay
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override
                 public void run() {
                    isfrist=true;
+                   timer.cancel();
                 }
             };
             timer.schedule(tt, 300);
