@@ -355,7 +355,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         String name = "file" + System.currentTimeMillis();
         try (Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                name = new File(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))).getName();
             }
         }
         File file = new File(PathUtil.getInstance().getFilePath(), name);
