@@ -57,13 +57,13 @@ public class EaseShowNormalFileActivity extends EaseBaseActivity {
 			}
 
 			@Override
-			public void onError(int code, String error) {
+			public void onError(int code, final String error) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 					    if(file!=null&&file.exists()&&file.isFile())
 					        file.delete();
 						String str4 = getResources().getString(R.string.Failed_to_download_file);
-						Toast.makeText(EaseShowNormalFileActivity.this, str4 + message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(EaseShowNormalFileActivity.this, str4 + error, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
