@@ -75,6 +75,7 @@ public class EaseShowVideoAndImageActivity extends EaseBaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("position",ease_viewpager.getCurrentItem());
 	}
 
