@@ -71,6 +71,7 @@ public class RayChatHelper {
 								RayChatConstant.NEMO_MEETING_CREATE_NAME, RayChatConstant.NEMO_MEETING_CREATE_INFO}) {
 							intent.putExtra(key, ext.containsKey(key) ? ext.getString(key) : message.getStringAttribute(key, null));
 						}
+						intent.setPackage(context.getPackageName());
 						context.sendBroadcast(intent);
 					} else if (VoiceCallActivity.ACTION_INVITE.equals(action)) {
 						boolean video = "video".equals(message.getStringAttribute("call_type", ""));
