@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PhoneDetailAdapter extends BaseAdapter implements Filterable {
     private Context context;
-    private List<PhoneDetail> all = new ArrayList<PhoneDetail>();
+    private volatile List<PhoneDetail> all = new ArrayList<PhoneDetail>();
     private List<PhoneDetail> shown = new ArrayList<PhoneDetail>();
     private boolean deleteStyle;
     public boolean isAllSelect;
@@ -34,10 +34,12 @@ public class PhoneDetailAdapter extends BaseAdapter implements Filterable {
 
     /** 换上新列表;isdeleteback为1(删除后重新加载)时退出删除模式 */
     public void addAll(List<PhoneDetail> list, boolean clear, int isdeleteback) {
-        if (clear) {
-            all.clear();
+        List<PhoneDetail> next = new ArrayList<PhoneDetail>();
+        if (!clear) {
+            next.addAll(all);
         }
-        all.addAll(list);
+        next.addAll(list);
+        all = next;
         shown.clear();
         shown.addAll(all);
         if (isdeleteback == 1) {
@@ -139,7 +141,8 @@ public class PhoneDetailAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<PhoneDetail> result = new ArrayList<PhoneDetail>();
                 String digits = constraint == null ? "" : constraint.toString();
-                for (PhoneDetail detail : all) {
+                List<PhoneDetail> source = all;
+                for (PhoneDetail detail : source) {
                     if (digits.length() == 0 || contains(detail.getFormattedQuanNumber(), digits)
                             || contains(detail.getFormattedNumber(), digits) || contains(detail.getBerforephone(), digits)) {
                         result.add(detail);
