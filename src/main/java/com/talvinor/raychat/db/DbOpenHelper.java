@@ -288,22 +288,22 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		if (oldVersion < 14) {
 			db.execSQL(TONGZHI_TABLE);
 		}
-		if (oldVersion < 15) {
+		if (oldVersion >= 13 && oldVersion < 15) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN teleid INTEGER;");
 		}
-		if (oldVersion < 16) {
+		if (oldVersion >= 13 && oldVersion < 16) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN zhenphone TEXT;");
 		}
-		if (oldVersion < 17) {
+		if (oldVersion >= 13 && oldVersion < 17) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN teletype TEXT;");
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN telecreattime TEXT;");
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN teledepts TEXT;");
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN telejobs TEXT;");
 		}
-		if (oldVersion < 18) {
+		if (oldVersion >= 13 && oldVersion < 18) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN teleruixinid TEXT;");
 		}
-		if (oldVersion < 19) {
+		if (oldVersion >= 13 && oldVersion < 19) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN fromraydaid TEXT;");
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN fromphone TEXT;");
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN torayadid TEXT;");
@@ -313,7 +313,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE uers ADD COLUMN dept TEXT;");
 			db.execSQL("ALTER TABLE uers ADD COLUMN fletter TEXT;");
 		}
-		if (oldVersion < 21) {
+		if (oldVersion >= 13 && oldVersion < 21) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN historyid TEXT;");
 		}
 		if (oldVersion < 22) {
@@ -340,9 +340,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	
 			db.execSQL("ALTER TABLE uers ADD COLUMN like INTEGER;");
 
-			db.execSQL("ALTER TABLE depts ADD COLUMN hcode TEXT;");
+			if (oldVersion >= 11) {
+				db.execSQL("ALTER TABLE depts ADD COLUMN hcode TEXT;");
 
-			db.execSQL("ALTER TABLE depts ADD COLUMN like INTEGER;");
+				db.execSQL("ALTER TABLE depts ADD COLUMN like INTEGER;");
+			}
 		}
 		if (oldVersion < 24) {
 		
@@ -355,11 +357,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			db.execSQL(GROUP_SEND_MESSAGE_TABLE);
 		}
 		
-		if (oldVersion < 26) {
+		if (oldVersion >= 13 && oldVersion < 26) {
 			db.execSQL("ALTER TABLE teledetail ADD COLUMN type INTEGER;");
 		}
 		
-		if (oldVersion < 27) {
+		if (oldVersion >= 11 && oldVersion < 27) {
 			db.execSQL("ALTER TABLE depts ADD COLUMN seq INTEGER;");
 		}
 
@@ -382,7 +384,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			
 		}
 		
-		if (oldVersion < 31) {
+		if (oldVersion >= 30 && oldVersion < 31) {
 		
 			db.execSQL("ALTER TABLE " + FunctionDao.TABLE_NAME + " ADD COLUMN "
 					+ FunctionDao.COLUMN_FUNID + " INTEGER;");
