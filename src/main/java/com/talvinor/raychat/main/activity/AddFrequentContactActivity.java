@@ -1177,16 +1177,15 @@ public class AddFrequentContactActivity extends BaseActivity {
 
     /**
      * Adds code, its children and, through the recursive calls, all deeper descendants to
-     * bumenCodes. The returned list holds only code and its direct children: for A > B > C it
-     * returns [B, A], while bumenCodes gains C, B and A (with repeats). A cycle in the father
+     * bumenCodes. The returned list holds code and all its descendants: for A > B > C it
+     * returns [C, B, A], while bumenCodes gains C, B and A (with repeats). A cycle in the father
      * codes would recurse without end.
      */
     private List<String> collectBumenCodes(String code) {
         List<String> mcodes = new ArrayList<>();
         for (int i = 0; i < mBumenInfo.size(); i++) {
             if (code.equals(mBumenInfo.get(i).getFathercode())) {
-                mcodes.add(mBumenInfo.get(i).getCode());
-                collectBumenCodes(mBumenInfo.get(i).getCode());
+                mcodes.addAll(collectBumenCodes(mBumenInfo.get(i).getCode()));
             }
         }
         mcodes.add(code);
@@ -1374,9 +1373,9 @@ public class AddFrequentContactActivity extends BaseActivity {
      * 向用户Map集合中添加当前群组的成员
      */
     private Map<String, EaseUser> initAddUser(Map<String, EaseUser> userMap) {
-        // Adds only the members of the group whose id equals mCode. The key is the group id plus
-        // the member's 1-based position: group "5000" with two members gives "5001" and "5002". A
-        // non-numeric group id makes Long.parseLong throw NumberFormatException.
+        // Adds only the members of the group whose id equals mCode. The key is the group id, "#"
+        // and the member's 1-based position: group "5000" with two members gives "5000#1" and
+        // "5000#2".
         for (int i = 0; i < xzGroupItemList.size(); i++) {
             XZGroupItem item = xzGroupItemList.get(i);
             if (mCode == null || "".equals(mCode) || !mCode.equals(item.getGroupid())) {
@@ -1388,7 +1387,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                 for (int j = 0; j < members.size(); j++) {
                     XZGroupMember member = members.get(j);
 
-                    EaseUser user = new EaseUser(String.valueOf(Long.parseLong(item.getGroupid()) + (j + 1)));
+                    EaseUser user = new EaseUser(item.getGroupid() + "#" + (j + 1));
                     user.setAvatar(member.getAvatar());
                     user.setNickName(member.getNickName());
                     user.setDept(member.getDept());
@@ -1399,7 +1398,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                     user.setHxid(member.getRaydaid());
                     user.setDeptId(item.getGroupid());
 
-                    userMap.put(String.valueOf(Long.parseLong(item.getGroupid()) + (j + 1)), user);
+                    userMap.put(item.getGroupid() + "#" + (j + 1), user);
 
                 }
             }
@@ -1422,7 +1421,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                 for (int j = 0; j < members.size(); j++) {
                     XZGroupMember member = members.get(j);
 
-                    EaseUser user = new EaseUser(String.valueOf(Long.parseLong(item.getGroupid()) + (j + 1)));
+                    EaseUser user = new EaseUser(item.getGroupid() + "#" + (j + 1));
                     user.setAvatar(member.getAvatar());
                     user.setNickName(member.getNickName());
                     user.setDept(member.getDept());
@@ -1431,7 +1430,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                     user.setHxid(member.getRaydaid());
                     user.setDeptId(item.getGroupid());
 
-                    userMap.put(String.valueOf(Long.parseLong(item.getGroupid()) + (j + 1)), user);
+                    userMap.put(item.getGroupid() + "#" + (j + 1), user);
                 }
             }
         }
