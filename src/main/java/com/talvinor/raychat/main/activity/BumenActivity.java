@@ -155,6 +155,7 @@ public class BumenActivity extends EaseActivity {
 						UserDao dao = new UserDao(getApplicationContext());
 						List<EaseUser> users = new ArrayList<EaseUser>(userlist.values());
 						dao.saveContactList(users);
+						setUpView();
 					}
 				} else {
 					Toast.makeText(BumenActivity.this, "获取好友信息失败，请重新获取...", Toast.LENGTH_SHORT).show();
@@ -164,6 +165,7 @@ public class BumenActivity extends EaseActivity {
 			public void onFailure(String result) {
 				closeView();
 				System.out.println(result);
+				Toast.makeText(BumenActivity.this, "获取好友信息失败，请重新获取...", Toast.LENGTH_SHORT).show();
 			}
 		});
 		closeView();
