@@ -726,6 +726,7 @@ public class ChatSettingGroupActivity extends BaseActivity implements View.OnCli
 							// caller. The SDK rename runs afterwards on its own thread, and its
 							// failure is ignored, so the server name and the SDK name can differ.
 							tv_groupname.setText(newGroupName);
+							groupName = newGroupName;
 							new Thread(new Runnable() {
 								public void run() {
 									try {
