@@ -232,6 +232,8 @@ public class DeptSegmentActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(String errorMsg) {
+						Toast.makeText(DeptSegmentActivity.this,
+								"当前网络不可用,请检查网络", 0).show();
 					}
 				});
 	}
@@ -396,9 +398,9 @@ public class DeptSegmentActivity extends BaseActivity {
 
 				// Drops this level's preselected codes first, so unchecked rows leave the saved
 				// set before checked rows are added back.
-				for (int j = 0; j < deptlistshow.size(); j++) {
-					if (deptcode22.contains(deptlistshow.get(j).getDeptcode())) {
-						deptcode22.remove(deptlistshow.get(j).getDeptcode());
+				for (int j = 0; j < itemslist.size(); j++) {
+					while (deptcode22.contains(itemslist.get(j).getDeptcode())) {
+						deptcode22.remove(itemslist.get(j).getDeptcode());
 
 					}
 				}
@@ -460,7 +462,7 @@ public class DeptSegmentActivity extends BaseActivity {
 
 	/**
 	 * Orders by numeric seq. For example, "3" sorts before "10" because parseInt is used, not
-	 * string order. A null or empty seq on job1 sorts first. A non-numeric seq throws
+	 * string order. A null or empty seq sorts first. A non-numeric seq throws
 	 * NumberFormatException.
 	 */
 	class ComparableDept implements Comparator<JobAndDeptEntity> {
@@ -469,7 +471,7 @@ public class DeptSegmentActivity extends BaseActivity {
 		public int compare(JobAndDeptEntity job1, JobAndDeptEntity job2) {
 			int c = -1;
 			if (job1.getSegmet() == null || "".equals(job1.getSegmet())) {
-				c = -1;
+				c = (job2.getSegmet() == null || "".equals(job2.getSegmet())) ? 0 : -1;
 			} else if (job2.getSegmet() == null) {
 				c = 1;
 			} else if ("".equals(job2.getSegmet())) {
