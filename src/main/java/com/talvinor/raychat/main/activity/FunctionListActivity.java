@@ -164,10 +164,10 @@ public class FunctionListActivity extends BaseActivity {
                     nemo_call_notice.setVisibility(View.VISIBLE);
                 } else {
                     //去掉从列表选择时带上的"名称-"前缀
-                    nemoNo = nemoNo.substring(nemoNo.indexOf("-")+1,nemoNo.length());
+                    nemoNo = nemoNo.substring(nemoNo.lastIndexOf("-")+1,nemoNo.length());
                     // Example: "Lobby-123456" becomes "123456". Text with no "-" is kept whole,
-                    // because indexOf returns -1. Only the first "-" is cut, so "A-B-9" becomes
-                    // "B-9".
+                    // because lastIndexOf returns -1. Everything up to the last "-" is cut, so
+                    // "A-B-9" becomes "9".
                     addVideoNemoCall(nemoNo, nemo_call_notice,nemo_call_no, alertDialog);
                 }
 
@@ -564,6 +564,7 @@ public class FunctionListActivity extends BaseActivity {
                             nemoList.add(jsonObject);
                         }
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
                 // The meeting list is requested only after the Nemo request finishes, and on
                 // failure too. The two requests therefore run one after the other, and a failed
