@@ -182,7 +182,7 @@ public class GroupAllListActivity extends BaseActivity {
         groupListView.setAdapter(groupAdapter);
 
         groupListAdapter = new XZGroupAdapter(this, xzgroupList);
-        xzgroupListView.addFooterView(footerView);
+        xzgroupListView.addFooterView(LayoutInflater.from(this).inflate(R.layout.fx_item_group_footer, null));
         xzgroupListView.setAdapter(groupListAdapter);
 
         // 群item点击
