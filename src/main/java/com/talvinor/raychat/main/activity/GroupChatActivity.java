@@ -538,7 +538,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                                 saveGroupSendMessage(String.valueOf(message.getType()), txtBody.getLocalUrl());
                             } else if (message.getType() == EMMessage.Type.VOICE) {
                                 EMVoiceMessageBody txtBody = (EMVoiceMessageBody) message.getBody();
-                                saveGroupSendVoiceMessage(String.valueOf(message.getType()), txtBody.getLocalUrl(), txtBody.getLength(), txtBody.getSecret());
+                                saveGroupSendVoiceMessage(String.valueOf(message.getType()), txtBody.getLocalUrl(), txtBody.getLength(), secret);
                             }
                             // The page closes after the first successful response.
                             GroupChatActivity.this.finish();
@@ -725,6 +725,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 if (data != null) {
                     // The picker result replaces pathList. Each path is uploaded separately, and
                     // the list's size gates the batched send.
+                    imageSecretList.clear();
+                    imageUrlList.clear();
                     pathList = data.getStringArrayListExtra("files");
                     if (pathList != null && pathList.size() > 0) {
                         for (String imagePath : pathList) {
