@@ -273,16 +273,19 @@ public class GroupListActivity extends BaseActivity {
 		groupListView.addFooterView(footerView);
 		groupListView.setAdapter(groupAdapter);
 		groupListAdapter = new XZGroupAdapter(this, xzgroupList);
-		xzgroupListView.addFooterView(footerView);
+		xzgroupListView.addFooterView(LayoutInflater.from(this).inflate(
+				R.layout.fx_item_group_footer, null));
 		xzgroupListView.setAdapter(groupListAdapter);
 		phoneMeetingsList = new ArrayList<Meeting>();
 		meetingAdapterPhone = new MeetingAdapter(this, phoneMeetingsList);
-		lv_phone_meeting_detail.addFooterView(footerView);
+		lv_phone_meeting_detail.addFooterView(LayoutInflater.from(this).inflate(
+				R.layout.fx_item_group_footer, null));
 		lv_phone_meeting_detail.setAdapter(meetingAdapterPhone);
 
 		videoMeetingsList = new ArrayList<Meeting>();
 		meetingAdapterVideo = new MeetingAdapter(this, videoMeetingsList);
-		lv_video_meeting_detail.addFooterView(footerView);
+		lv_video_meeting_detail.addFooterView(LayoutInflater.from(this).inflate(
+				R.layout.fx_item_group_footer, null));
 		lv_video_meeting_detail.setAdapter(meetingAdapterVideo);
 		groupListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1303,11 +1306,11 @@ public class GroupListActivity extends BaseActivity {
 								handler.sendEmptyMessage(REFRESH_VIDEO_MEETING);
 							}
 
-							// Nothing is posted on failure, so a failed video meeting fetch ends
-							// the refresh chain. In that pass the preset group list is neither
-							// requested nor redrawn.
+							// A failed video meeting fetch still advances the chain, and the video
+							// section is redrawn with its old contents.
 							@Override
 							public void onFailure(String errorMsg) {
+								handler.sendEmptyMessage(REFRESH_VIDEO_MEETING);
 							}
 						});
 				break;
