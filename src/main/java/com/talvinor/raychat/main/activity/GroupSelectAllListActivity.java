@@ -132,7 +132,7 @@ public class GroupSelectAllListActivity extends BaseActivity {
         groupListView.setAdapter(groupAdapter);
 
         groupListAdapter = new XZGroupAdapter(this, xzgroupList);
-        xzgroupListView.addFooterView(footerView);
+        xzgroupListView.addFooterView(LayoutInflater.from(this).inflate(R.layout.fx_item_group_footer, null));
         xzgroupListView.setAdapter(groupListAdapter);
 
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
