@@ -819,6 +819,7 @@ public class GroupSendActivity extends Activity {
 		} else {
 			// At the root an empty map is passed, which empties contactList and its backup.
 			getContactList(tempuserMap);
+			setListView();
 		}
 	}
 
