@@ -49,6 +49,7 @@ public class JobAndDeptActivity extends BaseActivity {
 	private String DeptCodeAll = "";
 	private List<String> deptcode11 = new ArrayList<>();
 	private String deptone = "";
+	private String savedDeptCodeAll = "";
 	private ArrayList<JobAndDeptEntity> deptlist;
 
 	@Override
@@ -59,6 +60,7 @@ public class JobAndDeptActivity extends BaseActivity {
 		deptlist = new ArrayList<>();
 		segmentlist = new ArrayList<>();
 		settingsModel = RayChatHelper.getInstance().getModel();
+		savedDeptCodeAll = settingsModel.getNotificationDeptCodeAll();
 		initview();
 		initContent();
 	}
@@ -69,10 +71,12 @@ public class JobAndDeptActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Leaving without confirming clears the saved codes only while department
-				// notification is off.
+				// notification is off. Otherwise the code list saved before this screen is kept.
 				if (!settingsModel.getNotificationDept()) {
 					settingsModel.setNotificationDeptCode("");
 					settingsModel.setNotificationDeptCodeAll("");
+				} else {
+					settingsModel.setNotificationDeptCodeAll(savedDeptCodeAll);
 				}
 				finish();
 			}
@@ -236,6 +240,15 @@ public class JobAndDeptActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onBackPressed() {
+		// The back key keeps the code list saved before this screen, as the back arrow does.
+		if (settingsModel.getNotificationDept()) {
+			settingsModel.setNotificationDeptCodeAll(savedDeptCodeAll);
+		}
+		super.onBackPressed();
+	}
+
 	public void onsetcode() {
 		// restore the previously saved selection from the comma-separated code list
 		if (!settingsModel.getNotificationDeptCodeAll().equals("")) {
@@ -334,7 +347,7 @@ public class JobAndDeptActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String errorMsg) {
-
+				Toast.makeText(JobAndDeptActivity.this, "当前网络不可用,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
