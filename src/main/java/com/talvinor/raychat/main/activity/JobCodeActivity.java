@@ -56,6 +56,7 @@ public class JobCodeActivity extends Activity{
 	private String type;
 	private Button suer;
 	private String  JobCode = "";
+	private boolean jobsLoaded = false;
 	/**
 	 * Codes read back from the model; on confirm it also keeps saved codes that the server list no
 	 * longer contains.
@@ -95,6 +96,7 @@ public class JobCodeActivity extends Activity{
 				    	// the server being busy.
 				    	int ret = jsonObject.getInteger("ret");
 				    	if(ret == 1){
+				    		jobsLoaded = true;
 				    		JSONArray jobobject = jsonObject.getJSONArray("jobs");
 				    		for(int i = 0;i < jobobject.size();i++){
 				    			JobAndDeptEntity jobAndDept = new JobAndDeptEntity();
@@ -167,6 +169,10 @@ public class JobCodeActivity extends Activity{
 			public void onClick(View v) {
 				// joblist is rebuilt from the checkbox flags, so the adds and removes in the item
 				// click handler do not decide the result.
+				if(!jobsLoaded){
+					finish();
+					return;
+				}
 				joblist.clear();
 				// First takes out the codes that were pre-checked from saved data, then adds back
 				// whatever is checked now. Unchecked items drop out, and saved codes missing from
