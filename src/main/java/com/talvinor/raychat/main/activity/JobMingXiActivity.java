@@ -176,6 +176,7 @@ public class JobMingXiActivity extends BaseActivity {
 			@Override
 			public void onFailure(String errorMsg) {
 				pd.dismiss();
+				Toast.makeText(JobMingXiActivity.this, "当前网络不可用,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
