@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity {
         if (RayChatHelper.getInstance().isLoggedIn()) {
             autoLogin = true;
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
+            finish();
         } else {
             setContentView(R.layout.fx_activity_login);
             
@@ -440,11 +441,6 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void run() {
                             dao.clearFunctions();
-                        }
-                    }).start();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
                             dao.saveFunctionInfos(getFunctions());
                         }
                     }).start();
