@@ -185,7 +185,7 @@ public class MeetingMembersActivity extends BaseActivity {
                 // mAdapter is set in initList, which runs before any touch.
                 int position = mAdapter.getPositionForSelection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });
@@ -227,6 +227,7 @@ public class MeetingMembersActivity extends BaseActivity {
                 // Overrides are applied after the department pass: explicit unchecks are removed,
                 // then explicit checks are added.
                 listusername.removeAll(userIsNotCheck);
+                listusername.removeAll(userisCheck);
                 listusername.addAll(userisCheck);
                 // An empty result stays on this screen and shows a toast instead of opening a
                 // meeting screen.
