@@ -213,10 +213,10 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
         }
 
         TextView ok = (TextView) window.findViewById(R.id.btn_ok);
-        // Only cancel closes this dialog. OK fires the request and leaves the dialog open; on
-        // success the activity finishes.
+        // OK closes this dialog and fires the request; on success the activity finishes.
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                dlg.dismiss();
             	if(type == 0){
                     exitMeeting();
                 }else if(type == 1){
@@ -310,6 +310,7 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(String errorMsg) {
+                            Toast.makeText(MeetingPhoneActivity.this, "电话会议删除失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -377,6 +378,7 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(String errorMsg) {
+                            Toast.makeText(MeetingPhoneActivity.this, "电话会议退出失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -437,11 +439,10 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
                     List<EaseUser> newMeetingMembers = new ArrayList<EaseUser>();
                     List<MeetingMember> meetingMembers = mAdapter.getList();
                     // When the meeting has members but none of them is found in UserDao,
-                    // memberList is empty and nobody is added. The candidate loop runs only when
-                    // memberList has at least one user.
+                    // memberList is empty and every valid pick is added.
                     if(meetingMembers != null && meetingMembers.size() > 0){
                         List<EaseUser> memberList = getMember(dao, meetingMembers);
-                        if(memberList.size() > 0){
+                        if(memberList != null){
                             for(String member : members) {
                                 EaseUser user = dao.getUser(member);
                                 if(user != null){
@@ -552,7 +553,7 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
      */
     private String getCurrentMId(){
         String mId = "";
-        List<MeetingMember> meetingMembers = mAdapter.getList();
+        List<MeetingMember> meetingMembers = mAdapter != null ? mAdapter.getList() : null;
         if(meetingMembers != null && meetingMembers.size() > 0){
             for(MeetingMember member : meetingMembers){
                 if(member != null){
@@ -600,10 +601,10 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
                     .post(params, RayChatConstant.URL_PHONE_MEETING, new OkHttpManager.HttpCallBack() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
-                            // Here ret is read as an Integer and unboxed, so the response must
-                            // carry a numeric ret. A missing key gives null, and unboxing null
-                            // throws. The other handlers compare the string form to "1" instead.
-                            if (jsonObject != null && jsonObject.getInteger("ret") == 1) {
+                            // Here ret is read as an Integer and compared with 1. A missing key
+                            // gives null, which counts as failure. The other handlers compare the
+                            // string form to "1" instead.
+                            if (jsonObject != null && Integer.valueOf(1).equals(jsonObject.getInteger("ret"))) {
                                 JSONArray confsJsonArray = jsonObject.getJSONArray("confs");
                                 if (confsJsonArray != null && confsJsonArray.size() > 0) {
                                     // Every conf with a non-empty member array clears and refills
@@ -673,7 +674,7 @@ public class MeetingPhoneActivity extends BaseActivity implements View.OnClickLi
                     .post(params, RayChatConstant.URL_PHONE_MEETING, new OkHttpManager.HttpCallBack() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
-                            if (jsonObject != null && jsonObject.getInteger("ret") == 1) {
+                            if (jsonObject != null && Integer.valueOf(1).equals(jsonObject.getInteger("ret"))) {
                                 JSONArray confsJsonArray = jsonObject.getJSONArray("confs");
                                 if (confsJsonArray != null && confsJsonArray.size() > 0) {
                                     // Each conf overwrites the same Meeting object, so if several
