@@ -296,7 +296,9 @@ public class MeetingPhoneCreatedActivity extends BaseActivity implements View.On
             params.add(new com.talvinor.raychat.main.utils.Param("creater", RayChatHelper.getInstance().getCurrentUsernName()));
             params.add(new com.talvinor.raychat.main.utils.Param("type", meetingType));
             params.add(new com.talvinor.raychat.main.utils.Param("remark", tv_meeting_phone_remark.getText().toString()));
-            params.add(new com.talvinor.raychat.main.utils.Param("conpassword", "1234"));
+            // A blank password field keeps the built-in password.
+            String pwd = tv_meeting_phone_pwd.getText().toString().trim();
+            params.add(new com.talvinor.raychat.main.utils.Param("conpassword", TextUtils.isEmpty(pwd) ? "1234" : pwd));
             // This is empty for type "0". For type "1" it is the picker text in the form
             // "yyyy-MM-dd HH:mm:00".
             params.add(new com.talvinor.raychat.main.utils.Param("expect_time", tv_meeting_phone_time.getText().toString()));
@@ -377,6 +379,7 @@ public class MeetingPhoneCreatedActivity extends BaseActivity implements View.On
 
                 @Override
                 public void onFailure(String errorMsg) {
+                    Toast.makeText(MeetingPhoneCreatedActivity.this, "电话会议创建失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
