@@ -196,8 +196,8 @@ public class MeetingPhoneListActivity extends BaseActivity implements IEventBus 
         OkHttpManager.getInstance().post(params, RayChatConstant.URL_PHONE_MEETING, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                actualListView.onRefreshComplete();
                 if (jsonObject != null) {
-                    actualListView.onRefreshComplete();
                     if (jsonObject.getInteger("ret") == 1) {
 
                         JSONArray confsJsonArray = jsonObject.getJSONArray("confs");
@@ -262,6 +262,7 @@ public class MeetingPhoneListActivity extends BaseActivity implements IEventBus 
 
             @Override
             public void onFailure(String errorMsg) {
+                actualListView.onRefreshComplete();
                 pull_refresh_list.setVisibility(View.GONE);
                 error_page_layout.setVisibility(View.VISIBLE);
             }
