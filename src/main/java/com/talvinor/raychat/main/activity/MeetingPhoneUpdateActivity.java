@@ -94,8 +94,8 @@ public class MeetingPhoneUpdateActivity extends BaseActivity implements
         tv_meeting_phone_cancel.setOnClickListener(this);
         tv_meeting_phone_ok.setOnClickListener(this);
 
-        tv_meeting_phone_group.setClickable(false);
-        tv_meeting_phone_time.setClickable(false);
+        tv_meeting_phone_group.setClickable(true);
+        tv_meeting_phone_time.setClickable(true);
 
         typeList.add("主动式");
         typeList.add("预约式");
@@ -270,7 +270,9 @@ public class MeetingPhoneUpdateActivity extends BaseActivity implements
         params.add(new Param("name", tv_meeting_phone_name.getText().toString()));
         params.add(new Param("type", meetingType));
         params.add(new Param("remark", tv_meeting_phone_remark.getText().toString()));
-        params.add(new Param("password","1234"));
+        // A blank password field keeps the built-in password.
+        String pwd = tv_meeting_phone_pwd.getText().toString().trim();
+        params.add(new Param("password", TextUtils.isEmpty(pwd) ? "1234" : pwd));
         params.add(new Param("expect_time", tv_meeting_phone_time.getText().toString()));
 
         OkHttpManager.getInstance().post(params, RayChatConstant.URL_PHONE_MEETING_UPDATE, new OkHttpManager.HttpCallBack() {
