@@ -37,6 +37,7 @@ import com.talvinor.raychat.ui.BaseActivity;
 import com.talvinor.raychat.widget.CustomGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,7 +75,7 @@ public class MeetingVideoCreatedActivity extends BaseActivity implements View.On
     /**
      * Comma-joined ids and nicknames of members chosen through the intent or the picker, with no
      * trailing comma after each update. The current user is not included, and deletions in the
-     * grid are not applied here.
+     * grid remove the matching entries.
      */
     private String membersIdStr = "";
     private String memberStr = "";
@@ -290,10 +291,10 @@ public class MeetingVideoCreatedActivity extends BaseActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 XZGroupItem item = (XZGroupItem) mAdapter.getItem(position);
                 if (item != null) {
-                    // A group is skipped when its name already occurs anywhere in the joined
-                    // string. Groups are only appended here, never removed, and groupMembersIdStr
+                    // A group is skipped when its name is already one of the joined entries.
+                    // Groups are only appended here, never removed, and groupMembersIdStr
                     // is sent as "groupids".
-                    if (!groupMembersStr.contains(item.getName())) {
+                    if (!("," + groupMembersStr + ",").contains("," + item.getName() + ",")) {
                         // comma-separated, no trailing separator
                         groupMembersStr += ("".equals(groupMembersStr) ? "" : ",") + item.getName();
                         groupMembersIdStr += ("".equals(groupMembersIdStr) ? "" : ",") + item.getGroupid();
@@ -523,6 +524,7 @@ public class MeetingVideoCreatedActivity extends BaseActivity implements View.On
                     @Override
                     public void onClick(View v) {
                         mList.remove(user);
+                        removeMemberText(user.getUsername());
                         if (mList.size() > 0) {
                             gv_meeting_video_members.setVisibility(View.VISIBLE);
                         } else {
@@ -551,6 +553,19 @@ public class MeetingVideoCreatedActivity extends BaseActivity implements View.On
             private ImageView ivAvatar;
             private ImageView ivDel;
             private TextView tvNick;
+        }
+    }
+
+    private void removeMemberText(String id) {
+        List<String> ids = new ArrayList<>(Arrays.asList(membersIdStr.split(",", -1)));
+        List<String> names = new ArrayList<>(Arrays.asList(memberStr.split(",", -1)));
+        int index = ids.indexOf(id);
+        if (index >= 0 && index < names.size()) {
+            ids.remove(index);
+            names.remove(index);
+            membersIdStr = TextUtils.join(",", ids);
+            memberStr = TextUtils.join(",", names);
+            tv_meeting_video_members.setText(memberStr);
         }
     }
 
@@ -719,6 +734,7 @@ public class MeetingVideoCreatedActivity extends BaseActivity implements View.On
                 }
                 // Runs whatever the result, including when ret is not 1 or the array is empty.
                 mAdapter.notifyDataSetChanged();
+                tv_meeting_video_group.setClickable(true);
             }
 
             @Override
