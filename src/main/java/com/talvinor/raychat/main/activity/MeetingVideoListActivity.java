@@ -255,9 +255,8 @@ public class MeetingVideoListActivity extends BaseActivity implements IEventBus 
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						actualListView.onRefreshComplete();
 						if (jsonObject != null) {
-							// Ends the refresh animation only when a response object arrived.
-							actualListView.onRefreshComplete();
 							int ret = jsonObject.getInteger("ret");
 							if (ret == 1) {
 								JSONArray confsJsonArray = jsonObject
@@ -267,8 +266,7 @@ public class MeetingVideoListActivity extends BaseActivity implements IEventBus 
 									pull_refresh_list.setVisibility(View.VISIBLE);
 									error_page_layout.setVisibility(View.GONE);
 
-									// Old entries are dropped only once a non-empty array is in
-									// hand.
+									// Old entries are dropped before the new array is read.
 									videoMeetingsList.clear();
 									meetingList.clear();
 
@@ -335,8 +333,12 @@ public class MeetingVideoListActivity extends BaseActivity implements IEventBus 
 									meetingAdapterVideo
 											.updateAdapter(videoMeetingsList);
 								} else {
-									// An empty or missing array returns here without clearing
-									// either list, so earlier entries stay in both adapters.
+									// An empty or missing array clears both lists, so no earlier
+									// entries stay in either adapter.
+									videoMeetingsList.clear();
+									meetingList.clear();
+									meetingAdapterVideo
+											.updateAdapter(videoMeetingsList);
 									pull_refresh_list.setVisibility(View.GONE);
 									error_page_layout.setVisibility(View.VISIBLE);
 									return;
@@ -358,6 +360,7 @@ public class MeetingVideoListActivity extends BaseActivity implements IEventBus 
 					@Override
 					public void onFailure(String errorMsg) {
 						// A network failure hides the list even if it holds earlier results.
+						actualListView.onRefreshComplete();
 						pull_refresh_list.setVisibility(View.GONE);
 						error_page_layout.setVisibility(View.VISIBLE);
 					}
