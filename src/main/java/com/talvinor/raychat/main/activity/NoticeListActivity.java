@@ -233,7 +233,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
                                             mAdapter.notifyDataSetChanged();
 
-                                        } else if (users_temp.size() == 0) {
+                                        } else if (users_temp == null || users_temp.size() == 0) {
 
 
 
