@@ -650,6 +650,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
      * check whether the file exists to detect failure.
      */
     private void save(String path,int size,String saveName){
+        FileOutputStream fos = null;
         try {
             Bitmap bm = PictureUtil.getSmallBitmap(path);
             int degree = readPictureDegree(path);
@@ -660,7 +661,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
             //第一次压缩
             //设置压缩参数并压缩图片，options取值为0-100
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            FileOutputStream fos = new FileOutputStream(new File(Util.rayChatImagePath(),saveName));
+            fos = new FileOutputStream(new File(Util.rayChatImagePath(),saveName));
             int options = 100;
             //循环判断如果图片大小是否比期望的大，如果是则再次压缩
             while (baos.toByteArray().length / 1024 > size && options > 10) {
@@ -675,6 +676,14 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
             baos.close();
         } catch (Exception e) {
             Log.e("save picture", e.getMessage(),e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e("save picture", e.getMessage(),e);
+                }
+            }
         }
     }
 
@@ -728,6 +737,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                     // job codes A and B give "A,B". The extras "jobcode", "deptcode" and
                     // "groupcode" must all be present, or size() throws.
                     joblist = (List<JobAndDeptEntity>) bundle.getSerializable("jobcode");
+                    jobcode = "";
                     for (int i = 0; i < joblist.size(); i++) {
                         jobcode = jobcode + joblist.get(i).getJobcode() + ",";
                     }
@@ -735,6 +745,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                         jobcode = jobcode.substring(0, jobcode.lastIndexOf(","));
                     }
                     deptlist = (List<JobAndDeptEntity>) bundle.getSerializable("deptcode");
+                    deptcode = "";
                     for (int i = 0; i < deptlist.size(); i++) {
                         deptcode = deptcode + deptlist.get(i).getDeptcode() + ",";
                     }
@@ -742,6 +753,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                         deptcode = deptcode.substring(0, deptcode.lastIndexOf(","));
                     }
                     grouplist = (List<XZGroupItem>) bundle.getSerializable("groupcode");
+                    groupcode = "";
                     for (int i = 0; i < grouplist.size(); i++) {
                         groupcode = groupcode + grouplist.get(i).getGroupid() + ",";
                     }
@@ -762,7 +774,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                 }
                 startUploadPic(imageList);
             }
-        }else if (requestCode == PHOTO_REQUEST_TAKEPHOTO){
+        }else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK){
             // The capture path is rebuilt from the folder and imageName by string concatenation,
             // the same way getTwoImage checks its output.
             ArrayList<String> imagePathList = new ArrayList<>();
