@@ -1577,6 +1577,9 @@ public class OpenGroupChatActivity extends BaseActivity {
 						for (int j = 0; j < memberJSONArray.size(); j++) {
 							JSONObject memberJSONObject = memberJSONArray.getJSONObject(j);
 							XZGroupMember memberUser = new XZGroupMember();
+							if(memberJSONObject.containsKey("raydaid")) {
+								memberUser.setRaydaid(memberJSONObject.getString("raydaid"));
+							}
 							if(memberJSONObject.containsKey("nickName")) {
 								memberUser.setNickName(memberJSONObject.getString("nickName"));
 							}
