@@ -61,6 +61,16 @@ public class PowerVisibleActivity extends BaseActivity{
         settingsModel = RayChatHelper.getInstance().getModel();
         viview();
         setData();
+        if(savedInstanceState!=null){
+            type=savedInstanceState.getString("type");
+            flags=savedInstanceState.getString("dept");
+            isand=savedInstanceState.getString("isand");
+            isor=savedInstanceState.getString("isor");
+            logic=savedInstanceState.getString("logic", logic);
+            joblist=(List<JobAndDeptEntity>) savedInstanceState.getSerializable("joblist");
+            deptlist=(List<JobAndDeptEntity>) savedInstanceState.getSerializable("deptlist");
+            xzGroupItemList=(List<XZGroupItem>) savedInstanceState.getSerializable("grouplist");
+        }
     }
 
     private void setData() {
@@ -141,6 +151,10 @@ public class PowerVisibleActivity extends BaseActivity{
                 jobimg.setImageResource(R.drawable.power_false);
                 allimg.setImageResource(R.drawable.power_true);
                 deptimg.setImageResource(R.drawable.power_false);
+                groupimg.setImageResource(R.drawable.power_false);
+                joblist=new ArrayList<JobAndDeptEntity>();
+                deptlist=new ArrayList<JobAndDeptEntity>();
+                xzGroupItemList=new ArrayList<XZGroupItem>();
                 // This fires the radio listener, which sets type to "0". The type reset below must
                 // come after it, or "0" would remain.
                 orbtn.setChecked(true);
@@ -156,6 +170,7 @@ public class PowerVisibleActivity extends BaseActivity{
                 settingsModel.setNotificationDeptCodeAll("");
                 settingsModel.setNotificationJobCode("");
                 settingsModel.setNotificationDeptCode("");
+                settingsModel.setNotificationGroupCode("");
             }
         });
         grouplayout=(RelativeLayout) findViewById(R.id.group_power_id);
@@ -222,6 +237,10 @@ public class PowerVisibleActivity extends BaseActivity{
         outstate.putString("dept",flags);
         outstate.putString("isand",isand);
         outstate.putString("isor",isor);
+        outstate.putString("logic",logic);
+        outstate.putSerializable("joblist",(Serializable) joblist);
+        outstate.putSerializable("deptlist",(Serializable) deptlist);
+        outstate.putSerializable("grouplist",(Serializable) xzGroupItemList);
         super.onSaveInstanceState(outstate);
     }
 
@@ -268,8 +287,9 @@ public class PowerVisibleActivity extends BaseActivity{
                 }
             }
             // Runs after any result with data, including the group picker, and shows "all" when
-            // neither job nor department is set.
-            if (settingsModel.getNotificationJob() == false && settingsModel.getNotificationDept() == false) {
+            // neither job nor department is set and no group is picked.
+            if (settingsModel.getNotificationJob() == false && settingsModel.getNotificationDept() == false
+                    && "".equals(settingsModel.getNotificationGroupCode())) {
                 jobimg.setImageResource(R.drawable.power_false);
                 deptimg.setImageResource(R.drawable.power_false);
                 allimg.setImageResource(R.drawable.power_true);
