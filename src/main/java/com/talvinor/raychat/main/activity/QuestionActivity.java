@@ -320,22 +320,11 @@ public class QuestionActivity extends BaseActivity {
 					public void onResponse(JSONObject jsonObject) {
 							if(jsonObject!=null){
 								try {
-									// A missing "ret" throws here and falls into the catch, which
-									// schedules the next poll.
+									// A missing "ret" throws here and falls into the catch. The
+									// replies schedule nothing: the timer asks every DELAY until a
+									// binding is saved.
 									int code = jsonObject.getInteger("ret");
-									// Each scheduling below adds a new repeating task to the same
-									// timer. The first run comes after 10 s, then every DELAY.
 									if(code==0){
-										// 开启在线状态定时任务
-										if (timer != null) {
-											timer.schedule(new TimerTask() {
-
-												@Override
-												public void run() {
-													handler.sendEmptyMessage(0);
-												}
-											}, 10000, DELAY);
-										}
 									}else if(code==1){
 										/*
 										 * ani_vnum:成功后返回的虚拟号
@@ -375,45 +364,17 @@ public class QuestionActivity extends BaseActivity {
 												return;
 											}
 										}
-										// 开启在线状态定时任务
-										if (timer != null) {
-											timer.schedule(new TimerTask() {
-												@Override
-												public void run() {
-													handler.sendEmptyMessage(0);
-												}
-											}, 10000, DELAY);
-										}
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									// 开启在线状态定时任务
-									if (timer != null) {
-										timer.schedule(new TimerTask() {
-											@Override
-											public void run() {
-												handler.sendEmptyMessage(0);
-											}
-										}, 10000, DELAY);
-									}
 								}
 							}
 							
 					}
 
-					// Network failures keep polling. A ret other than 0 or 1 schedules nothing
-					// further.
+					// Network failures keep polling on the same timer.
 					@Override
 					public void onFailure(String errorMsg) {
-						//开启在线状态定时任务
-						if(timer!=null){
-							timer.schedule(new TimerTask() {
-								@Override
-								public void run() {
-									handler.sendEmptyMessage(0);
-								}
-							}, 10000, DELAY);
-						}
 					}
 				});
 	}
