@@ -117,6 +117,12 @@ public class SecurityActivity extends BaseActivity {
                     return;
                 }
 
+                if (ll_old_pwd.getVisibility() != View.VISIBLE
+                        && !et_smsCode.getText().toString().trim().equals(smsCode)) {
+                    Toast.makeText(getApplicationContext(), "验证码错误！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 updateInServer(oldPwd, newPwd);
 
             }
