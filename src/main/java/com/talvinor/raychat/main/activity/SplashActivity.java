@@ -37,6 +37,8 @@ public class SplashActivity extends BaseActivity {
 
     private static final int sleepTime = 1500;
 
+    private boolean splashStarted = false;
+
     public static final String APP_ID = "YOUR_MIPUSH_APP_ID";
 
     public static final String APP_KEY = "YOUR_MIPUSH_APP_KEY";
@@ -84,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 
     private void strtmyvisionservice() {
 
-        if (!isWorked("com.talvinor.raychat.MyVersionService")) {
+        if (!isWorked(MyVersionService.class.getName())) {
 
             Intent intent = new Intent(this,
                     MyVersionService.class);
@@ -109,6 +111,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (splashStarted) {
+            return;
+        }
+        splashStarted = true;
         new Thread(new Runnable() {
             public void run() {
                 if (RayChatHelper.getInstance().isLoggedIn()) {
@@ -129,15 +135,9 @@ public class SplashActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dao.clearFunctions();
-                            }
-                        }).start();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
                                 dao.saveFunctionInfos(getFunctions());
                             }
                         }).start();
-
                     } else {
                         new Thread(new Runnable() {
                             @Override
