@@ -106,6 +106,7 @@ public class UserDetailsActivity extends BaseActivity {
 				if(talvinorId != null && !"".equals(talvinorId)) {
 					refresh(talvinorId, true);
 				}
+				return;
 			}
 			if(userJson != null) {
 				initView(userJson);
@@ -201,6 +202,7 @@ public class UserDetailsActivity extends BaseActivity {
 		} else {
 			tv_telephone.setText(telephone);
 			iv_telephone.setImageResource(R.drawable.zuo_ji_call);
+			ll_btn_telephone.setVisibility(View.VISIBLE);
 			iv_telephone.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -502,22 +504,12 @@ public class UserDetailsActivity extends BaseActivity {
 		
 			@Override
             public void onResponse(JSONObject jsonObject) {
-				// A null response schedules no retry from this call.
+				// The replies schedule nothing: the timer asks every DELAY until a binding is saved.
 				if(jsonObject != null) {
 					try {
 						int code = jsonObject.getInteger("ret");
 						if(code == 0) {
-							// ret 0 means no number yet: try again after 10 s, then every DELAY.
-							if(timer != null) {
-								timer.schedule(new TimerTask(){
-
-							        @Override
-							        public void run() {
-										handler.sendEmptyMessage(0);
-									}				    	
-
-								}, 10 * 1000, DELAY);
-							}
+							// ret 0 means no number yet: the next poll asks again.
 						} else if(code == 1) {
 							if(jsonObject.containsKey("bindType")) {
 								String bindType = jsonObject.getString("bindType");
@@ -546,29 +538,9 @@ public class UserDetailsActivity extends BaseActivity {
 									return;
 								}
 							}
-							if(timer != null) {
-								timer.schedule(new TimerTask(){
-
-							        @Override
-							        public void run() {
-										handler.sendEmptyMessage(0);
-									}				    	
-
-								}, 10* 1000, DELAY);
-							}
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
-						if(timer != null) {
-							timer.schedule(new TimerTask(){
-
-						        @Override
-						        public void run() {
-									handler.sendEmptyMessage(0);
-								}				    	
-
-							}, 10 * 1000, DELAY);
-						}
 					}
 
 				}
@@ -576,16 +548,6 @@ public class UserDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String errorMsg) {
-				if(timer != null) {
-					timer.schedule(new TimerTask(){
-
-				        @Override
-				        public void run() {
-							handler.sendEmptyMessage(0);
-						}				    	
-
-					}, 10 * 1000, DELAY);
-				}
 			}
 
 		});
