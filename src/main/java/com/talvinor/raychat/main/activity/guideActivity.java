@@ -192,6 +192,15 @@ public class guideActivity extends BaseActivity implements ViewPager.OnPageChang
             }
         }
 
+        @Override
+        protected void onDestroy() {
+            stopTime();
+            if (mhandler != null) {
+                mhandler.removeMessages(1002);
+            }
+            super.onDestroy();
+        }
+
         //ViewPager的监听事件
 
         //页面滑动时触发此方法
