@@ -349,6 +349,10 @@ public class GroupSendHistoryAdapter extends BaseAdapter{
             muteAudioFocus(mContext, true);
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             // Every call creates a new player and replaces the field.
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // The speaker setting picks the route. Speaker uses normal mode with the music stream,
             // and earpiece uses in-call mode with the voice-call stream. The stream type is set
@@ -370,17 +374,24 @@ public class GroupSendHistoryAdapter extends BaseAdapter{
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        mediaPlayer.release();
+                        mp.release();
                         // Clearing the field makes stopPlayVoice skip stop and release on this
                         // already released player.
-                        mediaPlayer = null;
-                        stopPlayVoice(iv_voice);
+                        if (mediaPlayer == mp) {
+                            mediaPlayer = null;
+                            stopPlayVoice(iv_voice);
+                        }
                     }
                 });
                 mediaPlayer.start();
                 showAnimation(iv_voice);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                stopPlayVoice(iv_voice);
             }
         }
     }
@@ -391,6 +402,7 @@ public class GroupSendHistoryAdapter extends BaseAdapter{
      */
     private void stopPlayVoice(ImageView iv_voice) {
         muteAudioFocus(mContext, false);
+        ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         if (voiceAnimation != null) {
             voiceAnimation.stop();
         }
