@@ -119,7 +119,7 @@ public class MeetingAdapter extends BaseAdapter {
 			}
 
 			if(color >= 0){
-				GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_text_picture_circle);
+				GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 				drawable.setColor(context.getResources().getColor(ColorUtil.getColor(color)));
 				holder.tv_bg_text.setBackground(drawable);
 			}
