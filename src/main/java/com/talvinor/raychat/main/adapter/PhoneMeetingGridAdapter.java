@@ -95,7 +95,7 @@ public class PhoneMeetingGridAdapter extends BaseAdapter {
 			// The last position is the add cell. Its name and delete icon are hidden, and the
 			// member branch makes the name visible again when the view is reused.
 			if (position == getCount() - 1) {
-				holder.ivAvatar.setImageResource(R.drawable.fx_icon_add);
+				Glide.with(context).load(R.drawable.fx_icon_add).into(holder.ivAvatar);
 				holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
