@@ -170,7 +170,7 @@ public class SocialListAdapter extends BaseAdapter {
 					}
 				}
 
-				if(location != null && !" ".equals(location)) {
+				if(location != null && !"".equals(location.trim())) {
 					holder.tv_location.setVisibility(View.VISIBLE);
 					holder.tv_location.setText(location);
 				}else{
