@@ -89,4 +89,10 @@ public class AttendanceClockActivity extends BaseActivity {
         // the first second.
         handler.postDelayed(runnable, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
