@@ -78,6 +78,7 @@ import com.talvinor.raychat.utils.ToPinYin;
 import com.talvinor.raychat.widget.DragGridView;
 import com.talvinor.raychat.widget.IEventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -142,6 +143,9 @@ public class FragmentFindNew extends Fragment implements IEventBus {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         settingsModel = RayChatHelper.getInstance().getModel();
+        if (mainActivity == null && getActivity() instanceof MainActivity) {
+            mainActivity = (MainActivity) getActivity();
+        }
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         if (isEventBus()) {
             registEventBus();
@@ -250,7 +254,7 @@ public class FragmentFindNew extends Fragment implements IEventBus {
                 }
                 // checkversion guards this fragment, and setIsfrist(false) guards MainActivity.
                 // Together they make later loads skip the update check and the permission notice.
-                if (checkversion) {
+                if (checkversion && getActivity() != null) {
                     if (mainActivity.getIsfrist()) {
                         mainActivity.checkVersion(getActivity(), (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE), true, settingsModel, 2);
                         checkversion = false;
@@ -267,7 +271,7 @@ public class FragmentFindNew extends Fragment implements IEventBus {
             @Override
             public void onFailure(String errorMsg) {
                 pd.dismiss();
-                if (checkversion) {
+                if (checkversion && getActivity() != null) {
                     if (mainActivity.getIsfrist()) {
                         mainActivity.checkVersion(getActivity(), (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE), true, settingsModel, 2);
                         checkversion = false;
@@ -309,6 +313,7 @@ public class FragmentFindNew extends Fragment implements IEventBus {
                                 }
                             }
                             settingsModel.setAllTongZhiNoRead(noReadNum);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -529,7 +534,7 @@ public class FragmentFindNew extends Fragment implements IEventBus {
     /**
      * Asks the server for the customer-service id and opens a chat with it. If the reply has no
      * "service" key, the chat opens with the previous toRaydaid, which may still be null. A
-     * failure sends the request again.
+     * failure shows a notice.
      */
     private void getRxKf() {
         List<Param> params = new ArrayList<>();
@@ -548,7 +553,9 @@ public class FragmentFindNew extends Fragment implements IEventBus {
 
             @Override
             public void onFailure(String errorMsg) {
-                getRxKf();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取客服失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -907,11 +914,13 @@ public class FragmentFindNew extends Fragment implements IEventBus {
      */
     public boolean copyApkFromAssets(Context mContext, String fileName, String path) {
         boolean copyIsFinish = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = mContext.getAssets().open(fileName);
+            is = mContext.getAssets().open(fileName);
             File file = new File(path);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] temp = new byte[1024];
             int i = 0;
             while ((i = is.read(temp)) > 0) {
@@ -922,8 +931,21 @@ public class FragmentFindNew extends Fragment implements IEventBus {
             copyIsFinish = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return copyIsFinish;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void startQuestion() {
@@ -965,9 +987,9 @@ public class FragmentFindNew extends Fragment implements IEventBus {
                         nemo_call_notice.setVisibility(View.VISIBLE);
                     } else {
                         // The popup fills this field as "name-number", so only the text after the
-                        // first '-' is dialled: "Lobby-123456" becomes "123456". Without a '-',
-                        // indexOf returns -1 and the whole input is kept.
-                        nemoNo = nemoNo.substring(nemoNo.indexOf("-") + 1, nemoNo.length());
+                        // last '-' is dialled: "Lobby-123456" becomes "123456". Without a '-',
+                        // lastIndexOf returns -1 and the whole input is kept.
+                        nemoNo = nemoNo.substring(nemoNo.lastIndexOf("-") + 1, nemoNo.length());
                         addVideoNemoCall(nemoNo, nemo_call_notice, nemo_call_no, alertDialog);
                     }
                 }
@@ -1393,7 +1415,7 @@ public class FragmentFindNew extends Fragment implements IEventBus {
 
     /**
      * Sends the enterprise id and signature as query parameters. A null or empty array keeps the
-     * previous list. On failure the same request is sent again immediately. The popup adapter
+     * previous list. On failure the previous list is kept as well. The popup adapter
      * holds nemoList itself, so refilling it in place and notifying updates the popup.
      */
     public void getNemoData() {
@@ -1417,7 +1439,7 @@ public class FragmentFindNew extends Fragment implements IEventBus {
 
             @Override
             public void onFailure(String errorMsg) {
-                getNemoData();
+                // The previous list is kept; the next 10000 event reloads it.
             }
         });
     }
