@@ -73,6 +73,19 @@ public class MainActivity extends BaseActivity {
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_conversation), (TextView) findViewById(R.id.tab_contact),
                 (TextView) findViewById(R.id.tab_work), (TextView) findViewById(R.id.tab_me), (TextView) findViewById(R.id.tab_job)};
         fragments = new Fragment[]{new ConversationListFragment(), new RxContactListFragment(), new FragmentFindNew(this), new MeFragment(), new RxDialJobFragment()};
+        if (savedInstanceState != null) {
+            // 重建时移除系统恢复的页面,使用上面新建的实例
+            List<Fragment> restored = getSupportFragmentManager().getFragments();
+            if (restored != null) {
+                FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+                for (Fragment f : restored) {
+                    if (f != null && f.getId() == R.id.fragment_container) {
+                        trx.remove(f);
+                    }
+                }
+                trx.commit();
+            }
+        }
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
