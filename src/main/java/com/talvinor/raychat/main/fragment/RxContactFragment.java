@@ -457,7 +457,8 @@ public class RxContactFragment extends EaseContactListFragment {
                     refresh(1);
                 } else {
                     closeView(false);
-                    Toast.makeText(getActivity(), "获取好友信息失败，请重新获取", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "获取好友信息失败，请重新获取", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -465,7 +466,8 @@ public class RxContactFragment extends EaseContactListFragment {
             @Override
             public void onFailure(String s) {
                 closeView(false);
-                Toast.makeText(getActivity(), "获取好友信息失败，请重新获取", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "获取好友信息失败，请重新获取", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -692,8 +694,10 @@ public class RxContactFragment extends EaseContactListFragment {
                 // The current list is cleared before the response is checked, so a null response
                 // leaves it empty.
                 mBumenInfo.clear();
-                if (response == null)
+                if (response == null) {
+                    closeView(false);
                     return;
+                }
                 int code = response.getIntValue("ret");
                 if (code == 1) {
                     JSONArray dept = response.getJSONArray("depts");
@@ -721,12 +725,13 @@ public class RxContactFragment extends EaseContactListFragment {
 
                         // Saving runs on a worker thread and is skipped once the fragment has no
                         // activity. Only after saving is the main thread told to rebuild.
+                        final List<BumenInfo> toSave = new ArrayList<>(mBumenInfo);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (getActivity() != null) {
                                     BumenDao dao = new BumenDao(getActivity());
-                                    dao.saveBumenInfo(mBumenInfo);
+                                    dao.saveBumenInfo(toSave);
                                     handler.sendEmptyMessage(0);
                                 }
 
@@ -735,10 +740,13 @@ public class RxContactFragment extends EaseContactListFragment {
                         // After departments come back, users are loaded too, so a refresh fetches
                         // both in that order.
                         closeView(true);
+                    } else {
+                        closeView(false);
                     }
-                } else if (code == 0) {
+                } else {
                     closeView(false);
-                    Toast.makeText(getActivity(), "获取分组信息失败，请重新获取...", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "获取分组信息失败，请重新获取...", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -746,7 +754,8 @@ public class RxContactFragment extends EaseContactListFragment {
             @Override
             public void onFailure(String s) {
                 closeView(false);
-                Toast.makeText(getActivity(), "获取分组信息失败，请重新获取...", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "获取分组信息失败，请重新获取...", Toast.LENGTH_SHORT).show();
             }
         });
     }
