@@ -677,7 +677,7 @@ public class RxContactNewFragment extends Fragment {
 			mBumenInfo.clear();
 		}
 		if (contactMap != null && contactMap.size() > 0) {
-			contactMap.clear();
+			contactMap = new HashMap<String, EaseUser>();
 		}
 	}
 
