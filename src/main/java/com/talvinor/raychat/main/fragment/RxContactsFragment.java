@@ -224,10 +224,13 @@ public class RxContactsFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void initContactsUser(){
-		// Only the offset is reset. contactsUser is not cleared, so each resume merges the first
-		// page into what is already shown without duplicating entries.
+		// contactsUser is not cleared, so each resume merges the first page into what is already
+		// shown without duplicating entries. The offset is put back, so later pulls continue
+		// after the rows already shown.
+		int loaded = page;
 		page = 0;
 		List<EaseUser> users = getContactsUser();
+		page = loaded;
 		if(users != null && users.size() > 0){
 			for(EaseUser user : users){
 				if(user != null && !contactsUser.contains(user)){
