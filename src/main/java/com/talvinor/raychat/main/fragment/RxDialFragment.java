@@ -149,14 +149,15 @@ public class RxDialFragment extends Fragment implements AdapterView.OnItemClickL
                     adapter.setdeleteStyle(false);
                 }
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最近更新:" + new Date().toLocaleString());
-                // Pulling down resets to the first page and pulling up asks for the next one. page
-                // is only changed here.
+                // Pulling down asks for the first page and pulling up asks for the next one. page
+                // is only updated once a page has loaded.
+                int num = page;
                 if (list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                    page = 0;
+                    num = 0;
                 } else if (list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-                    page = page + 1;
+                    num = page + 1;
                 }
-                getDataCallHistory(page, null, 0);
+                getDataCallHistory(num, null, 0);
 
             }
         });
@@ -734,6 +735,7 @@ public class RxDialFragment extends Fragment implements AdapterView.OnItemClickL
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("raydaid", fromTalvinorId);
         params.put("num", num);
+        final int reqPage = num;
 
         OkHttpManager.getInstance().postMap(params, RayChatConstant.DIAL_CALL_HISTORY, new OkHttpManager.HttpCallBack() {
             @Override
@@ -750,8 +752,9 @@ public class RxDialFragment extends Fragment implements AdapterView.OnItemClickL
                             int i = jsonObject.getInteger("ret");
                             if (i == 1) {
                                 // Page 0, or a reload after a cloud delete, replaces the list. Any
-                                // other page is appended to what detail already holds. The clear
-                                // depends on the page field, not on the num argument.
+                                // other page is appended to what detail already holds. page is
+                                // first set to the requested page, so the clear follows num.
+                                page = reqPage;
                                 if (page == 0 || isdeleteback == 1) {
                                     detail.clear();
                                 }
@@ -808,6 +811,7 @@ public class RxDialFragment extends Fragment implements AdapterView.OnItemClickL
                 // This runs whatever the outcome, so a failed or non-1 reply redisplays the
                 // current detail. The third argument passes the delete-reload flag on to the
                 // adapter.
+                if (detail == null) return;
                 adapter.addAll(detail, true, isdeleteback);
                 tv_id_getNoticeFail.setVisibility(detail.size() > 0 ? View.GONE : View.VISIBLE);
             }
