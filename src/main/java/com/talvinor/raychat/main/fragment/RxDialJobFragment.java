@@ -55,6 +55,7 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
     public String taskid="";
     private String namepositionjob;
 	private String detail="1";
+	private ProgressDialog jobDialog;
 	protected InputMethodManager inputMethodManager;
 	 
 	@Override
@@ -116,7 +117,6 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
         listsearch.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				items.clear();
 				taskid="";
 				// taskid still holds the last opened task, so it is reset to empty before
 				// reloading, as on the first load.
@@ -188,6 +188,13 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
 		super.onResume();
 	}
 	@Override
+	public void onDestroyView() {
+		if(jobDialog != null && jobDialog.isShowing()){
+			jobDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		default:
@@ -197,6 +204,7 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
 	/********************************任务列表*********************************************/
     public void JobSearch(String userid,	String taskids,String detail)
     { final ProgressDialog pd=new ProgressDialog(getActivity());
+      jobDialog = pd;
       // Touches outside do not close the dialog. It stays until the callback dismisses it.
       pd.setCanceledOnTouchOutside(false);
       pd.setMessage("正在获取外呼任务");
@@ -210,6 +218,10 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onResponse(JSONObject jsonObject) 
 		{
+			if(getActivity() == null){
+				pd.dismiss();
+				return;
+			}
 			// Every branch of the callback dismisses the progress dialog. A non-zero errorcode
 			// shows errordesc and leaves the current lists as they were. An empty resps array also
 			// leaves them, with its own message.
@@ -268,6 +280,9 @@ public class RxDialJobFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onFailure(String errorMsg) {
 		  pd.dismiss();
+		  if(getActivity() == null){
+			  return;
+		  }
 		  Toast.makeText(getActivity(), "获取任务超时,请稍后重试", Toast.LENGTH_SHORT).show();		
 		}
 	   });
@@ -409,6 +424,7 @@ public class JobSearchAdapter2 extends BaseAdapter implements Filterable{
 	}
 	@Override
 	public Filter getFilter() {
+		final List<JobPosionEntity> source = new ArrayList<JobPosionEntity>(list2);
 		Filter filter = new Filter(){
             @SuppressWarnings("unchecked")
             @Override
@@ -434,10 +450,10 @@ public class JobSearchAdapter2 extends BaseAdapter implements Filterable{
                 // contains it ignoring case. With pinyin "zhangsan", typing "San" matches. An
                 // empty text matches every contact whose name is not null, so clearing the box
                 // brings back the full list.
-                if (list2 != null && list2.size() != 0)
+                if (source.size() != 0)
                 {
-                    for (int i = 0; i < list2.size(); i++) { 
-                          cb = list2.get(i);  
+                    for (int i = 0; i < source.size(); i++) { 
+                          cb = source.get(i);  
                           if((cb.getName() != null && cb.getName().contains(filterString)) ||
                         	(cb.getPinYin() != null && cb.getPinYin().toLowerCase().indexOf(filterString.toLowerCase()) > -1)){
                         	  contactList.add(cb);
