@@ -50,7 +50,7 @@ public class BigImageActivity extends BaseActivity {
 			Glide.with(BigImageActivity.this).load(imageURL).diskCacheStrategy(
 					DiskCacheStrategy.ALL).into(imageView);
 			// Clicks only close the activity once 300 ms have passed after the image is shown
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask tt = new TimerTask() {
 
 				@Override
@@ -58,6 +58,7 @@ public class BigImageActivity extends BaseActivity {
 					// This runs on the timer's thread. Once set, the flag is never cleared, so
 					// images displayed later close on the first tap with no delay.
 					isfrist=true;
+					timer.cancel();
 				}
 			};
 			timer.schedule(tt, 300);
