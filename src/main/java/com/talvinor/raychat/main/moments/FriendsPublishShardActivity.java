@@ -878,7 +878,7 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 		for (int i = 0; i < mBumenInfo.size(); i++) {
 			if (code.equals(mBumenInfo.get(i).getFathercode())) {
 				mcodes.add(mBumenInfo.get(i).getCode());
-				collectBumenCodes(mBumenInfo.get(i).getCode());
+				mcodes.addAll(collectBumenCodes(mBumenInfo.get(i).getCode()));
 			}
 		}
 		mcodes.add(code);
@@ -2025,7 +2025,8 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 		// '/sdcard/DCIM/a.jpg' gives '.jpg' and two files. 'big_<32 hex>.jpg' is aimed at 200 KB
 		// and '<32 hex>.jpg' at 60 KB. The dash-free random UUID keeps the names apart across
 		// shares.
-		String extend = imageInput.substring(imageInput.lastIndexOf("."));
+		int dotIndex = imageInput.lastIndexOf(".");
+		String extend = dotIndex >= 0 ? imageInput.substring(dotIndex) : "";
 		String imageName_temp = UUID.randomUUID().toString().replace("-", "") + extend;
 		// 二次加工图片
 		save(imageInput, 200, "big_" + imageName_temp);
