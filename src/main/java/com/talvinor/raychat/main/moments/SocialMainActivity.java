@@ -81,6 +81,9 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
+        if (arg0 != null) {
+            imageName = arg0.getString("imageName");
+        }
         setContentView(R.layout.fx_activity_social_main);
         userID = RayChatHelper.getInstance().getCurrentUsernName();
         jsonObject = RayChatApplication.getInstance().getUserJson();
@@ -123,8 +126,8 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最近更新:"
                         + new Date().toLocaleString());
                 // Pull-down resets to page 0, which rebuilds the list. Pull-up moves to the next
-                // page. The counter is advanced before the request and is not rolled back if the
-                // page fails or comes back empty.
+                // page. The counter is advanced before the request; it is rolled back if the
+                // request fails, but not if the page comes back empty.
                 if (pull_refresh_list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     page = 0;
                 } else if (pull_refresh_list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -196,7 +199,7 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
      */
     private void showKeyBoard(EditText mEditText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(mEditText, 0);
     }
 
     private void hideKeyBoard(EditText mEditText) {
@@ -255,6 +258,12 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
     }
 
     private String getNowTime() {
@@ -405,11 +414,15 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
             @Override
             public void onFailure(String errorMsg) {
                 pull_refresh_list.onRefreshComplete();
-                // The field is pointed at a new list from the cache. The old adapter still holds
-                // the old list reference, so a new adapter is built around the cached list.
-                jsonObjects.clear();
-                jsonObjects = getFromDB();
-                if (jsonObjects != null && jsonObjects.size() > 0) {
+                if (page_num > 0 && page == page_num) {
+                    page--;
+                }
+                // The list contents are replaced from the cache when it holds any posts, and a new
+                // adapter is built around the same list.
+                List<JSONObject> cached = getFromDB();
+                if (cached != null && cached.size() > 0) {
+                    jsonObjects.clear();
+                    jsonObjects.addAll(cached);
                     Collections.sort(jsonObjects, new ComparatorUtil());
                     mAdapter = new SocialListAdapter(SocialMainActivity.this, jsonObjects, userID, jsonObject.getString("nickName"), RayChatConstant.URL_AVATAR + jsonObject.getString("avatar"));
                     actualListView.setAdapter(mAdapter);
@@ -445,8 +458,8 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back follows the same rule as the iv_back button. Returning true consumes every key
-        // event that reaches this method.
+        // Back follows the same rule as the iv_back button. Only the back key is consumed; other
+        // keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (MainActivity.instanse != null && isfristcode != null) {
@@ -456,8 +469,9 @@ public class SocialMainActivity extends SocialBaseActivity implements View.OnCli
                 startActivity(intent);
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
