@@ -403,6 +403,7 @@ public class SocialPublishActivity extends BaseActivity implements
 						public void onResponse(JSONObject jsonObject) {
 							if (jsonObject == null
 									|| !jsonObject.containsKey("ret")) {
+								dialog.dismiss();
 								return;
 							}
 							// "ret" 1 means success and 0 failure. Any other value only closes the
@@ -733,10 +734,11 @@ public class SocialPublishActivity extends BaseActivity implements
 					// A missing one is null, and size() on it throws.
 					joblist = (List<JobAndDeptEntity>) bundle
 							.getSerializable("jobcode");
+					jobcode = "";
 					for (int i = 0; i < joblist.size(); i++) {
-						// Codes are appended to whatever jobcode already holds, so a second
-						// selection extends the earlier string instead of replacing it. The same
-						// holds for deptcode and groupcode.
+						// Codes are rebuilt from the returned list, so a second selection
+						// replaces the earlier string. The same holds for deptcode and
+						// groupcode.
 						jobcode = jobcode + joblist.get(i).getJobcode() + ",";
 					}
 					// Removes the trailing comma, e.g. "j1,j2," becomes "j1,j2".
@@ -747,6 +749,7 @@ public class SocialPublishActivity extends BaseActivity implements
 
 					deptlist = (List<JobAndDeptEntity>) bundle
 							.getSerializable("deptcode");
+					deptcode = "";
 					for (int j = 0; j < deptlist.size(); j++) {
 						deptcode = deptcode + deptlist.get(j).getDeptcode()
 								+ ",";
@@ -758,6 +761,7 @@ public class SocialPublishActivity extends BaseActivity implements
 
 					grouplist = (List<XZGroupItem>) bundle
 							.getSerializable("groupcode");
+					groupcode = "";
 					for (int k = 0; k < grouplist.size(); k++) {
 						groupcode = groupcode + grouplist.get(k).getGroupid()
 								+ ",";
@@ -803,7 +807,7 @@ public class SocialPublishActivity extends BaseActivity implements
 				}
 
 			}
-		} else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
+		} else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
 			ArrayList<String> imagePathList = new ArrayList<String>();
 			// The path is joined here by plain concatenation, while the camera target used
 			// File(dir, name). Util.rayChatImagePath() must end with a separator for the two to
@@ -863,6 +867,7 @@ public class SocialPublishActivity extends BaseActivity implements
 	 * 重新生成并且保存图片
 	 */
 	private void save(String filepath, int size, String saveName) {
+		File f = null;
 		try {
 			Bitmap bm = PictureUtil.getSmallBitmap(filepath);
 			// Bitmap.compress writes no EXIF data, so the rotation is baked into the pixels to
@@ -877,7 +882,7 @@ public class SocialPublishActivity extends BaseActivity implements
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-			File f = new File(Util.rayChatImagePath(), saveName);
+			f = new File(Util.rayChatImagePath(), saveName);
 			FileOutputStream fos = new FileOutputStream(f);
 			int options = 100;
 			// Qualities tried are 100, 70 and 40. The loop stops once options reaches 10, so a
@@ -889,11 +894,17 @@ public class SocialPublishActivity extends BaseActivity implements
 				options -= 30;
 			}
 
-			fos.write(baos.toByteArray());
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+			} finally {
+				fos.close();
+			}
 			baos.close();
 		} catch (Exception e) {
 			Log.e("save picture", e.getMessage(), e);
+			if (f != null) {
+				f.delete();
+			}
 		}
 	}
 
