@@ -1,4 +1,4 @@
-// Stand-in for Baidu's location SDK (not served anywhere reachable): start() reports one fix, on the main thread.
+// Stand-in for Baidu's location SDK (not served anywhere reachable): start() reports one fix, on the main thread, unless stop() comes first.
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class LocationClient {
     public static double latitude = 30.274085, longitude = 120.155070;
 
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -21,16 +22,26 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
     }
 
     public void start() {
+        started = true;
         final BDLocation fix = new BDLocation(latitude, longitude);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!started) return;
                 for (BDLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(fix);
             }
         });
+    }
+
+    public void stop() {
+        started = false;
     }
 }

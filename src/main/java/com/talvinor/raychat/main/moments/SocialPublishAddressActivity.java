@@ -391,6 +391,8 @@ public class SocialPublishAddressActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mListener);
+		mLocationClient.stop();
 		geoCoder.destroy();
 		// 在activity执行onDestroy时执行MapView.onDestroy()，实现地图生命周期管理
 		publish_address_bmapView.onDestroy();
