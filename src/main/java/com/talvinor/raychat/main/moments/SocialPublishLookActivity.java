@@ -121,7 +121,7 @@ public class SocialPublishLookActivity extends BaseActivity implements AdapterVi
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A non-empty returned list replaces lookUsers, and a null or empty answer keeps the
-		// earlier users. If users remain, row 2 is marked; if none remain, row 0 is marked and its
+		// earlier users. If users remain, row 1 is marked; if none remain, row 0 is marked and its
 		// label becomes the type.
 		if(requestCode == PUBLISH_LOOK_USER){
 			if(data != null){
@@ -131,7 +131,7 @@ public class SocialPublishLookActivity extends BaseActivity implements AdapterVi
 						lookUsers.clear();
 						lookUsers.addAll(lookUserList);
 						if(lookUsers.size() > 0){
-							updateAdapter(2);
+							updateAdapter(1);
 						}else{
 							updateAdapter(0);
 							List<List<String>> lists = mAdapter.getmList();
@@ -142,7 +142,7 @@ public class SocialPublishLookActivity extends BaseActivity implements AdapterVi
 					}
 				}else{
 					if(lookUsers.size() > 0){
-						updateAdapter(2);
+						updateAdapter(1);
 					}else{
 						updateAdapter(0);
 						List<List<String>> lists = mAdapter.getmList();
@@ -153,7 +153,7 @@ public class SocialPublishLookActivity extends BaseActivity implements AdapterVi
 				}
 			}else{
 				if(lookUsers.size() > 0){
-					updateAdapter(2);
+					updateAdapter(1);
 				}else{
 					updateAdapter(0);
 					List<List<String>> lists = mAdapter.getmList();
