@@ -145,8 +145,13 @@ public class SocialShardActivtiy extends BaseActivity implements View.OnClickLis
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
