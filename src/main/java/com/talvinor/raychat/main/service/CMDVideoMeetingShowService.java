@@ -110,7 +110,7 @@ public class CMDVideoMeetingShowService extends Service {
 		wmparams = new WindowManager.LayoutParams();
 		mWindowManger = (WindowManager) getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		wmparams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+		wmparams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 		wmparams.format = PixelFormat.RGBA_8888;
 		wmparams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmparams.x = 0;
