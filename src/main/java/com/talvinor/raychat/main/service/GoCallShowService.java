@@ -57,6 +57,7 @@ public class GoCallShowService extends Service {
     private String type;
     private String starttime;
     private String fromTalvinorId;
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate() {
@@ -170,6 +171,7 @@ public class GoCallShowService extends Service {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // The shared caller id is cleared on every destroy, so the next call cannot reuse it.
         RayChatConstant.talvinorId = "";
         if (mWindowManger != null) {
@@ -204,7 +206,7 @@ public class GoCallShowService extends Service {
                             int ret = response.getInteger("ret");
                             // Only ret == 1 creates and fills the card; any other value or a
                             // missing "ret" shows nothing.
-                            if (ret == 1) {
+                            if (ret == 1 && !destroyed) {
                                 createFloatView();
                                 String avat = response.getString("avatar");
                                 avat = RayChatConstant.URL_AVATAR + avat;
