@@ -33,6 +33,10 @@ public class VideoMeetingInviteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+
         // Missing extras come back null and are passed on unchanged.
         createId = intent.getStringExtra("MEETING_CREATE_ID");
         createName = intent.getStringExtra("NEMO_MEETING_CREATE_NAME");
