@@ -107,7 +107,7 @@ public class BroadcastReceiverCall extends BroadcastReceiver {
             context.stopService(intent2);
         }
         //接通之后挂断
-        else if ((callOldStatus == 2 || callOldStatus == 0) && callnewStatus == 0) {
+        else if (callOldStatus == 2 && callnewStatus == 0) {
             Log.e(TAG, "接通后挂断 - B");
             settingsModel.setcallstatue(1130);
           PhoneDetail detail = updatePhoneDetailByStatus(context,"1");
