@@ -267,10 +267,12 @@ public class HuaWeiPushReceiver extends PushReceiver {
                 phoneName = query.getString(query.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 if (phoneName != null && !"".equals(phoneName)) {
                     if (name.equals(phoneName)) {
+                        query.close();
                         return true;
                     }
                 }
             }
+            query.close();
         }
         return false;
     }
