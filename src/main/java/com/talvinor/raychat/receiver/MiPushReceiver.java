@@ -39,6 +39,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -381,6 +382,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 			uri=Uri.parse("content://com.android.contacts/data");
 			delete = resolver.delete(uri, "raw_contact_id=?", new String[]{id + ""});
 		}
+		cursor.close();
 		return delete;
 	}
 
@@ -523,10 +525,14 @@ public class MiPushReceiver extends PushMessageReceiver {
 			URLConnection uc = url.openConnection();
 			uc.connect(); // 连接
 			long ld = uc.getDate(); // 取得网站日期时间
+			if (uc instanceof HttpURLConnection) {
+				((HttpURLConnection) uc).disconnect();
+			}
 			Date date = new Date(ld); // 转换为标准时间对象
 			time = date.getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
+			time = System.currentTimeMillis();
 		}
 		return time;
 	}
