@@ -729,7 +729,7 @@ public class ForwardMessageToContactActivity extends BaseActivity implements Vie
                 // -1 means no contact starts with the touched letter, so the list does not scroll.
                 int position = mAdapter.getPositionForSelection(s.charAt(0));
                 if (position != -1) {
-                    frendsListView.setSelection(position);
+                    frendsListView.setSelection(position + frendsListView.getHeaderViewsCount());
                 }
             }
         });
