@@ -18,7 +18,7 @@ public class PinyinComparator implements Comparator<JobPosionEntity>{
 		int rhs_ascii = rhs.getFirstPinYin().toUpperCase().charAt(0);
 		// 65 to 90 are the ASCII codes of 'A' to 'Z'.
 		if (lhs_ascii < 65 || lhs_ascii > 90) 
-			return 1;
+			return (rhs_ascii < 65 || rhs_ascii > 90) ? 0 : 1;
 		else if (rhs_ascii < 65 || rhs_ascii > 90) 
 			return -1;
 		else
