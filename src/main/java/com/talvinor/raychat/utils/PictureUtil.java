@@ -72,8 +72,12 @@ public class PictureUtil {
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			if (!ok) {
+				file.delete();
+				return null;
+			}
 			return file;
 		} catch (Exception e) {
 			return null;
