@@ -17,8 +17,8 @@ public class PinyinComparator implements Comparator<Phoneinfo> {
 
     /**
      * getFirstPinYin must be non-empty or charAt(0) throws. Names starting with A–Z (65–90) sort
-     * by full pinyin ignoring case, ahead of others; when o1 starts with anything else, 1 is
-     * returned.
+     * by full pinyin ignoring case, ahead of others; two names that both start with anything
+     * else compare as equal.
      */
     private int sort(Phoneinfo o1, Phoneinfo o2) {
         int val = o1.getFirstPinYin().toUpperCase().charAt(0);
@@ -30,7 +30,7 @@ public class PinyinComparator implements Comparator<Phoneinfo> {
                 return -1;
             }
         } else {
-            return 1;
+            return (val2 >= 65 && val2 <= 90) ? 1 : 0;
         }
 
     }
