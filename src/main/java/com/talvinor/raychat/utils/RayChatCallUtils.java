@@ -263,6 +263,7 @@ public class RayChatCallUtils {
                                     } catch (Exception e) {
                                         localCall(fromTalvinorId, toTalvinorId, dnis, nickName, dept, job);
                                         requestCancelCall(jsonObject.getString("appid"), jsonObject.getString("bindid"));
+                                        return;
                                     }
                                     savePhone(toTalvinorId, dnis, CALL_OUTING, startTime, nickName, dept, job);
                                     uploadCall(fromTalvinorId, toTalvinorId, dnis, CALL_OUTING, startTime);
