@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -61,6 +62,8 @@ public class TableShowView extends View {
 
     private Vibrator vibrator;
     private MediaPlayer mMediaPlayer;
+    private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kl;
     private int ringerMode = 0;//0:响铃,1:静音
     Timer timer = new Timer();
     public static int MSG_DISMISS_DIALOG = 0;
@@ -192,12 +195,12 @@ public class TableShowView extends View {
         // 锁屏唤醒
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is acquired.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
+        wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
         // 点亮屏幕
         wl.acquire();
         // 得到键盘锁管理器
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        kl = km.newKeyguardLock("unLock");
         // 解锁
         kl.disableKeyguard();
     }
@@ -223,8 +226,9 @@ public class TableShowView extends View {
             vibrator.vibrate(new long[]{300, 500}, 0);
         } else {
             // Plays the user's default ringtone on a loop until stopAlarm.
-            mMediaPlayer = MediaPlayer.create(context, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
-            if (!mMediaPlayer.isPlaying()) {
+            Uri tone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+            mMediaPlayer = tone == null ? null : MediaPlayer.create(context, tone);
+            if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
                 mMediaPlayer.setLooping(true);
                 try {
                     mMediaPlayer.prepare();
@@ -240,22 +244,28 @@ public class TableShowView extends View {
      * 停止响铃震动
      */
     private void stopAlarm() {
-        // What gets stopped depends on the ringer mode at the time of the call. The null checks
-        // cover the case where startAlarm never created the vibrator or player.
-        if (getNoticeMode() == AudioManager.RINGER_MODE_SILENT) {
-
-        } else if (AudioManager.RINGER_MODE_VIBRATE == getNoticeMode()) {
-            if (vibrator != null) vibrator.cancel();
-        } else {
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // Both the vibrator and the player are stopped whatever the ringer mode is now. The null
+        // checks cover the case where startAlarm never created the vibrator or player.
+        if (vibrator != null) vibrator.cancel();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
     private void removeView() {
         if (mWindowManger != null && mFloatLayout != null && mFloatLayout.isAttachedToWindow()) {
             mWindowManger.removeView(mFloatLayout);
+        }
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
+        if (kl != null) {
+            kl.reenableKeyguard();
+            kl = null;
         }
     }
 
@@ -265,6 +275,7 @@ public class TableShowView extends View {
             // Removes the overlay and cancels the timer so that no further ticks are posted.
             if (MSG_DISMISS_DIALOG == msg.what) {
                 //此处处理退出
+                stopAlarm();
                 removeView();
                 timer.cancel();
             }
