@@ -297,7 +297,7 @@ public class ForwardMessageToContactActivity extends BaseActivity implements Vie
                 if (mTmpCode >= 'a')
                     mTmpCode = mTmpCode - 'a';
                 if (mTmpCode >= 0) {
-                    GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     gradientDrawable.setColor(getResources().getColor(ColorUtil.getColor(mTmpCode)));
                     deptAvatar.setBackground(gradientDrawable);
                 }
@@ -400,7 +400,7 @@ public class ForwardMessageToContactActivity extends BaseActivity implements Vie
                 if (mTmpCode >= 'a')
                     mTmpCode = mTmpCode - 'a';
                 if (mTmpCode >= 0) {
-                    GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     gradientDrawable.setColor(getResources().getColor(ColorUtil.getColor(mTmpCode)));
                     deptAvatar.setBackground(gradientDrawable);
                 }

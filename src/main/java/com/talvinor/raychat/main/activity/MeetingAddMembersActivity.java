@@ -437,7 +437,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 				}
 				// A negative index leaves the avatar on its layout background.
 				if (index >= 0) {
-					GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					bg.setColor(getResources().getColor(ColorUtil.getColor(index)));
 					deptAvatar.setBackground(bg);
 				}
@@ -591,7 +591,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 					index = index - 97;
 				}
 				if (index >= 0) {
-					GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+					GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					bg.setColor(getResources().getColor(ColorUtil.getColor(index)));
 					deptAvatar.setBackground(bg);
 				}

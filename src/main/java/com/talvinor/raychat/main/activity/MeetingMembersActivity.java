@@ -489,7 +489,7 @@ public class MeetingMembersActivity extends BaseActivity {
                 // A negative value, which can only come from Random.nextInt(), leaves the default
                 // avatar background.
                 if (color >= 0) {
-                    final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     drawable.setColor(getResources().getColor(ColorUtil.getColor(color)));
                     deptAvatar.setBackground(drawable);
                 }
@@ -655,7 +655,7 @@ public class MeetingMembersActivity extends BaseActivity {
                     color = color - 97;
                 }
                 if (color >= 0) {
-                    final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle);
+                    final GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_text_picture_circle).mutate();
                     drawable.setColor(getResources().getColor(ColorUtil.getColor(color)));
                     deptAvatar.setBackground(drawable);
                 }

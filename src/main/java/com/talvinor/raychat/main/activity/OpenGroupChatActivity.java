@@ -523,7 +523,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 				if (avatar >= 0) {
 					// 圆形背景
 					GradientDrawable drawable = (GradientDrawable) getResources()
-							.getDrawable(R.drawable.bg_text_picture_circle);
+							.getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(this.getResources().getColor(
 							ColorUtil.getColor(avatar)));
 					deptAvatar.setBackground(drawable);
@@ -710,7 +710,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 				if (avatar >= 0) {
 					// 圆形背景
 					GradientDrawable drawable = (GradientDrawable) getResources()
-							.getDrawable(R.drawable.bg_text_picture_circle);
+							.getDrawable(R.drawable.bg_text_picture_circle).mutate();
 					drawable.setColor(this.getResources().getColor(
 							ColorUtil.getColor(avatar)));
 					deptAvatar.setBackground(drawable);

@@ -114,7 +114,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		}
 		tv.setText(keyStr);
 
-		GradientDrawable drawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_text_picture_rectangle);
+		GradientDrawable drawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_text_picture_rectangle).mutate();
 		drawable.setColor(mContext.getResources().getColor(colorId));
 		tv.setBackground(drawable);
 	}

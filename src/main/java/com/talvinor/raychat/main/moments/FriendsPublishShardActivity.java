@@ -371,7 +371,7 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 					}
 					if (firstLetter >= 0) {
 						GradientDrawable myGrad = (GradientDrawable) getResources()
-								.getDrawable(R.drawable.bg_text_picture_circle);
+								.getDrawable(R.drawable.bg_text_picture_circle).mutate();
 						myGrad.setColor(getResources().getColor(
 								ColorUtil.getColor(firstLetter)));
 						deptAvatar.setBackground(myGrad);
@@ -536,7 +536,7 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 					}
 					if (firstLetter >= 0) {
 						GradientDrawable myGrad = (GradientDrawable) getResources()
-								.getDrawable(R.drawable.bg_text_picture_circle);
+								.getDrawable(R.drawable.bg_text_picture_circle).mutate();
 						myGrad.setColor(getResources().getColor(
 								ColorUtil.getColor(firstLetter)));
 						deptAvatar.setBackground(myGrad);
