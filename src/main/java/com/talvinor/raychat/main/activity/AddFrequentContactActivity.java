@@ -229,6 +229,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                 // removeAll drops every copy of an unticked id. addAll does not skip ids that are
                 // already present.
                 listusername.removeAll(userIsNotCheck);
+                listusername.removeAll(userisCheck);
                 listusername.addAll(userisCheck);
 
                 if (listusername.size() > 0) {

@@ -199,6 +199,7 @@ public class GroupSendActivity extends Activity {
 				// because removeAll drops every copy and would otherwise also strip an explicit
 				// check.
 				listusername.removeAll(userIsNotCheck);// 减去不选中的
+				listusername.removeAll(userisCheck);
 				listusername.addAll(userisCheck);// 加上选中的人
 				if (listusername.size() > 0) {
 					// A selection that resolves to the current user alone is rejected like an

@@ -189,6 +189,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 					user.setCheck(false);
 				}
 				listusername.removeAll(userIsNotCheck);//去除没有勾选的人员
+				listusername.removeAll(userisCheck);
 				listusername.addAll(userisCheck);//加入选中的
 				if (listusername.size() > 0) {
 						Intent intent = getIntent();

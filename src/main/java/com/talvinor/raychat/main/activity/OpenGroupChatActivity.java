@@ -242,6 +242,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 					user.setCheck(false);
 				}
 				listusername.removeAll(userIsNotCheck);
+				listusername.removeAll(userisCheck);
 				listusername.addAll(userisCheck);
 				if (listusername.size() > 0) {
 					saveMembers(listusername);

@@ -2382,6 +2382,7 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 				// userisCheck is removed first and added back, so it is kept. removeAll drops
 				// every copy of a name.
 				listusername.removeAll(userIsNotCheck);
+				listusername.removeAll(userisCheck);
 				listusername.addAll(userisCheck);
 
                 if(listusername.size()>0){
