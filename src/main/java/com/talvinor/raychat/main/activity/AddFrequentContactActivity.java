@@ -175,7 +175,7 @@ public class AddFrequentContactActivity extends BaseActivity {
                 // none was found.
                 int position = mAdapter.getPositionForSelection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });

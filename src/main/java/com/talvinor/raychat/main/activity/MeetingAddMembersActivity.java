@@ -152,7 +152,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 				// 该字母首次出现的位置
 				int position = mAdapter.getPositionForSelection(s.charAt(0));
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 			}
 		});

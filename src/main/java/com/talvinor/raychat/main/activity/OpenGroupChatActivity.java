@@ -197,7 +197,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 				// -1 means no entry starts with that letter.
 				int position = mAdapter.getPositionForSelection(s.charAt(0));
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 
 			}

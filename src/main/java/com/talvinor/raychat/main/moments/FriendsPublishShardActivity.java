@@ -2250,7 +2250,7 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
                 // -1 is treated as no contact under that letter, and the list stays where it is.
                 int position = mAdapter.getPositionForSelection(s.charAt(0));
                 if (position != -1) {
-                    frendsListView.setSelection(position);
+                    frendsListView.setSelection(position + frendsListView.getHeaderViewsCount());
                 }
             }
         });
