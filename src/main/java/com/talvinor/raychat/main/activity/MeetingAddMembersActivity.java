@@ -1129,11 +1129,10 @@ public class MeetingAddMembersActivity extends BaseActivity {
 				if (members != null && members.size() > 0) {
 					for (int j = 0; j < members.size(); j++) {
 						XZGroupMember member = members.get(j);
-						// The synthetic map key is the numeric group id plus the member's 1-based
-						// position, e.g. group id "500" with three members gives keys "501", "502"
-						// and "503". Group ids must therefore parse as a long, or this throws
-						// NumberFormatException.
-						EaseUser user = new EaseUser(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1));
+						// The synthetic map key is the group id, "#" and the member's 1-based
+						// position, e.g. group id "500" with three members gives keys "500#1",
+						// "500#2" and "500#3".
+						EaseUser user = new EaseUser(item.getGroupid() + "#" + (j + 1));
 						user.setAvatar(member.getAvatar());
 						user.setNickName(member.getNickName());
 						user.setDept(member.getDept());
@@ -1141,7 +1140,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 						user.setGroup(true);
 						user.setHxid(member.getRaydaid());
 						user.setDeptId(item.getGroupid());
-						contactMap.put(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1), user);
+						contactMap.put(item.getGroupid() + "#" + (j + 1), user);
 					}
 				}
 				break;
@@ -1162,7 +1161,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 			if (members != null && members.size() > 0) {
 				for (int j = 0; j < members.size(); j++) {
 					XZGroupMember member = members.get(j);
-					EaseUser user = new EaseUser(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1));
+					EaseUser user = new EaseUser(item.getGroupid() + "#" + (j + 1));
 					user.setAvatar(member.getAvatar());
 					user.setNickName(member.getNickName());
 					user.setDept(member.getDept());
@@ -1170,7 +1169,7 @@ public class MeetingAddMembersActivity extends BaseActivity {
 					user.setGroup(true);
 					user.setHxid(member.getRaydaid());
 					user.setDeptId(item.getGroupid());
-					contactMap.put(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1), user);
+					contactMap.put(item.getGroupid() + "#" + (j + 1), user);
 				}
 			}
 		}

@@ -1223,11 +1223,10 @@ public class MeetingMembersActivity extends BaseActivity {
                     if (members != null && members.size() > 0) {
                         for (int j = 0; j < members.size(); j++) {
                             XZGroupMember member = members.get(j);
-                            // Members of a preset group get a made-up numeric key: group id plus
+                            // Members of a preset group get a made-up key: group id, "#" and
                             // position plus one. For example, group "1000" with three members
-                            // gives keys "1001", "1002" and "1003". A group id that is not a
-                            // decimal number throws NumberFormatException here.
-                            EaseUser user = new EaseUser(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1));
+                            // gives keys "1000#1", "1000#2" and "1000#3".
+                            EaseUser user = new EaseUser(item.getGroupid() + "#" + (j + 1));
                             user.setAvatar(member.getAvatar());
                             user.setNickName(member.getNickName());
                             user.setDept(member.getDept());
@@ -1240,7 +1239,7 @@ public class MeetingMembersActivity extends BaseActivity {
                             // The dept id is set to the group id so that refresh() and isShow()
                             // treat the group like a department whose code is that group id.
                             user.setDeptId(item.getGroupid());
-                            users.put(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1), user);
+                            users.put(item.getGroupid() + "#" + (j + 1), user);
                         }
                     }
                     break;
@@ -1261,7 +1260,7 @@ public class MeetingMembersActivity extends BaseActivity {
             if (members != null && members.size() > 0) {
                 for (int j = 0; j < members.size(); j++) {
                     XZGroupMember member = members.get(j);
-                    EaseUser user = new EaseUser(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1));
+                    EaseUser user = new EaseUser(item.getGroupid() + "#" + (j + 1));
                     user.setAvatar(member.getAvatar());
                     user.setNickName(member.getNickName());
                     user.setDept(member.getDept());
@@ -1269,7 +1268,7 @@ public class MeetingMembersActivity extends BaseActivity {
                     user.setGroup(true);
                     user.setHxid(member.getRaydaid());
                     user.setDeptId(item.getGroupid());
-                    users.put(String.valueOf(Long.parseLong(item.getGroupid()) + j + 1), user);
+                    users.put(item.getGroupid() + "#" + (j + 1), user);
                 }
             }
         }

@@ -1357,13 +1357,12 @@ public class OpenGroupChatActivity extends BaseActivity {
 					if (members != null && members.size() > 0) {
 						for (int j = 0; j < members.size(); j++) {
 							XZGroupMember member = members.get(j);
-							// Each member gets a synthetic key: the group id read as a long plus
-							// the member's 1-based index. For example, group "1000" with three
-							// members gives keys "1001", "1002" and "1003", so getGroupid() must
-							// parse as a long. The member's real id goes into hxid. deptId is set
-							// to the group id so the group is handled like a department.
-							user = new EaseUser(String.valueOf(Long
-									.parseLong(item.getGroupid()) + (j + 1)));
+							// Each member gets a synthetic key: the group id, "#" and the member's
+							// 1-based index. For example, group "1000" with three members gives
+							// keys "1000#1", "1000#2" and "1000#3". The member's real id goes into
+							// hxid. deptId is set to the group id so the group is handled like a
+							// department.
+							user = new EaseUser(item.getGroupid() + "#" + (j + 1));
 							user.setAvatar(member.getAvatar());
 							user.setNickName(member.getNickName());
 							user.setDept(member.getDept());
@@ -1372,8 +1371,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 							user.setHxid(member.getRaydaid());
 							user.setDeptId(item.getGroupid());
 
-							userMap.put(String.valueOf(Long.parseLong(item
-									.getGroupid()) + (j + 1)), user);
+							userMap.put(item.getGroupid() + "#" + (j + 1), user);
 						}
 					}
 					break;
@@ -1395,8 +1393,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 					// Uses the same key scheme as initAddUser, but for the members of every preset
 					// group. This lets a checked group folder resolve to member ids when the
 					// selection is sent. Any key already in userMap is overwritten.
-					user = new EaseUser(String.valueOf(Long.parseLong(item
-							.getGroupid()) + (j + 1)));
+					user = new EaseUser(item.getGroupid() + "#" + (j + 1));
 					user.setAvatar(member.getAvatar());
 					user.setNickName(member.getNickName());
 					user.setDept(member.getDept());
@@ -1404,8 +1401,7 @@ public class OpenGroupChatActivity extends BaseActivity {
 					user.setGroup(true);
 					user.setHxid(member.getRaydaid());
 					user.setDeptId(item.getGroupid());
-					userMap.put(String.valueOf(Long.parseLong(item.getGroupid())
-							+ (j + 1)), user);
+					userMap.put(item.getGroupid() + "#" + (j + 1), user);
 				}
 			}
 		}
