@@ -27,6 +27,7 @@ import com.talvinor.raychat.main.utils.Param;
 import com.talvinor.raychat.utils.HuaWeiUtil;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -403,7 +404,7 @@ public class HuaWeiPushReceiver extends PushReceiver {
 
     /**
      * Reads the Date header of an HTTP response to get a time independent of the device clock. The
-     * request blocks the calling thread. Any failure returns 0.
+     * request blocks the calling thread. Any failure returns the device clock.
      */
     private long getBaiDuDate(){
         long tomcatTime = 0;
@@ -412,10 +413,14 @@ public class HuaWeiPushReceiver extends PushReceiver {
             URLConnection uc = url.openConnection();//生成连接对象
             uc.connect(); //发出连接
             long ld = uc.getDate(); //取得网站日期时间
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
             Date date = new Date(ld); //转换为标准时间对象
             tomcatTime = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
+            tomcatTime = System.currentTimeMillis();
         }
         return tomcatTime;
     }
