@@ -42,6 +42,7 @@ public class GroupCodeActivity extends BaseActivity implements View.OnClickListe
      * Starts empty; selectOk appends "groupid," for each ticked item that has an id.
      */
     private String GroupCode ="";
+    private boolean groupsLoaded = false;
     private List<XZGroupItem> xzGroupItemList = new ArrayList<>();
     private GroupCodeAdapter mAdapter;
     private RayChatModel settingsModel;
@@ -93,6 +94,10 @@ public class GroupCodeActivity extends BaseActivity implements View.OnClickListe
      * ticked, GroupCode is saved unchanged.
      */
     private void selectOk() {
+        if (!groupsLoaded) {
+            finish();
+            return;
+        }
         ArrayList<XZGroupItem> selectList = new ArrayList<>();
         if (xzGroupItemList.size() > 0) {
             for (int i = 0; i < xzGroupItemList.size(); i++) {
@@ -129,6 +134,7 @@ public class GroupCodeActivity extends BaseActivity implements View.OnClickListe
                     // Only ret 1 is parsed; any other value shows the end-of-list toast instead. A
                     // null response and onFailure both leave the list unchanged.
                     if(jsonObject.getInteger("ret")==1){
+                    groupsLoaded = true;
                     JSONArray groupJsonArray = jsonObject.getJSONArray("groups");
                     if (groupJsonArray != null && groupJsonArray.size() > 0) {
                         for (int i = 0; i < groupJsonArray.size(); i++) {
