@@ -629,9 +629,10 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
         if (StringUtils.isEmpty(imagePath)) {
             Toast.makeText(getApplicationContext(), "添加图片失败,请重试", Toast.LENGTH_SHORT).show();
         } else {
-            // The path must contain a '.', or substring(-1) throws. The suffix from the last dot,
-            // such as ".png", is kept on the new name even though save always writes JPEG data.
-            String extend = imagePath.substring(imagePath.lastIndexOf("."));
+            // The suffix from the last dot, such as ".png", or none when the path has no dot, is
+            // kept on the new name even though save always writes JPEG data.
+            int dotIndex = imagePath.lastIndexOf(".");
+            String extend = dotIndex >= 0 ? imagePath.substring(dotIndex) : "";
             final String imageName_temp = getPicFileName() + extend;
             save(imagePath, 60, imageName_temp);
             // save builds its file with new File(dir, name), but this check concatenates the

@@ -835,9 +835,9 @@ public class SocialPublishActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The path must contain a dot. Otherwise lastIndexOf gives -1 and substring(-1) throws.
-		// The extension keeps its dot, so "a/b.png" gives ".png".
-		String extend = imagePath.substring(imagePath.lastIndexOf("."));
+		// The extension keeps its dot, so "a/b.png" gives ".png"; a path without a dot gives none.
+		int dotIndex = imagePath.lastIndexOf(".");
+		String extend = dotIndex >= 0 ? imagePath.substring(dotIndex) : "";
 		String imageName_temp = UUID.randomUUID().toString()
 				.replace("-", "")
 				+ extend;
