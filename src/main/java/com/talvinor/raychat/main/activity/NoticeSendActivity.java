@@ -677,6 +677,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
             baos.close();
         } catch (Exception e) {
             Log.e("save picture", e.getMessage(),e);
+            new File(Util.rayChatImagePath(),saveName).delete();
         } finally {
             if (fos != null) {
                 try {

@@ -2048,6 +2048,7 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 	 * exists.
 	 */
 	private void save(String imageInput, int kb, String saveName) {
+		File f = null;
 		try {
 			Bitmap bm = PictureUtil.getSmallBitmap(imageInput);
 			int degree = readPictureDegree(imageInput);
@@ -2055,8 +2056,8 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 				bm = rotateBitmap(bm, degree);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-			FileOutputStream fos = new FileOutputStream(new File(
-					Util.rayChatImagePath(), saveName));
+			f = new File(Util.rayChatImagePath(), saveName);
+			FileOutputStream fos = new FileOutputStream(f);
 			// Quality steps: the loop compresses at 100, then 70, then 40, and stops once options
 			// reaches 10. So 40 is the lowest quality used, and the result can still be above kb.
 			// Sizes are compared in whole kilobytes. With kb 200 the loop stops below 201 × 1024 =
@@ -2070,11 +2071,17 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 			}
 			// The output file is opened before the loop but written once, with the last
 			// compression.
-			fos.write(baos.toByteArray());
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+			} finally {
+				fos.close();
+			}
 			baos.close();
 		} catch (Exception e) {
 			Log.e("save picture", e.getMessage(), e);
+			if (f != null) {
+				f.delete();
+			}
 		}
 	}
 	/**
