@@ -66,6 +66,7 @@ public class CallShowService extends Service {
     public static String phoneNumber = null;
     private View mFloatLayout;
     private WindowManager.LayoutParams  wmparams;
+    private volatile boolean destroyed;
 
     /**
      * 头像
@@ -303,9 +304,9 @@ public class CallShowService extends Service {
         wmparams.width = model.getScreenWidth()-20;
         wmparams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mFloatLayout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.call_show_layout,null);
-        // Without the overlay permission the view is still inflated, bound and filled in, but
-        // never attached.
-        if (PermissionUtils.hasPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        // Without the overlay permission, or once the service is stopped, the view is still
+        // inflated, bound and filled in, but never attached.
+        if (!destroyed && PermissionUtils.hasPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             mWindowManger.addView(mFloatLayout, wmparams);
         }
         /**
@@ -369,6 +370,7 @@ public class CallShowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // This covers every other way the service can stop, and it only removes the window while
         // it is still attached.
         if (mWindowManger != null && mFloatLayout != null && mFloatLayout.isAttachedToWindow()) {
