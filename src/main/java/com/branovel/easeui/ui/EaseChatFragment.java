@@ -452,6 +452,9 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         if (player != null) {
             player.release();
             player = null;
+            if (getActivity() != null) {
+                ((AudioManager) getActivity().getSystemService(Activity.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+            }
         }
         playingMsgId = null;
         refresh();

@@ -2,6 +2,7 @@ package com.talvinor.raychat.main.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -122,6 +123,7 @@ public class GroupSendHistoryActivity extends BaseActivity implements View.OnCli
             if (mAdapter.mediaPlayer.isPlaying()) {
                 mAdapter.mediaPlayer.stop();
                 mAdapter.mediaPlayer.release();
+                ((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
             }
         }
 
