@@ -257,7 +257,7 @@ public class FragmentFind extends Fragment {
 				// notice are not repeated.
 				if(checkversion){
                     boolean isFristLogin = MainActivity.getIsfrist();
-                    if(isFristLogin) {
+                    if(isFristLogin && mainActivity != null && getActivity() != null) {
                         mainActivity.checkVersion(getActivity(),(DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE),true,settingsModel,2);
                         checkversion = false;
                         MainActivity.setIsfrist(Boolean.FALSE);
