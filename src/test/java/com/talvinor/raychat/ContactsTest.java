@@ -327,6 +327,9 @@ public class ContactsTest extends AppTestBase {
         waitFor(() -> dept(add, "预置群组") != null);
         // each department's letter avatar keeps its own colour
         assertNotEquals(avatarColour(dept(add, "预置群组")), avatarColour(dept(add, "塔维诺科技")));
+        // a department ticked and unticked again leaves none of its sub-departments picked
+        tap(add, "塔维诺科技", R.id.cb_check);
+        tap(add, "塔维诺科技", R.id.cb_check);
         click(add, R.id.tv_sure);
         assertEquals("请选择要添加的常用联系人", ShadowToast.getTextOfLatestToast());
         tap(add, "塔维诺科技", 0);

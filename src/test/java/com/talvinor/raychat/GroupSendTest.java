@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -151,6 +152,11 @@ public class GroupSendTest extends ChatTestBase {
         assertEquals(Uri.fromFile(picture), big.getParcelableExtra("uri"));
         row(history, 2).findViewById(R.id.voice_bubble).performClick();
         GroupSendHistoryAdapter adapter = (GroupSendHistoryAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(adapter.mediaPlayer.isPlaying());
+        // a second tap plays the clip anew and lets the first player go
+        MediaPlayer first = adapter.mediaPlayer;
+        row(history, 2).findViewById(R.id.voice_bubble).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(adapter.mediaPlayer.isPlaying());
         row(history, 0).findViewById(R.id.group_send_history_reset).performClick();
         Intent again = nextStarted(history);

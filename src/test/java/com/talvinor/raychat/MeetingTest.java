@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ainemo.sdk.NemoCallActivity;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.branovel.easeui.widget.EaseContactList;
 import com.talvinor.raychat.db.UserDao;
@@ -175,10 +176,15 @@ public class MeetingTest extends ChatTestBase {
         Activity edit = launch(nextStarted(meeting));
         assertEquals(MeetingPhoneUpdateActivity.class, edit.getClass());
         type(edit, R.id.tv_meeting_phone_name, "周例会(改)");
+        // the type and time rows open their pickers, and the typed password is the one saved
+        assertTrue(edit.findViewById(R.id.tv_meeting_phone_group).isClickable());
+        assertTrue(edit.findViewById(R.id.tv_meeting_phone_time).isClickable());
+        type(edit, R.id.tv_meeting_phone_pwd, "5678");
         click(edit, R.id.tv_meeting_phone_ok);
         waitFor(edit::isFinishing);
         shadowOf(meeting).receiveResult(new Intent(app, MeetingPhoneUpdateActivity.class), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         waitFor(() -> text(meeting.getWindow().getDecorView(), R.id.tv_phone_name).equals("周例会(改)"));
+        assertEquals("5678", conference("1").getString("password"));
 
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_avatar).performClick();
         Intent pick = nextStarted(meeting);
@@ -221,9 +227,12 @@ public class MeetingTest extends ChatTestBase {
         assertEquals("孙立军 周梦洁 陈雨桐", names(create.findViewById(R.id.gv_meeting_phone_members)));
         type(create, R.id.tv_meeting_phone_name, "市场周会");
         type(create, R.id.tv_meeting_phone_remark, "季度计划");
+        type(create, R.id.tv_meeting_phone_pwd, "8888");
         click(create, R.id.tv_meeting_phone_ok);
         Intent opened = nextStarted(create);
         assertTrue(create.isFinishing());
+        JSONArray conferences = RayChatServer.data.getJSONArray("conferences");
+        assertEquals("8888", conferences.getJSONObject(conferences.size() - 1).getString("password"));
         Activity meeting = launch(opened);
         assertEquals("市场周会", text(meeting.getWindow().getDecorView(), R.id.tv_phone_name));
         assertEquals("　　季度计划", text(meeting.getWindow().getDecorView(), R.id.tv_phone_meeting_remark));
@@ -414,6 +423,26 @@ public class MeetingTest extends ChatTestBase {
         assertNull(overlay(R.id.close_id));
         assertEquals(CMDVideoMeetingShowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         started.destroy();
+    }
+
+    @Test
+    public void inviteShowsOnAPhoneWithoutARingtoneAndARestartWithoutTheInviteShowsNothing() throws Exception {
+        logIn("13900000003", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ServiceController<VideoMeetingInviteService> restarted = Robolectric.buildService(VideoMeetingInviteService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertNull(overlay(R.id.btn_id_detail));
+        restarted.destroy();
+
+        Intent invite = new Intent(app, VideoMeetingInviteService.class).putExtra("MEETING_ID", "2").putExtra("MEETING_NAME", "产品评审")
+                .putExtra("MEETING_NO", "910001").putExtra("MEETING_PWD", "").putExtra("MEETING_CREATE_ID", "rx1002")
+                .putExtra("NEMO_MEETING_CREATE_NAME", "陈雨桐").putExtra("MEETING_CREATE_INFO", "(研发部/研发经理)");
+        ServiceController<VideoMeetingInviteService> ringing = Robolectric.buildService(VideoMeetingInviteService.class, invite).create().startCommand(0, 1);
+        View shown = overlay(R.id.btn_id_cancel);
+        assertEquals("产品评审", text(shown, R.id.tv_video_meeting_name));
+        shown.findViewById(R.id.btn_id_cancel).performClick();
+        assertNull(overlay(R.id.btn_id_cancel));
+        ringing.destroy();
     }
 
     @Test

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.talvinor.raychat.db.DbOpenHelper;
 import com.talvinor.raychat.main.activity.LoginActivity;
 import com.talvinor.raychat.main.activity.guideActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class StartTest extends AppTestBase {
 
@@ -37,5 +41,22 @@ public class StartTest extends AppTestBase {
 
         Activity splash = launch(launcher());
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void databaseFilesOfOlderVersionsAreUpgraded() throws Exception {
+        for (int version : new int[]{10, 12, 14, 29}) {
+            RayChatHelper.getInstance().setCurrentUserName("old" + version);
+            File file = app.getDatabasePath("old" + version + "_demo.db");
+            file.getParentFile().mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            old.execSQL("CREATE TABLE uers (username TEXT PRIMARY KEY)");
+            if (version >= 11) old.execSQL("CREATE TABLE depts (name TEXT, code TEXT, fathercode TEXT)");
+            if (version >= 13) old.execSQL("CREATE TABLE teledetail (telename TEXT, telephone TEXT)");
+            old.setVersion(version);
+            old.close();
+            assertEquals(33, DbOpenHelper.getInstance(app).getWritableDatabase().getVersion());
+            DbOpenHelper.getInstance(app).closeDB();
+        }
     }
 }

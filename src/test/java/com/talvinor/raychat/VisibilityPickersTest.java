@@ -25,6 +25,7 @@ import com.talvinor.raychat.main.activity.PowerVisibleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RayChatServer;
 
@@ -200,5 +201,47 @@ public class VisibilityPickersTest extends AppTestBase {
         assertFalse(model.getNotificationLogic());
         assertEquals("", model.getNotificationDeptCodeAll());
         assertTrue(((android.widget.RadioButton) power.findViewById(R.id.radio_or)).isChecked());
+    }
+
+    @Test
+    public void leavingAPickerWithoutChoosingKeepsTheSavedChoices() throws Exception {
+        logIn("13900000003", "123456");
+        RayChatModel model = RayChatHelper.getInstance().getModel();
+        model.setNotificationJobCode("03,05,");
+        model.setNotificationGroupCode("3001,");
+        model.setNotificationDept(true);
+        model.setNotificationDeptCodeAll("3,");
+        Activity power = launch(new Intent(app, PowerVisibleActivity.class));
+
+        // a list that failed to load confirms nothing
+        RayChatServer.Handler jobsDo = RayChatServer.ENDPOINTS.put("jobs.do", (p, ex) -> RayChatServer.ret(0));
+        RayChatServer.Handler groupsDo = RayChatServer.ENDPOINTS.put("getGroupAndMembersList.do", (p, ex) -> RayChatServer.ret(0));
+        try {
+            click(power, R.id.zhiwei_power_id);
+            Activity jobs = launch(nextStarted(power));
+            waitFor(() -> "获取职务代码失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            click(jobs, R.id.job_btn);
+            assertEquals("03,05,", model.getNotificationJobCode());
+            click(power, R.id.group_power_id);
+            Activity groups = launch(nextStarted(power));
+            waitFor(() -> "已到底部,没有更多信息".equals(ShadowToast.getTextOfLatestToast()));
+            click(groups, R.id.group_btn);
+            assertEquals("3001,", model.getNotificationGroupCode());
+        } finally {
+            RayChatServer.ENDPOINTS.put("jobs.do", jobsDo);
+            RayChatServer.ENDPOINTS.put("getGroupAndMembersList.do", groupsDo);
+        }
+
+        // a department opened by its name and left by the back arrow or the back key
+        click(power, R.id.bubu_id);
+        Activity depts = openPicker(power, JobAndDeptActivity.class, R.id.job_dept_id);
+        row((ListView) depts.findViewById(R.id.job_dept_id), 0).findViewById(R.id.power_kejian_id).performClick();
+        click(depts, R.id.back_dept);
+        assertEquals("3,", model.getNotificationDeptCodeAll());
+        click(power, R.id.bubu_id);
+        depts = openPicker(power, JobAndDeptActivity.class, R.id.job_dept_id);
+        row((ListView) depts.findViewById(R.id.job_dept_id), 0).findViewById(R.id.power_kejian_id).performClick();
+        depts.onBackPressed();
+        assertEquals("3,", model.getNotificationDeptCodeAll());
     }
 }

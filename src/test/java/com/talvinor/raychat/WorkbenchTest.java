@@ -295,8 +295,8 @@ public class WorkbenchTest extends ChatTestBase {
         number.setText("100009");
         dialog.findViewById(R.id.nemo_call_ok).performClick();
         waitFor(() -> "直呼小鱼失败，请核实该小鱼号是否存在".equals(notice.getText().toString()));
-        // a device picked from the list reads "name-number": only the number is called
-        number.setText("大厅-100001");
+        // a device picked from the list reads "name-number", and its name may hold a '-': only the number is called
+        number.setText("一楼-大厅-100001");
         dialog.findViewById(R.id.nemo_call_ok).performClick();
         waitFor(() -> !dialog.isShowing());
         Intent call = shadowOf(app).getNextStartedActivity();
