@@ -148,16 +148,16 @@ public class DeptSegmentActivity extends BaseActivity {
 								jsonObject.getString("cause");
 								pd.dismiss();
 								Toast.makeText(DeptSegmentActivity.this,
-										"获取部门联系人失败,请稍后重试", 0).show();
+										"获取部门联系人失败,请稍后重试", Toast.LENGTH_SHORT).show();
 
 							} else {
 								pd.dismiss();
 								Toast.makeText(DeptSegmentActivity.this,
-										"服务器繁忙请重试", 0).show();
+										"服务器繁忙请重试", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(DeptSegmentActivity.this,
-									"服务器返回数据失败", 0).show();
+									"服务器返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -165,7 +165,7 @@ public class DeptSegmentActivity extends BaseActivity {
 					public void onFailure(String errorMsg) {
 						pd.dismiss();
 						Toast.makeText(DeptSegmentActivity.this,
-								"当前网络不可用,请检查网络", 0).show();
+								"当前网络不可用,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -218,22 +218,22 @@ public class DeptSegmentActivity extends BaseActivity {
 							} else if (ret == 0) {
 								jsonObject.getString("cause");
 								Toast.makeText(DeptSegmentActivity.this,
-										"获取部门代码失败,请稍后重试", 0).show();
+										"获取部门代码失败,请稍后重试", Toast.LENGTH_SHORT).show();
 
 							} else {
 								Toast.makeText(DeptSegmentActivity.this,
-										"服务器繁忙请重试", 0).show();
+										"服务器繁忙请重试", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(DeptSegmentActivity.this,
-									"服务器返回数据失败", 0).show();
+									"服务器返回数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(String errorMsg) {
 						Toast.makeText(DeptSegmentActivity.this,
-								"当前网络不可用,请检查网络", 0).show();
+								"当前网络不可用,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

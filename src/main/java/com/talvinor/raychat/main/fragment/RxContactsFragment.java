@@ -189,7 +189,7 @@ public class RxContactsFragment extends Fragment implements View.OnClickListener
 				// dialog closes either way.
 				if(deleteFrequentContact(user.getUsername()) >= 1){
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "常用联系人移除成功", 0).show();
+					Toast.makeText(getActivity(), "常用联系人移除成功", Toast.LENGTH_SHORT).show();
 					if(contactsUser.contains(user)){
 			    		contactsUser.remove(user);
 			    		mAdapter.notifyDataSetChanged();
