@@ -1,6 +1,6 @@
 package com.talvinor.raychat;
 
-import com.branovel.easeui.EaseConstant;
+import com.hyphenate.easeui.EaseConstant;
 
 /**
  * Fixed string keys. Other code compares against these exact values, so changing a value changes

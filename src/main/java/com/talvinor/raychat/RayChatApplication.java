@@ -8,7 +8,7 @@ import android.utils.ACRACrashSender;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 import com.talvinor.raychat.main.db.TopUser;
 import com.talvinor.raychat.main.db.TopUserDao;
 import com.talvinor.raychat.utils.NemoUtil;

@@ -3,8 +3,8 @@ package com.talvinor.raychat;
 import android.content.Context;
 import android.content.Intent;
 
-import com.branovel.easeui.controller.EaseUI;
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.controller.EaseUI;
+import com.hyphenate.easeui.domain.EaseUser;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMCallBack;

@@ -2,8 +2,8 @@ package com.talvinor.raychat;
 
 import android.content.Context;
 
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.model.EaseAtMessageHelper;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.model.EaseAtMessageHelper;
 import com.talvinor.raychat.db.BumenDao;
 import com.talvinor.raychat.db.JobDao;
 import com.talvinor.raychat.db.TeleDetailDao;

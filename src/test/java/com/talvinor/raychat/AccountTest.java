@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.widget.EaseSwitchButton;
+import com.hyphenate.easeui.widget.EaseSwitchButton;
 import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.AboutDetailActivity;
 import com.talvinor.raychat.main.activity.LoginActivity;

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.ui.EaseChatFragment;
+import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.talvinor.raychat.main.activity.ChatActivity;

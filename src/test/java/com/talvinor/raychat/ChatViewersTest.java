@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.branovel.easeui.ui.BigChatActivity;
-import com.branovel.easeui.ui.EaseShowBigImageActivity;
-import com.branovel.easeui.ui.EaseShowNormalFileActivity;
-import com.branovel.easeui.ui.EaseShowVideoAndImageActivity;
+import com.hyphenate.easeui.ui.BigChatActivity;
+import com.hyphenate.easeui.ui.EaseShowBigImageActivity;
+import com.hyphenate.easeui.ui.EaseShowNormalFileActivity;
+import com.hyphenate.easeui.ui.EaseShowVideoAndImageActivity;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 

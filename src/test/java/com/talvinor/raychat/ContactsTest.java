@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.widget.EaseContactList;
-import com.branovel.easeui.widget.SideBar;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.widget.SideBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvinor.raychat.db.BindDao;
 import com.talvinor.raychat.db.FrequentContactsDao;

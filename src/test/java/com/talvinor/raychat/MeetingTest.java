@@ -26,7 +26,7 @@ import android.widget.TimePicker;
 import com.ainemo.sdk.NemoCallActivity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.widget.EaseContactList;
 import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.main.activity.MeetingAddMembersActivity;
 import com.talvinor.raychat.main.activity.MeetingPhoneActivity;

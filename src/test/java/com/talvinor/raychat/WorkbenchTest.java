@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ainemo.sdk.NemoCallActivity;
-import com.branovel.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.widget.EaseContactList;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvinor.raychat.db.FunctionDao;
 import com.talvinor.raychat.domain.FunctionInfo;

@@ -2,7 +2,7 @@ package com.talvinor.raychat.db;
 
 import android.content.Context;
 
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 
 import java.util.List;
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.domain.BindInfo;
 import com.talvinor.raychat.domain.BumenInfo;

@@ -1,6 +1,6 @@
 package com.talvinor.raychat.domain;
 
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 
 /**
  * Robot用户

@@ -1,6 +1,6 @@
 package com.talvinor.raychat.domain;
 
-import com.branovel.easeui.domain.XZGroupMember;
+import com.hyphenate.easeui.domain.XZGroupMember;
 
 import java.io.Serializable;
 import java.util.ArrayList;

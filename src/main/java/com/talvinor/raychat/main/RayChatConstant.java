@@ -1,6 +1,6 @@
 package com.talvinor.raychat.main;
 
-import com.branovel.easeui.EaseConstant;
+import com.hyphenate.easeui.EaseConstant;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.RayChatModel;
 

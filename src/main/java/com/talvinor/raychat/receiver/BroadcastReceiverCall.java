@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.ui.EaseChatFragment;
+import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.RayChatModel;
 import com.talvinor.raychat.db.TeleDetailDao;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.branovel.easeui.ui.EaseChatFragment;
+import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.talvinor.raychat.main.activity.VideoMeetingInviteActivity;
 
 /**

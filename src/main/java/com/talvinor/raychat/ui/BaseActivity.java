@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import com.branovel.easeui.ui.EaseBaseActivity;
+import com.hyphenate.easeui.ui.EaseBaseActivity;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.receiver.HomeWatcherReceiver;
 

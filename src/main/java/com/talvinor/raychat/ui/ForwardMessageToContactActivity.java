@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.domain.XZGroupMember;
-import com.branovel.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.XZGroupMember;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.chat.EMClient;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
@@ -71,7 +71,7 @@ public class ForwardMessageToContactActivity extends BaseActivity implements Vie
     private ExpandListView xzGroupListView;
     private ExpandListView groupListView;
     private ExpandListView frendsListView;
-    private com.branovel.easeui.widget.SideBar sidebar;
+    private com.hyphenate.easeui.widget.SideBar sidebar;
     private String mFatherCode;
     private String mBumen;
     private String mCode;
@@ -720,10 +720,10 @@ public class ForwardMessageToContactActivity extends BaseActivity implements Vie
             groupListAdapter = new XZGroupAdapter(ForwardMessageToContactActivity.this, xzgroupList);
         xzGroupListView.setAdapter(groupListAdapter);
 
-        sidebar = (com.branovel.easeui.widget.SideBar) findViewById(R.id.content_sidebar);
+        sidebar = (com.hyphenate.easeui.widget.SideBar) findViewById(R.id.content_sidebar);
         pleaserefresh = (TextView) findViewById(R.id.tv_pleaserefresh);
         havenodata = (TextView) findViewById(R.id.tv_havenodata);
-        sidebar.setOnTouchingLetterChangedListener(new com.branovel.easeui.widget.SideBar.OnTouchingLetterChangedListener() {
+        sidebar.setOnTouchingLetterChangedListener(new com.hyphenate.easeui.widget.SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // -1 means no contact starts with the touched letter, so the list does not scroll.

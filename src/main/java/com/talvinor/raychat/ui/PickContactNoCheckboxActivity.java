@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.EaseCommonUtils;
-import com.branovel.easeui.widget.SideBar;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.widget.SideBar;
 import com.hyphenate.chat.EMClient;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.branovel.easeui.EaseConstant;
+import com.hyphenate.easeui.EaseConstant;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.RayChatModel;

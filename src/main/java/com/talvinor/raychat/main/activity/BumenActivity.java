@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.EaseCommonUtils;
-import com.branovel.easeui.utils.MyListView;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.utils.MyListView;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.db.UserDao;
 import com.talvinor.raychat.domain.BumenInfo;

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.EaseCommonUtils;
-import com.branovel.easeui.utils.MyListView;
-import com.branovel.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.utils.MyListView;
+import com.hyphenate.easeui.widget.EaseContactList;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.domain.BumenInfo;
 import com.talvinor.raychat.main.adapter.RxContactsAdapter;

@@ -2,7 +2,7 @@ package com.talvinor.raychat.main.activity;
 
 import android.view.View;
 
-import com.branovel.easeui.widget.chatrow.EaseCustomChatRowProvider;
+import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.hyphenate.chat.EMMessage;
 
 /**

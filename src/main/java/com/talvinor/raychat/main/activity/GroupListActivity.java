@@ -34,7 +34,7 @@ import com.ainemo.sdk.model.Result;
 import com.ainemo.sdk.model.User;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.XZGroupMember;
+import com.hyphenate.easeui.domain.XZGroupMember;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;

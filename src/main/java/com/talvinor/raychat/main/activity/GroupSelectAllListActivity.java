@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.XZGroupMember;
+import com.hyphenate.easeui.domain.XZGroupMember;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.domain.XZGroupItem;

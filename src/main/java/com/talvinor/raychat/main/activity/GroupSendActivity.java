@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.domain.XZGroupMember;
-import com.branovel.easeui.utils.EaseCommonUtils;
-import com.branovel.easeui.widget.SideBar;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.XZGroupMember;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.widget.SideBar;
 import com.hyphenate.chat.EMClient;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branovel.easeui.utils.MyListView;
-import com.branovel.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.utils.MyListView;
+import com.hyphenate.easeui.widget.EaseContactList;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.db.GroupSendMessageDao;
 import com.talvinor.raychat.domain.GroupSendMessage;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.db.UserDao;

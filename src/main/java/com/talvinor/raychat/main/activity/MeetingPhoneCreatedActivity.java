@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.db.UserDao;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.utils.MyListView;
-import com.branovel.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.utils.MyListView;
+import com.hyphenate.easeui.widget.EaseContactList;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;

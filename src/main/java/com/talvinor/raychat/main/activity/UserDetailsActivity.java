@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.util.Util;
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.chat.EMClient;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;

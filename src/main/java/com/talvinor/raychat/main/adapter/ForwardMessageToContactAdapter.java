@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.EaseUserUtils;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.main.RayChatConstant;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.branovel.easeui.domain.XZGroupMember;
+import com.hyphenate.easeui.domain.XZGroupMember;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.domain.XZGroupItem;
 

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.branovel.easeui.controller.EaseUI;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.ui.EaseShowBigImageActivity;
-import com.branovel.easeui.utils.EaseSmileUtils;
+import com.hyphenate.easeui.controller.EaseUI;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.ui.EaseShowBigImageActivity;
+import com.hyphenate.easeui.utils.EaseSmileUtils;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.util.DateUtils;
 import com.talvinor.raychat.R;

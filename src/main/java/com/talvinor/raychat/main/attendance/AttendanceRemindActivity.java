@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.branovel.easeui.widget.EaseSwitchButton;
+import com.hyphenate.easeui.widget.EaseSwitchButton;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.ui.BaseActivity;
 

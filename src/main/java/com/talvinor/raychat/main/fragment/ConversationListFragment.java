@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.branovel.easeui.EaseConstant;
-import com.branovel.easeui.utils.EaseSmileUtils;
-import com.branovel.easeui.widget.EaseConversationList;
+import com.hyphenate.easeui.EaseConstant;
+import com.hyphenate.easeui.utils.EaseSmileUtils;
+import com.hyphenate.easeui.widget.EaseConversationList;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;

@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.ui.EaseContactListFragment;
-import com.branovel.easeui.utils.CharacterParser;
-import com.branovel.easeui.utils.EaseCommonUtils;
-import com.branovel.easeui.utils.MyListView;
-import com.branovel.easeui.widget.SideBar;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.ui.EaseContactListFragment;
+import com.hyphenate.easeui.utils.CharacterParser;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.utils.MyListView;
+import com.hyphenate.easeui.widget.SideBar;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.MyListView;
-import com.branovel.easeui.widget.EaseContactList;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.MyListView;
+import com.hyphenate.easeui.widget.EaseContactList;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.db.FrequentContactsDao;
 import com.talvinor.raychat.main.activity.AddFrequentContactActivity;

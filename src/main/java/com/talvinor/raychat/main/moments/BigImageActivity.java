@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.branovel.easeui.widget.ImageCycleView;
+import com.hyphenate.easeui.widget.ImageCycleView;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.ui.BaseActivity;
 

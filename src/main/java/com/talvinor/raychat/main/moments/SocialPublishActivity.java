@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseEmojicon;
-import com.branovel.easeui.domain.EaseEmojiconGroupEntity;
-import com.branovel.easeui.model.EaseDefaultEmojiconDatas;
-import com.branovel.easeui.utils.EaseSmileUtils;
-import com.branovel.easeui.widget.emojicon.EaseEmojiconMenu;
-import com.branovel.easeui.widget.emojicon.EaseEmojiconMenuBase;
+import com.hyphenate.easeui.domain.EaseEmojicon;
+import com.hyphenate.easeui.domain.EaseEmojiconGroupEntity;
+import com.hyphenate.easeui.model.EaseDefaultEmojiconDatas;
+import com.hyphenate.easeui.utils.EaseSmileUtils;
+import com.hyphenate.easeui.widget.emojicon.EaseEmojiconMenu;
+import com.hyphenate.easeui.widget.emojicon.EaseEmojiconMenuBase;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;

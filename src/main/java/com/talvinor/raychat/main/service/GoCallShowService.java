@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.branovel.easeui.domain.EaseUser;
+import com.hyphenate.easeui.domain.EaseUser;
 import com.talvinor.raychat.R;
 import com.talvinor.raychat.RayChatApplication;
 import com.talvinor.raychat.RayChatHelper;

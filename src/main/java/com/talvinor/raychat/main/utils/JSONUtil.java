@@ -1,8 +1,8 @@
 package com.talvinor.raychat.main.utils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.branovel.easeui.domain.EaseUser;
-import com.branovel.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.talvinor.raychat.utils.GsonUtil;
 
 /**

@@ -1,0 +1,29 @@
+package com.hyphenate.easeui;
+
+public class EaseConstant {
+	public static String TalvinorHost ="http://chat-wn.corp-one.example:8081/CRM/messenger/";
+	public static String AssetsHost ="http://chat-wn.corp-one.example:8081/ChatAssets/";
+	public static String TalvinorMeetingHost ="http://chat-wn.corp-one.example:8081/CRM/telConf/";
+
+	public static final String APIHost ="https://api.corp-one.example/";
+	public static final String JOBHost ="http://crm3.corp-one.example/CRM/callJob/";
+	public static final String ADMIN_USER_IDS_SEND = "adminsendids";
+	public static final String ExTRA_USER_IDS_SEND = "groupsendids";
+	public static final String EXTRA_CHAT_TYPE = "chatType";
+
+	public static final String EXTRA_USER_ID = "userId";
+
+	public static final String MESSAGE_ATTR_AT_MSG = "em_at_list";
+	public static final String MESSAGE_ATTR_VALUE_AT_MSG_ALL = "ALL";
+    public static final String MESSAGE_ATTR_EXPRESSION_ID="em_expression_id";
+    public static final String MESSAGE_ATTR_IS_BIG_EXPRESSION="em_is_big_expression";
+    public static final String MESSAGE_ATTR_IS_VOICE_CALL="is_voice_call";
+    public static final String MESSAGE_ATTR_IS_VIDEO_CALL="is_video_call";
+
+    public static final String URL_AVATAR= AssetsHost+"avatar/";
+
+
+    public static final int CHATTYPE_SINGLE = 1;
+    public static final int CHATTYPE_GROUP = 2;
+    public static final int CHATTYPE_CHATROOM = 3;
+}
