@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.utils.StreamUtil;
 
 import com.ainemo.sdk.callback.MakeCallMeetingCallback;
 import com.ainemo.sdk.callback.MakeCallNemoCallback;
@@ -78,7 +79,6 @@ import com.talvinor.raychat.utils.ToPinYin;
 import com.talvinor.raychat.widget.DragGridView;
 import com.talvinor.raychat.widget.IEventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -932,20 +932,10 @@ public class FragmentFindNew extends Fragment implements IEventBus {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            StreamUtil.closeQuietly(fos);
+            StreamUtil.closeQuietly(is);
         }
         return copyIsFinish;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void startQuestion() {
