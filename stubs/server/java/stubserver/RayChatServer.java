@@ -241,8 +241,11 @@ public class RayChatServer {
     static JSONObject forgetPwd(JSONObject p, HttpExchange ex) {
         JSONObject u = user("tel", p.getString("tel"));
         if (u == null) return ret(0).fluentPut("cause", "手机号不存在");
-        // the app sends no code: a code sendSmsCode.do issued to this tel must be outstanding
-        if (codes.remove(p.getString("tel")) == null) return ret(0).fluentPut("cause", "请先获取验证码");
+        // the code sendSmsCode.do issued to this tel must be the one sent
+        String code = codes.get(p.getString("tel"));
+        if (code == null) return ret(0).fluentPut("cause", "请先获取验证码");
+        if (!code.equals(p.getString("smsCode"))) return ret(0).fluentPut("cause", "验证码错误");
+        codes.remove(p.getString("tel"));
         u.put("pwd", p.getString("newpwd"));
         return ret(1);
     }

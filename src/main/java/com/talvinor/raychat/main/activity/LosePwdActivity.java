@@ -80,6 +80,7 @@ public class LosePwdActivity extends BaseActivity {
         List<Param> params = new ArrayList<>();
         params.add(new Param("tel", tel));
         params.add(new Param("newpwd", newpwd));
+        params.add(new Param("smsCode", et_id_smsCode.getText().toString().trim()));
         OkHttpManager.getInstance().post(params, RayChatConstant.URL_FORGET_PWD, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
