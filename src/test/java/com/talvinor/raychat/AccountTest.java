@@ -30,6 +30,7 @@ import com.talvinor.raychat.main.RayChatConstant;
 import com.talvinor.raychat.main.activity.AboutDetailActivity;
 import com.talvinor.raychat.main.activity.LoginActivity;
 import com.talvinor.raychat.main.activity.NetWorkSettingActivity;
+import com.talvinor.raychat.main.activity.SecurityActivity;
 import com.talvinor.raychat.main.fragment.MainActivity;
 import com.talvinor.raychat.main.utils.SplashUtil;
 import com.talvinor.raychat.receiver.InstallCompleteReceiver;
@@ -136,6 +137,20 @@ public class AccountTest extends AppTestBase {
             click(login, R.id.btn_login);
             waitFor(() -> "登陆失败.请检查用户名或密码是否正确".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(MainActivity.class.getName(), logIn(tel, "abc123").getComponent().getClassName());
+
+            // the text-code mode resets it by the phone and the code sent to it
+            Activity byCode = launch(new Intent(app, SecurityActivity.class));
+            click(byCode, R.id.tv_smsCode);
+            type(byCode, R.id.et_userTel, tel);
+            click(byCode, R.id.btn_getSmsCode);
+            waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+            type(byCode, R.id.et_smsCode, RayChatServer.sentCode(tel));
+            type(byCode, R.id.new_pwd, "xyz789");
+            type(byCode, R.id.confirm_pwd, "xyz789");
+            click(byCode, R.id.tv_save);
+            waitFor(byCode::isFinishing);
+            RayChatHelper.getInstance().logout(false, null);
+            assertEquals(MainActivity.class.getName(), logIn(tel, "xyz789").getComponent().getClassName());
         } finally {
             RayChatServer.user("tel", tel).put("pwd", "123456");
         }

@@ -327,8 +327,14 @@ public class SecurityActivity extends BaseActivity {
         else {
             params.add(new Param("raydaid", RayChatHelper.getInstance().getCurrentUsernName()));
         }
+        // The text-code mode resets by phone and code, as the lost-password screen does
+        boolean bySmsCode = ll_old_pwd.getVisibility() != View.VISIBLE;
+        if (bySmsCode) {
+            params.add(new Param("tel", et_userTel.getText().toString().trim()));
+            params.add(new Param("smsCode", et_smsCode.getText().toString().trim()));
+        }
 
-        OkHttpManager.getInstance().post(params, RayChatConstant.URL_MODIFY_PWD, new OkHttpManager.HttpCallBack() {
+        OkHttpManager.getInstance().post(params, bySmsCode ? RayChatConstant.URL_FORGET_PWD : RayChatConstant.URL_MODIFY_PWD, new OkHttpManager.HttpCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 progressDialog.dismiss();
