@@ -314,6 +314,8 @@ public class WorkbenchTest extends ChatTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals(app.getAssets().open("M1_v5.6.11_android_11-16.apk").available(), apk.length());
+        // it is copied into the app's own folder, where no other app can swap it before it installs
+        assertEquals(app.getFilesDir(), apk.getParentFile());
 
         String office = "com.rentedex.mobile.android";
         PackageInfo installed = new PackageInfo();

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -895,10 +894,10 @@ public class FragmentFindNew extends Fragment implements IEventBus {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (copyApkFromAssets(getActivity(), "M1_v5.6.11_android_11-16.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/M1_v5.6.11_android_11-16.apk")) {
+                if (copyApkFromAssets(getActivity(), "M1_v5.6.11_android_11-16.apk", getActivity().getFilesDir().getAbsolutePath() + "/M1_v5.6.11_android_11-16.apk")) {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/M1_v5.6.11_android_11-16.apk"), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.parse("file://" + getActivity().getFilesDir().getAbsolutePath() + "/M1_v5.6.11_android_11-16.apk"), "application/vnd.android.package-archive");
                     startActivity(intent);
                 } else {
                     Toast.makeText(getActivity(), "应用文件路径不存在", Toast.LENGTH_SHORT).show();
@@ -909,8 +908,8 @@ public class FragmentFindNew extends Fragment implements IEventBus {
     }
 
     /**
-     * Copies an asset to path in 1 KB chunks, overwriting any existing file. Returns true only
-     * when the whole stream has been written; an IOException returns false.
+     * Copies an asset to path in 1 KB chunks, overwriting any existing file, and lets every app
+     * read it. Returns true only when the whole stream has been written; an IOException returns false.
      */
     public boolean copyApkFromAssets(Context mContext, String fileName, String path) {
         boolean copyIsFinish = false;
@@ -928,6 +927,8 @@ public class FragmentFindNew extends Fragment implements IEventBus {
             }
             fos.close();
             is.close();
+            // the installer reads it from the app's own folder, where no other app can write
+            file.setReadable(true, false);
             copyIsFinish = true;
         } catch (IOException e) {
             e.printStackTrace();
