@@ -45,6 +45,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -332,10 +334,24 @@ public class CallsTest extends AppTestBase {
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         hmsPush("CMD_RECEIVER_CALL", callPush(0));
-        Activity locked = launch(shadowOf(app).getNextStartedActivity());
-        assertTrue(locked instanceof CMDCallShowActivity);
+        Intent onLockScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(CMDCallShowActivity.class.getName(), onLockScreen.getComponent().getClassName());
+        ActivityController<CMDCallShowActivity> lockedCard = Robolectric.buildActivity(CMDCallShowActivity.class, onLockScreen).setup();
+        Activity locked = lockedCard.get();
         assertEquals("孙立军", text(locked.getWindow().getDecorView(), R.id.name_call_show_id));
         assertEquals("市场部 市场总监", text(locked.getWindow().getDecorView(), R.id.job_call_show_id));
+
+        // a card turns the keyguard that the push turned off on again when it goes
+        KeyguardManager.KeyguardLock keyguard = app.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        assertFalse(shadowOf(keyguard).isEnabled());
+        lockedCard.destroy();
+        assertTrue(shadowOf(keyguard).isEnabled());
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(false);
+        miPush(PushMessageReceiver.RECEIVE_MESSAGE, message("CMD_RECEIVER_CALL", callPush(0)));
+        ServiceController<CMDCallShowService> overLock = Robolectric.buildService(CMDCallShowService.class, started(CMDCallShowService.class)).create().startCommand(0, 1);
+        assertFalse(shadowOf(keyguard).isEnabled());
+        overLock.destroy();
+        assertTrue(shadowOf(keyguard).isEnabled());
     }
 
     @Test

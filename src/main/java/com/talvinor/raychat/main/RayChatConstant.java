@@ -1,5 +1,7 @@
 package com.talvinor.raychat.main;
 
+import android.app.KeyguardManager;
+
 import com.hyphenate.easeui.EaseConstant;
 import com.talvinor.raychat.RayChatHelper;
 import com.talvinor.raychat.RayChatModel;
@@ -288,6 +290,8 @@ public class RayChatConstant extends EaseConstant {
     public static String appid;
     public static String hrefUrl;
     public static boolean isCallShowOpen = false;//v网来电弹窗
+    // The keyguard a call push turned off; the call card it shows takes it and turns it on again when it ends
+    public static KeyguardManager.KeyguardLock callKeyguardLock;
 
     // 模型中配置了有效的http地址时使用它，否则保留当前默认地址
     public static String getTalvinorHost() {

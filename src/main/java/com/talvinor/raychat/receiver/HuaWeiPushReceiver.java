@@ -480,9 +480,11 @@ public class HuaWeiPushReceiver extends PushReceiver {
         //得到键盘锁管理器对象
         KeyguardManager km = (KeyguardManager) appContext.getSystemService(Context.KEYGUARD_SERVICE);
         // Callers check isUserPwdLock after this to decide between the Activity and the service.
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        if (RayChatConstant.callKeyguardLock == null) {
+            RayChatConstant.callKeyguardLock = km.newKeyguardLock("unLock");
+        }
         //解锁
-        kl.disableKeyguard();
+        RayChatConstant.callKeyguardLock.disableKeyguard();
     }
 
     /**

@@ -587,9 +587,11 @@ public class MiPushReceiver extends PushMessageReceiver {
 		wl.acquire();
         wl.release();
 		// 得到键盘锁管理器对象
-		@SuppressLint("InvalidKeyguardLocks") KeyguardManager.KeyguardLock kl = ((KeyguardManager) appContext.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
+		if (RayChatConstant.callKeyguardLock == null) {
+			RayChatConstant.callKeyguardLock = ((KeyguardManager) appContext.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
+		}
 		// 解锁
-		kl.disableKeyguard();
+		RayChatConstant.callKeyguardLock.disableKeyguard();
 	}
 
 	private boolean isSecured(){

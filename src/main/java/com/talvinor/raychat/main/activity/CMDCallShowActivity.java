@@ -1,5 +1,6 @@
 package com.talvinor.raychat.main.activity;
 
+import android.app.KeyguardManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,10 +17,14 @@ import com.talvinor.raychat.ui.BaseActivity;
  * 锁屏时的来电提醒:显示推送来的来电人(RECEIVER_CALL_*)
  */
 public class CMDCallShowActivity extends BaseActivity {
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Takes the keyguard the call push turned off, to turn it on again in onDestroy
+		keyguardLock = RayChatConstant.callKeyguardLock;
+		RayChatConstant.callKeyguardLock = null;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		setContentView(R.layout.cmd_call_show_layout);
@@ -38,5 +43,13 @@ public class CMDCallShowActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.talvinor.raychat.main.service;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -60,10 +61,14 @@ public class CMDCallShowService extends Service {
 	private String  ruixinhao = "";
 	private String  starttime;
 	private String  toid;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Takes the keyguard the call push turned off, to turn it on again in onDestroy
+		keyguardLock = RayChatConstant.callKeyguardLock;
+		RayChatConstant.callKeyguardLock = null;
 
 		// The first tick comes DELAY ms after creation and then one comes every DELAY ms. Each
 		// tick goes through the handler, so stopService runs on the thread that built the handler.
@@ -201,6 +206,9 @@ public class CMDCallShowService extends Service {
 		RayChatConstant.isCallShowOpen=false;
 		// Cancelling the timer ends the repeating stop ticks.
 		timer.cancel();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 	}
 
 	private static final int DELAY = 10000;
