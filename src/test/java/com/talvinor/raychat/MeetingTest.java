@@ -2,6 +2,7 @@ package com.talvinor.raychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -362,6 +363,8 @@ public class MeetingTest extends ChatTestBase {
         JSONObject attrs = queued("rx1004", "action", "CMD_VIDEO_MEETING_INVITE").getJSONObject("attrs");
         assertEquals(number, attrs.getString("MEETING_NO"));
         assertEquals("(研发部/研发经理)", attrs.getString("MEETING_CREATE_INFO"));
+        // each invitee gets a message of its own
+        assertNotEquals(queued("rx1003", "action", "CMD_VIDEO_MEETING_INVITE").getString("msgId"), queued("rx1004", "action", "CMD_VIDEO_MEETING_INVITE").getString("msgId"));
 
         RayChatHelper.getInstance().logout(false, null);
         // the invite may arrive while logging in, before the main screen opens

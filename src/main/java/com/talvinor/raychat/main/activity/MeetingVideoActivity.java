@@ -348,18 +348,18 @@ public class MeetingVideoActivity extends BaseActivity {
 			}
 			// older builds send the invite fields as separate attributes, newer ones as one JSON attribute
 			if (getVersionCode() <= 1752) {
-				// One message object is reused for every recipient; recipient, body and timestamp
-				// are set again before each send.
-				EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-				cmdMsg.setAttribute("MEETING_ID", videoMeeting.getId());
-				cmdMsg.setAttribute("MEETING_NAME", videoMeeting.getName());
-				cmdMsg.setAttribute("MEETING_NO", meeting_no);
-				cmdMsg.setAttribute("MEETING_PWD", meeting_pwd);
-				cmdMsg.setAttribute("MEETING_CREATE_ID", talvinorId);
-				cmdMsg.setAttribute("NEMO_MEETING_CREATE_NAME", createName);
-				cmdMsg.setAttribute("MEETING_CREATE_INFO", createInfo);
+				// Each recipient gets a message of its own, with its own id, as a send is not
+				// finished when sendMessage returns.
 				for (MeetingMember mm : videoMeeting.getMembers()) {
 					if (!talvinorId.equals(mm.getRaydaid())) {
+						EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+						cmdMsg.setAttribute("MEETING_ID", videoMeeting.getId());
+						cmdMsg.setAttribute("MEETING_NAME", videoMeeting.getName());
+						cmdMsg.setAttribute("MEETING_NO", meeting_no);
+						cmdMsg.setAttribute("MEETING_PWD", meeting_pwd);
+						cmdMsg.setAttribute("MEETING_CREATE_ID", talvinorId);
+						cmdMsg.setAttribute("NEMO_MEETING_CREATE_NAME", createName);
+						cmdMsg.setAttribute("MEETING_CREATE_INFO", createInfo);
 						// In this format the creation time is a long attribute; the JSON format
 						// stores it as a string.
 						cmdMsg.setAttribute("NEMO_MEETING_CREATE_TIME", System.currentTimeMillis());
@@ -375,7 +375,6 @@ public class MeetingVideoActivity extends BaseActivity {
 				}
 			} else {
 
-				EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 				Map<String, Object> cmdMsgMap = new HashMap<String, Object>();
 				cmdMsgMap.put("MEETING_ID", videoMeeting.getId());
 				cmdMsgMap.put("MEETING_NAME", videoMeeting.getName());
@@ -386,6 +385,7 @@ public class MeetingVideoActivity extends BaseActivity {
 				cmdMsgMap.put("MEETING_CREATE_INFO", createInfo);
 				for (MeetingMember mm : videoMeeting.getMembers()) {
 					if (!talvinorId.equals(mm.getRaydaid())) {
+						EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 						cmdMsgMap.put("NEMO_MEETING_CREATE_TIME", String.valueOf(System.currentTimeMillis()));
 						// The map is serialized again for each recipient so each payload carries
 						// that send's timestamp.
