@@ -1982,7 +1982,8 @@ public class FriendsPublishShardActivity extends BaseActivity implements View.On
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				if(jsonObject != null){
+				// A screen left before the reply is gone, and Glide refuses a destroyed activity
+				if(jsonObject != null && !isDestroyed()){
 					if(jsonObject.containsKey("title")||jsonObject.containsKey("favicon")){
 						shard_friends_content_layout.setVisibility(View.VISIBLE);
 						tv_content.setVisibility(View.GONE);

@@ -72,7 +72,8 @@ public class SocialPublishShardActivity extends BaseActivity implements View.OnC
 		OkHttpManager.getInstance().post(params, RayChatConstant.URL_PUBLISH_IMG_TITLE, new OkHttpManager.HttpCallBack() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				if (jsonObject != null && jsonObject.getString("title") != null) {
+				// A screen left before the reply is gone, and Glide refuses a destroyed activity
+				if (jsonObject != null && jsonObject.getString("title") != null && !isDestroyed()) {
 					title = jsonObject.getString("title");
 					favicon = jsonObject.getString("favicon") == null ? "" : jsonObject.getString("favicon");
 					shard_social_title.setText(title);
