@@ -599,6 +599,7 @@ public class FunctionListActivity extends BaseActivity {
                             JSONObject confsJson = confsJsonArray.getJSONObject(i);
                             meetingList.add(confsJson);
                         }
+                        mMeetingAdapter.notifyDataSetChanged();
                     }
                 }
 
