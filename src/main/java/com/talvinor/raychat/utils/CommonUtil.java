@@ -43,7 +43,7 @@ public class CommonUtil {
 
             }
             GetInitialLetter l = new GetInitialLetter();
-            String letter = l.getLetter(phone.getName());
+            phone.setFirstPinYin(l.getLetter(phone.getName()));
         }
     }
 }
