@@ -163,14 +163,15 @@ public class SocialPublishAddressActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Each fix clears all overlays, puts one marker at the fix, zooms to level 17 and refreshes
-	 * the nearby list. With a scan span of 1000 ms this can repeat about once a second.
+	 * The first fix clears all overlays, puts one marker at the fix, zooms to level 17 and refreshes
+	 * the nearby list. It then stops the client, so later fixes don't undo the user's pan.
 	 */
 	class MyLocationListener implements BDLocationListener{
 
 		@Override
 		public void onReceiveLocation(final BDLocation bdLocation) {
 			if (bdLocation != null) {
+				mLocationClient.stop();
 				mBaiduMap.clear();
 				// 定义Maker坐标点纬度，经度
 				LatLng llA = new LatLng(bdLocation.getLatitude(),
